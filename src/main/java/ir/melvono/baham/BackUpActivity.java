@@ -1,0 +1,105 @@
+package ir.melvono.baham;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import ir.melvono.baham.classes.mToast;
+import ir.melvono.baham.share.Public_Data;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+
+public class BackUpActivity extends Activity {
+    View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.btn_Backup:
+                    try {
+                        File sd = new File(Environment.getExternalStorageDirectory().toString() + Public_Data.BackupDir);
+                        if (!sd.exists())
+                            sd.mkdirs();
+                        File data = Environment.getDataDirectory();
+                        if (sd.canWrite()) {
+                            String currentDBPath = "//data//ir.melvono.baham2//databases//jOkev3.db";
+                            String backupDBPath = "jOkev3.db";
+                            File currentDB = new File(data, currentDBPath);
+                            File backupDB = new File(sd, backupDBPath);
+                            if (currentDB.exists()) {
+                                FileInputStream ds = new FileInputStream(currentDB);
+                                FileChannel src = ds.getChannel();
+                                FileOutputStream ds2 = new FileOutputStream(backupDB);
+                                FileChannel dst = ds2.getChannel();
+                                dst.transferFrom(src, 0, src.size());
+                                src.close();
+                                dst.close();
+                            }
+                        }
+                        mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
+                    } catch (Exception e) {
+                        mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_alert, getString(R.string.BackupIsFail));
+                    }
+                    finish();
+                    break;
+                case R.id.btn_Restore:
+                    AlertDialog alertDialog = new AlertDialog.Builder(BackUpActivity.this).create();
+                    alertDialog.setTitle(getString(R.string.Restore));
+                    alertDialog.setMessage(getString(R.string.RestoreWarning));
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                File sd = new File(Environment.getExternalStorageDirectory().toString() + Public_Data.BackupDir);
+                                File data = Environment.getDataDirectory();
+                                String currentDBPath = "//data//ir.melvono.baham2//databases//jOkev3.db";
+                                String backupDBPath = "jOkev3.db";
+                                File currentDB = new File(data, currentDBPath);
+                                File backupDB = new File(sd, backupDBPath);
+                                if (backupDB.exists()) {
+                                    FileInputStream ds = new FileInputStream(backupDB);
+                                    FileChannel src = ds.getChannel();
+                                    FileOutputStream ds2 = new FileOutputStream(currentDB);
+                                    FileChannel dst = ds2.getChannel();
+                                    dst.transferFrom(src, 0, src.size());
+                                    src.close();
+                                    dst.close();
+                                }
+                                mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
+                            } catch (Exception e) {
+                                mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_alert, getString(R.string.BackupIsFail));
+                            }
+                            finish();
+                        }
+                    });
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    alertDialog.show();
+                    break;
+                case R.id.btn_Close:
+                    finish();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_back_up);
+        TextView btn_Backup = (TextView) findViewById(R.id.btn_Backup);
+        TextView btn_Restore = (TextView) findViewById(R.id.btn_Restore);
+        TextView btn_Close = (TextView) findViewById(R.id.btn_Close);
+        btn_Backup.setOnClickListener(buttonClickListener);
+        btn_Restore.setOnClickListener(buttonClickListener);
+        btn_Close.setOnClickListener(buttonClickListener);
+    }
+}

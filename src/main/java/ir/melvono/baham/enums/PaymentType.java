@@ -1,0 +1,10 @@
+package ir.melvono.baham.enums;
+
+/**
+ * Renaming a constant changes its name() string and reordering changes ordinal().
+ */
+@SuppressWarnings("ALL")
+public enum PaymentType
+{
+    Coin, Golden, Gift, Group
+}

@@ -1,0 +1,14 @@
+package ir.melvono.baham.enums;
+
+/**
+ * Renaming a constant changes its name() string and reordering changes ordinal().
+ */
+@SuppressWarnings("ALL")
+public enum XMPPMessageType
+    {
+        Unknown,
+        Chat,
+        Seen,
+        ChatState,
+        SearchUser
+    }

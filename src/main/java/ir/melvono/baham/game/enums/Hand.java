@@ -1,0 +1,3 @@
+package ir.melvono.baham.game.enums;
+
+public enum Hand {Left, Right}
