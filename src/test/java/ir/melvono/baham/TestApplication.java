@@ -6,10 +6,14 @@ import com.facebook.soloader.SoLoader;
 
 import ir.melvono.baham.tools.Application;
 
-/** The manifest's application class as the JVM host runs it: Fresco without its native code. */
+/**
+ * The manifest's application class as the JVM host runs it: the backend stand-in on 127.0.0.1
+ * (TestBackend) and Fresco without its native code.
+ */
 public class TestApplication extends Application {
     @Override
     public void onCreate() {
+        TestBackend.ensureStarted();
         SoLoader.setInTestMode();
         super.onCreate();
     }

@@ -1,0 +1,26 @@
+// Stand-in for the app's web server (not a library): everything the backend stand-in remembers.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The server's data, saved as JSON in its data dir after every call. Areas add their entities here. */
+public class State {
+    public long nextUserId = 1001;
+    public Map<Long, User> users = new LinkedHashMap<>();
+    public List<SmsCode> codes = new ArrayList<>();
+
+    public User userByName(String username) {
+        for (User u : users.values())
+            if (u.username.equalsIgnoreCase(username.trim())) return u;
+        return null;
+    }
+
+    public User userByMobile(String mobile) {
+        for (User u : users.values())
+            if (u.mobile.equals(mobile.trim())) return u;
+        return null;
+    }
+}
