@@ -32,7 +32,7 @@ import ir.melvono.baham.network.MainNetwork;
 import ir.melvono.baham.share.AppHelp;
 import ir.melvono.baham.share.Public_Function;
 import ir.melvono.baham.share.ShareData;
-import ir.melvono.baham.tools.Printer;
+import ir.melvono.baham.tools.pr;
 
 /**
  * Assumes the host is ChattingActivity. getChattingActivity casts without checking.
@@ -116,7 +116,7 @@ public class ChattingActivityFragment extends Fragment implements View.OnClickLi
             // Responses that arrive after the fragment is detached are ignored. Any parse or UI
             // failure shows an HTTP error and closes the activity.
             if (isAdded()) try {
-                Printer.Print("get_chatting_list: ", response);
+                pr.Print("get_chatting_list: ", response);
                 ChattingCloud JSonRes = new GsonBuilder().create().fromJson(response,
                         new TypeToken<ChattingCloud>() {
                         }.getType());
@@ -172,14 +172,14 @@ public class ChattingActivityFragment extends Fragment implements View.OnClickLi
 
     private void handleError(VolleyError error) {
         if (isAdded()) {
-            Printer.Print(error);
+            pr.Print(error);
             getActivity().finish();
         }
     }
 
     @Override
     public void Result(boolean result) {
-        Printer.Print(result);
+        pr.Print(result);
     }
 
     @Override

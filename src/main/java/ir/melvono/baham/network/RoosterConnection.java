@@ -24,7 +24,7 @@ import ir.melvono.baham.enums.XMPP_ChatState;
 import ir.melvono.baham.share.Public_Function;
 import ir.melvono.baham.share.ShareData;
 import ir.melvono.baham.share.XMPPTempShareData;
-import ir.melvono.baham.tools.Printer;
+import ir.melvono.baham.tools.pr;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public  class RoosterConnection implements ConnectionListener  {
                 if (m.getSubject() != null) {
                     if (m.getType() == Message.Type.error && XMPPMessageType.valueOf(m.getSubject()) == XMPPMessageType.SearchUser) {
                         String u = m.getFrom().toString().split("@")[0];
-                        Printer.Print(u + " No XMPP");
+                        pr.Print(u + " No XMPP");
                         XMPPUserCheck.setXMPPUserState(context, u, -1);
                     } else if (m.getExtension("http://jabber.org/protocol/chatstates") != null)
                         RoosterConnection.this.handleChatState(m);
@@ -168,7 +168,7 @@ public  class RoosterConnection implements ConnectionListener  {
     }
 
     private void onIncomingMessage(EntityBareJid from, Message message, Chat chat) {
-        Printer.Print(message.getBody());
+        pr.Print(message.getBody());
         XMPPMessageType m = XMPPMessageType.Unknown;
         DelayInformation inf = ((DelayInformation) message.getExtension("delay", "urn:xmpp:delay"));
         long mtime = 0;
@@ -288,11 +288,11 @@ public  class RoosterConnection implements ConnectionListener  {
         String to = stanza.getTo().toString().split("@")[0];
         long data = XMPPTempShareData.getData(context, to);
         if (data == 0 || (data + XMPPConfig.CALL_USER_WITH_GCM_DELAY < System.currentTimeMillis()))
-            MainNetwork.sendEnableXMPPCommand(context, Printer::Print, RoosterConnection::logVolleyError, to);
+            MainNetwork.sendEnableXMPPCommand(context, pr::Print, RoosterConnection::logVolleyError, to);
     }
 
     private static void logVolleyError(VolleyError error) {
-        Printer.Print(error.toString());
+        pr.Print(error.toString());
     }
 
     private void sendMessage(Object s, String toJid, XMPPMessageType type) {
@@ -375,7 +375,7 @@ public  class RoosterConnection implements ConnectionListener  {
         if (RoosterConnectionService.sConnectionState == ConnectionState.CONNECTED) {
             List<Jid> jids = new ArrayList<>();
             try {
-                Printer.Print("XMPP Block this user : " + user);
+                pr.Print("XMPP Block this user : " + user);
                 jids.add(JidCreate.entityFrom(user));
             } catch (XmppStringprepException e) {
                 e.printStackTrace();
@@ -592,7 +592,7 @@ public  class RoosterConnection implements ConnectionListener  {
         ContentValues v = new ContentValues();
 
         v.put("MessageDeliver", 2);
-        Printer.Print("Received Seen : " + message.getStanzaId());
+        pr.Print("Received Seen : " + message.getStanzaId());
         int res = context.getContentResolver()
                 .update(BahamContentProvider.CONTENT_URI_PrivateMessage, v, "StanzaID" + "=?", new String[]{message.getStanzaId()});
     }

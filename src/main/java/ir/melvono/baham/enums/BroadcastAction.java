@@ -1,0 +1,6 @@
+package ir.melvono.baham.enums;
+
+/** Local broadcast actions, sent as toString(). */
+public enum BroadcastAction {
+    RefreshProfile
+}

@@ -1,0 +1,6 @@
+package ir.melvono.baham.enums;
+
+/** The tabs of the private-chat screen. */
+public enum PVActiveTab {
+    PV, Contact
+}

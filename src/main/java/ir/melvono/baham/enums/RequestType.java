@@ -1,0 +1,6 @@
+package ir.melvono.baham.enums;
+
+/** What ConfirmGroupActivity moderates (the "Type" extra). */
+public enum RequestType {
+    GroupName, GroupReport, ChannelReport
+}

@@ -1,0 +1,6 @@
+package ir.melvono.baham.enums;
+
+/** Style of an mToast message. */
+public enum ToastType {
+    Alert, Info, Success
+}
