@@ -180,8 +180,10 @@ public class Public_Function {
         if (settings == null) return;
         ShareData.saveData(ctx, "MyID", settings.getMID());
         ShareData.saveData(ctx, "MyPic", settings.getMPic() == null ? "" : settings.getMPic());
-        if (!settings.getMName().isEmpty())
+        if (!settings.getMName().isEmpty()) {
             ShareData.saveData(ctx, "MyName", settings.getMName());
+            ShareData.saveData(ctx, "uname", settings.getMName());
+        }
         if (settings.getMGolden() != null)
             ShareData.saveData(ctx, "g2", settings.getMGolden());
         if (settings.getMConis() != null)

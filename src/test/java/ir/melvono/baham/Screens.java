@@ -1,0 +1,72 @@
+package ir.melvono.baham;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app's screens as a person would, against the backend stand-in. */
+public class Screens {
+    /** Runs the main looper until cond holds (Volley replies arrive there); fails after 15 s. */
+    public static void until(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    /** Opens the screen the activity started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of a framework or support AlertDialog. */
+    public static void press(Dialog d, int which) {
+        if (d instanceof android.support.v7.app.AlertDialog)
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        else
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes an account as another user's app would, straight through the web API; returns its id. */
+    public static String newAccount(String user, String password, String phone) throws Exception {
+        String form = "op=SignUp&username=" + user + "&password=" + password + "&email=&mobile=" + phone + "&gender=M&invite_code=";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                TestBackend.ensureStarted() + "/joke_city/v29/index.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("MID").getAsString();
+    }
+
+    /** A dialog other than a "please wait" one, shown after the given one (null: any). */
+    public static Dialog dialogAfter(Dialog before) throws InterruptedException {
+        until("a dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != before && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+}
