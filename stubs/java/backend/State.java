@@ -23,4 +23,7 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    /** Sticker packs, transactions, counted purchases (shop area). */
+    public Shop.Data shop = new Shop.Data();
 }

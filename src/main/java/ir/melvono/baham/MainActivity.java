@@ -89,6 +89,12 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_delete_account:
                 startActivity(new Intent(this, DeleteAccStep1.class));
                 return true;
+            case R.id.menu_sticker_shop:
+                startActivity(new Intent(this, ir.melvono.baham.shop.StickerShop.class));
+                return true;
+            case R.id.menu_get_coin:
+                startActivity(new Intent(this, ir.melvono.baham.shop.GetCoinActivity.class));
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

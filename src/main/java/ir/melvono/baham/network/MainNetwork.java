@@ -107,4 +107,69 @@ public class MainNetwork {
     public static void ChangeUsername(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, int confirm) {
         post(ctx, listener, errorListener, "ChangeUsername", "username", username, "confirm", confirm);
     }
+
+    // ---- shop ----
+    public static void GetStickersCat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetStickersCat");
+    }
+
+    public static void getStikerList(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String catId) {
+        post(ctx, listener, errorListener, "getStikerList", "cat_id", catId);
+    }
+
+    /** The packs this user has, each with Active "1"/"0". */
+    public static void getMyStikers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "getMyStikers");
+    }
+
+    /** active "1"/"0"; price 0 removes a free pack. The reply is "1" on success. */
+    public static void ChangeStatusSticker(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String active, String stickerId, String price) {
+        post(ctx, listener, errorListener, "ChangeStatusSticker", "active", active, "sticker_id", stickerId, "price", price);
+    }
+
+    /** Gets a pack: free, or paid with coins. The reply's MID is the coins left. */
+    public static void BuySticker(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String stickerId) {
+        post(ctx, listener, errorListener, "BuySticker", "sticker_id", stickerId);
+    }
+
+    /** The reply is plain text "coins,freeCoins". */
+    public static void GetMyCoins(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetMyCoins");
+    }
+
+    /** The coin packages sold through the market (classes.Coin). */
+    public static void GetCoinPackages(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetCoinPackages");
+    }
+
+    /** The golden membership's price and market SKU. */
+    public static void GetGoldenInfo(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetGoldenInfo");
+    }
+
+    public static void GetTransactions(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, String password) {
+        post(ctx, listener, errorListener, "GetTransactions", "username", username, "password", password);
+    }
+
+    /** authority: the payment id of a payment made outside the market (null for a market purchase). */
+    public static void PaidForGroup(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String token, String sku, String authority) {
+        post(ctx, listener, errorListener, "PaidForGroup", "token", token, "sku", sku, "authority", authority);
+    }
+
+    public static void Golden_Me(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String token, String sku, String authority, String userId) {
+        post(ctx, listener, errorListener, "Golden_Me", "token", token, "sku", sku, "authority", authority, "user_id", userId);
+    }
+
+    public static void Send_CoinIsPayed(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String token, String sku, String username, String password, String authority) {
+        post(ctx, listener, errorListener, "Send_CoinIsPayed", "token", token, "sku", sku, "username", username, "password", password, "authority", authority);
+    }
+
+    public static void SetZarinPaymentInfo(Context ctx, ir.melvono.baham.classes.OpenPayment payment, String username, String password, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "SetZarinPaymentInfo", "authority", payment.getAuthority(), "sku", payment.getSKU(), "friend_id", payment.getFriendID(), "username", username, "password", password, "user_id", userId);
+    }
+
+    /** The coins for a rewarded video the user watched to the end. */
+    public static void getMyVideoGift(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String adId) {
+        post(ctx, listener, errorListener, "getMyVideoGift", "id", adId);
+    }
 }
