@@ -23,4 +23,7 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    /** Tickets, ideas (support area). */
+    public Support.Data support = new Support.Data();
 }

@@ -13,12 +13,22 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import ir.melvono.baham.authentication.ChangePhoneNumberStep1;
 import ir.melvono.baham.authentication.GivePhoneNumber;
 import ir.melvono.baham.delete.DeleteAccStep1;
+import ir.melvono.baham.dialogs.ChangeLogDialog;
+import ir.melvono.baham.dialogs.Exit_Fragment;
+import ir.melvono.baham.dialogs.FiveStarDialog;
 import ir.melvono.baham.dialogs.LoginOrRegister;
+import ir.melvono.baham.network.MainNetwork;
+import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.Public_Function;
 import ir.melvono.baham.share.ShareData;
+import ir.melvono.baham.test.testActivity;
+import ir.melvono.baham.tools.ServerSelectorActivity;
 
 /**
  * The launcher: a toolbar and the content_main container that the main fragments replace.
@@ -44,6 +54,27 @@ public class MainActivity extends AppCompatActivity {
         setTitle(R.string.app_name);
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("baham_login"));
         showMemberState();
+        MainNetwork.GetLastVersion(this, this::checkVersion, error -> { });
+    }
+
+    /** A newer version on the server: its change log goes to VCLog, VForce "1" when this one is below the lowest served; then the update prompt. */
+    void checkVersion(String response) {
+        try {
+            JsonObject v = (JsonObject) new JsonParser().parse(response);
+            if (isFinishing() || v.get("version").getAsInt() <= BuildConfig.VERSION_CODE) return;
+            ShareData.saveData(this, "VCLog", v.get("log").getAsString());
+            ShareData.saveData(this, "VForce", BuildConfig.VERSION_CODE < v.get("min").getAsInt() ? "1" : "0");
+            new ChangeLogDialog().show(getSupportFragmentManager(), "ChangeLogDialog");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Back: the rate prompt until it is answered ("Star"), then the exit dialog. */
+    @Override
+    public void onBackPressed() {
+        if (ShareData.getData(this, "Star", "0").equals("0"))
+            new FiveStarDialog().show(getSupportFragmentManager(), "FiveStarDialog");
+        else new Exit_Fragment().show(getSupportFragmentManager(), "Exit_Fragment");
     }
 
     @Override
@@ -71,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_confirm_phone).setVisible(member && ShareData.getData(this, "ACCheck", 0) == 0);
         menu.findItem(R.id.menu_change_phone).setVisible(member);
         menu.findItem(R.id.menu_delete_account).setVisible(member);
+        menu.findItem(R.id.menu_developer).setVisible(Public_Data.IsDeveloper);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -88,6 +120,15 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_delete_account:
                 startActivity(new Intent(this, DeleteAccStep1.class));
+                return true;
+            case R.id.menu_about:
+                new AboutActivity().show(getSupportFragmentManager(), "AboutActivity");
+                return true;
+            case R.id.menu_server_selector:
+                startActivity(new Intent(this, ServerSelectorActivity.class));
+                return true;
+            case R.id.menu_resana_test:
+                startActivity(new Intent(this, testActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);

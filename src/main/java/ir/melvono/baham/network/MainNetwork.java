@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import ir.melvono.baham.enums.mSupporterType;
 import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.ShareData;
 
@@ -106,5 +107,86 @@ public class MainNetwork {
     /** confirm: 0 asks (the reply may ask back with MID 777), 1 confirms. */
     public static void ChangeUsername(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, int confirm) {
         post(ctx, listener, errorListener, "ChangeUsername", "username", username, "confirm", confirm);
+    }
+
+    // ---- support ----
+    /** My tickets: status "5" the closed ones, "1" the others. Reply: a JSON list of classes.Ticket. */
+    public static void GetTickets(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String status) {
+        post(ctx, listener, errorListener, "GetTickets", "status", status);
+    }
+
+    /** Support staff: the open tickets of the caller's team. Reply: classes.TicketManagerModel. */
+    public static void GetSupportTickets(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetSupportTickets");
+    }
+
+    /** Support staff: the canned answers (list of classes.TicketAnswer). */
+    public static void getTicketAnswers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id) {
+        post(ctx, listener, errorListener, "getTicketAnswers", "id", id);
+    }
+
+    public static void GetTicketMessages(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String ticketId) {
+        post(ctx, listener, errorListener, "GetTicketMessages", "id", ticketId);
+    }
+
+    public static void CloseTicket(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String ticketId) {
+        post(ctx, listener, errorListener, "CloseTicket", "id", ticketId);
+    }
+
+    /** Hands the ticket to the given support team. */
+    public static void set_ticket_to_technical(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String ticketId, mSupporterType type) {
+        post(ctx, listener, errorListener, "set_ticket_to_technical", "id", ticketId, "type", type.name());
+    }
+
+    /** A new ticket; the reply's MID is its id. */
+    public static void SendTicket(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String subject, String text, int type) {
+        post(ctx, listener, errorListener, "SendTicket", "subject", subject, "text", text, "type", type);
+    }
+
+    /** A message on a ticket: the owner's reply or the support team's answer. */
+    public static void SendTicketAnswer(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String ticketId, String text) {
+        post(ctx, listener, errorListener, "SendTicketAnswer", "id", ticketId, "text", text);
+    }
+
+    /** Reply: a JSON list of classes.help. */
+    public static void GetHelpList(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetHelpList");
+    }
+
+    /** One help topic by id or English name. Reply: classes.help (ID 0 when unknown). */
+    public static void Get_HelpDetail(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id) {
+        post(ctx, listener, errorListener, "Get_HelpDetail", "id", id);
+    }
+
+    public static void SendIDEA(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String text) {
+        post(ctx, listener, errorListener, "SendIDEA", "text", text);
+    }
+
+    /** Reply: the advert's HTML. */
+    public static void Get_ADV_Content(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String advId) {
+        post(ctx, listener, errorListener, "Get_ADV_Content", "id", advId);
+    }
+
+    public static void getMyVideoGift(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String adId) {
+        post(ctx, listener, errorListener, "getMyVideoGift", "id", adId);
+    }
+
+    /** type "picture" or "private"; reply "1" when kept. */
+    public static void SetStatus(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String type, int value) {
+        post(ctx, listener, errorListener, "SetStatus", "type", type, "value", value);
+    }
+
+    /** Reply "1" when the account is offline. */
+    public static void set_offline_status(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "set_offline_status");
+    }
+
+    public static void set_contact_visibility(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String status) {
+        post(ctx, listener, errorListener, "set_contact_visibility", "status", status);
+    }
+
+    /** Reply: {version, min, log}: the newest version code, the lowest one still served, its change log. */
+    public static void GetLastVersion(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetLastVersion");
     }
 }
