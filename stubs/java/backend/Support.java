@@ -29,6 +29,8 @@ public class Support {
         public List<Map<String, Object>> help = new ArrayList<>();
         public Map<String, String> adverts = new LinkedHashMap<>();
         public Release release = new Release();
+        /** The advert setup (classes.ADV_Info): Type / Popup NoAdv, Adad, Tapsell or Url (ImageUrl, Url). */
+        public Map<String, String> ad = new LinkedHashMap<>();
     }
 
     /** The newest version of the app; versions below min must update. */
@@ -91,6 +93,7 @@ public class Support {
             m.put("log", catalog.release.log);
             return m;
         });
+        s.op("GetAdvInfo", c -> catalog.ad);
         s.op("SetStatus", Support::setStatus);
         s.op("set_offline_status", c -> { c.me().visibility = "0"; return "1"; });
         s.op("set_contact_visibility", c -> { c.me().contact = c.arg("status").equals("1") ? 1 : 0; return "1"; });

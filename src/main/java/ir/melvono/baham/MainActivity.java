@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("baham_login"));
         showMemberState();
         MainNetwork.GetLastVersion(this, this::checkVersion, error -> { });
+        MainNetwork.GetAdvInfo(this, response -> ShareData.saveData(this, "AdvInfo", response), error -> { });
     }
 
     /** A newer version on the server: its change log goes to VCLog, VForce "1" when this one is below the lowest served; then the update prompt. */

@@ -189,4 +189,9 @@ public class MainNetwork {
     public static void GetLastVersion(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         post(ctx, listener, errorListener, "GetLastVersion");
     }
+
+    /** Reply: classes.ADV_Info, the advert setup (kept as ShareData "AdvInfo", read by AppSettings.GetAdvInfo). */
+    public static void GetAdvInfo(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetAdvInfo");
+    }
 }

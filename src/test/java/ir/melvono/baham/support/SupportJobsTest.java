@@ -329,4 +329,37 @@ public class SupportJobsTest {
         assertEquals(player.getString(R.string.http_error), toast());
         assertNull(shadowOf(player).getNextStartedActivity());
     }
+
+    @Test
+    public void bannerSlotByTheServersAdType() throws Exception {
+        java.util.Map<String, String> url = new java.util.LinkedHashMap<>();
+        url.put("Type", "Url");
+        url.put("Popup", "NoAdv");
+        url.put("ImageUrl", Public_Data.MediaBaseURL + "ads/banner.png");
+        url.put("Url", "http://127.0.0.1/shop");
+        java.util.Map<String, String> old = SupportScreens.ad(url);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            until("the advert setup", () -> ShareData.getData(main, "AdvInfo", "").contains("banner.png"));
+            ir.melvono.baham.tools.AdvertiseLayout slot = new ir.melvono.baham.tools.AdvertiseLayout(main, null);
+            assertEquals(1, slot.getChildCount());
+            View banner = slot.getChildAt(0);
+            assertTrue(banner instanceof com.facebook.drawee.view.SimpleDraweeView);
+            banner.performClick();
+            assertEquals("http://127.0.0.1/shop", shadowOf(main).getNextStartedActivity().getDataString());
+
+            url.put("Type", "Tapsell");
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            until("the new setup", () -> ShareData.getData(again, "AdvInfo", "").contains("Tapsell"));
+            slot = new ir.melvono.baham.tools.AdvertiseLayout(again, null);
+            assertTrue(slot.getChildAt(0) instanceof ir.tapsell.sdk.bannerads.TapsellBannerView);
+        } finally {
+            SupportScreens.ad(old);
+        }
+        MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until("no adverts", () -> ShareData.getData(none, "AdvInfo", "").contains("NoAdv") && !ShareData.getData(none, "AdvInfo", "").contains("Tapsell"));
+        ir.melvono.baham.tools.AdvertiseLayout slot = new ir.melvono.baham.tools.AdvertiseLayout(none, null);
+        assertEquals(0, slot.getChildCount());
+        assertEquals(View.INVISIBLE, slot.getVisibility());
+    }
 }

@@ -40,4 +40,15 @@ class SupportScreens {
         release.getClass().getField("min").setInt(release, min);
         return old;
     }
+
+    /** Sets the backend's advert setup (classes.ADV_Info fields); returns the old one. */
+    @SuppressWarnings("unchecked")
+    static java.util.Map<String, String> ad(java.util.Map<String, String> setup) throws Exception {
+        TestBackend.ensureStarted();
+        Object catalog = ClassLoader.getSystemClassLoader().loadClass("backend.Support").getDeclaredField("catalog").get(null);
+        java.lang.reflect.Field f = catalog.getClass().getField("ad");
+        java.util.Map<String, String> old = (java.util.Map<String, String>) f.get(catalog);
+        f.set(catalog, setup);
+        return old;
+    }
 }
