@@ -68,6 +68,7 @@ public class BackendServer {
         this.state = saved.isFile() ? read(saved, State.class) : new State();
         Accounts.register(this);
         Shop.register(this);
+        Support.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {
@@ -77,7 +78,7 @@ public class BackendServer {
     }
 
     public void op(String name, Op op) {
-        ops.put(name, op);
+        if (ops.put(name, op) != null) throw new IllegalStateException("op " + name + " is registered twice");
     }
 
     /** Listens on 127.0.0.1:port (0 = a free port). */

@@ -26,4 +26,6 @@ public class State {
 
     /** Sticker packs, transactions, counted purchases (shop area). */
     public Shop.Data shop = new Shop.Data();
+    /** Tickets, ideas (support area). */
+    public Support.Data support = new Support.Data();
 }
