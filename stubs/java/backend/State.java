@@ -23,4 +23,7 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    /** The channels area (see Channels). */
+    public Channels.Data channels = new Channels.Data();
 }

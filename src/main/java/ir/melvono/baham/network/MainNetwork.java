@@ -107,4 +107,120 @@ public class MainNetwork {
     public static void ChangeUsername(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, int confirm) {
         post(ctx, listener, errorListener, "ChangeUsername", "username", username, "confirm", confirm);
     }
+
+    // ---- channels ----
+    /** The reply preview (classes.Extra_Data) travels as its JSON; null gives "". */
+    private static String extraJson(ir.melvono.baham.classes.Extra_Data extra) {
+        return extra == null ? "" : new com.google.gson.Gson().toJson(extra);
+    }
+
+    /** A new channel owned by the caller; the reply's MID is the new channel id. */
+    public static void Create_Chanel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String name, String desc) {
+        post(ctx, listener, errorListener, "Create_Chanel", "name", name, "desc", desc);
+    }
+
+    /** The caller's channels (joined, managed or owned) as a JSON list of channel.classes.Chanel. */
+    public static void Get_MyChannels(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Get_MyChannels");
+    }
+
+    /** The public channel categories (list of channel.classes.Channels, a few channels each). */
+    public static void Get_PublicChannels(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Get_PublicChannels");
+    }
+
+    /** One category's channels, 25 a page from offset (catId "-1" = the newest channels). */
+    public static void Get_ChannelsByCat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String catId, String offset) {
+        post(ctx, listener, errorListener, "Get_ChannelsByCat", "cat_id", catId, "offset", offset);
+    }
+
+    public static void ReportChannel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String text) {
+        post(ctx, listener, errorListener, "ReportChannel", "cid", channelId, "text", text);
+    }
+
+    public static void GetChannelManagers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId) {
+        post(ctx, listener, errorListener, "GetChannelManagers", "cid", channelId);
+    }
+
+    public static void DeleteChannelManager(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String userId) {
+        post(ctx, listener, errorListener, "DeleteChannelManager", "cid", channelId, "user_id", userId);
+    }
+
+    public static void Edit_Chanel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String name, String desc, String link, String picUrl) {
+        post(ctx, listener, errorListener, "Edit_Chanel", "cid", channelId, "name", name, "desc", desc, "link", link, "pic", picUrl);
+    }
+
+    /** Plain "1" when the link is free (5+ letters, digits or _), "0" otherwise. */
+    public static void Chanel_Check_Link(Context ctx, String link, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Chanel_Check_Link", "link", link);
+    }
+
+    public static void DeleteChannel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String reason) {
+        post(ctx, listener, errorListener, "DeleteChannel", "cid", channelId, "reason", reason);
+    }
+
+    public static void GetChannelInfo(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId) {
+        post(ctx, listener, errorListener, "GetChannelInfo", "cid", channelId);
+    }
+
+    public static void GetChannelMembers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String offset, String search) {
+        post(ctx, listener, errorListener, "GetChannelMembers", "cid", channelId, "offset", offset, "search", search);
+    }
+
+    public static void JoinTo_Channel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId) {
+        post(ctx, listener, errorListener, "JoinTo_Channel", "cid", channelId);
+    }
+
+    public static void LeftFromChannel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String userId) {
+        post(ctx, listener, errorListener, "LeftFromChannel", "cid", channelId, "user_id", userId);
+    }
+
+    public static void InviteToChanel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String userIds) {
+        post(ctx, listener, errorListener, "InviteToChanel", "cid", channelId, "users", userIds);
+    }
+
+    public static void SetChanelManager(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String userIds) {
+        post(ctx, listener, errorListener, "SetChanelManager", "cid", channelId, "users", userIds);
+    }
+
+    public static void Channel_Set_as_Fave(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId) {
+        post(ctx, listener, errorListener, "Channel_Set_as_Fave", "cid", channelId);
+    }
+
+    public static void Get_ChannelLinkInfo(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String link) {
+        post(ctx, listener, errorListener, "Get_ChannelLinkInfo", "link", link);
+    }
+
+    /** The reply is the plain localId once the message is stored. */
+    public static void SendChanelMSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String text, String channelId, String localId, String sticker, ir.melvono.baham.classes.Extra_Data extra) {
+        post(ctx, listener, errorListener, "SendChanelMSG", "text", text, "cid", channelId, "local_id", localId, "sticker", sticker, "extra_data", extraJson(extra));
+    }
+
+    public static void SendMSG_OnChanel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String localId, String text, String title, String length, String size, String url, ir.melvono.baham.classes.Extra_Data extra) {
+        post(ctx, listener, errorListener, "SendMSG_OnChanel", "cid", channelId, "local_id", localId, "text", text, "title", title, "length", length, "size", size, "url", url, "extra_data", extraJson(extra));
+    }
+
+    /** Plain "1" when the messages are deleted. */
+    public static void DeleteChannelMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String messageIds, String channelId) {
+        post(ctx, listener, errorListener, "DeleteChannelMessage", "ids", messageIds, "cid", channelId);
+    }
+
+    /** The newest 50 messages of a channel (newest first). */
+    public static void Get_LastChannels_MSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId) {
+        post(ctx, listener, errorListener, "Get_LastChannels_MSG", "cid", channelId);
+    }
+
+    /** The 50 messages before oldestTime (milliseconds, the local Time column). */
+    public static void Get_OldChannels_MSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String oldestTime) {
+        post(ctx, listener, errorListener, "Get_OldChannels_MSG", "cid", channelId, "time", oldestTime);
+    }
+
+    /** Background sync: messages of these channels newer than lastTime (seconds), newest first, without the caller's own. */
+    public static void Get_Channels_MSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelIds, String lastTime, boolean background) {
+        post(ctx, listener, errorListener, "Get_Channels_MSG", "cids", channelIds, "time", lastTime, "background", background ? "1" : "0");
+    }
+
+    public static void SendWarningToChannelOrGroup(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id, ir.melvono.baham.enums.ConversationParentType type, String ownerId, String name) {
+        post(ctx, listener, errorListener, "SendWarningToChannelOrGroup", "id", id, "type", type.name(), "owner_id", ownerId, "name", name);
+    }
 }
