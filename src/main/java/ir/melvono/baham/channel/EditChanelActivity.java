@@ -234,7 +234,7 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
                         picUrl = Public_Data.UploadBaseURL + uploadedPicPath;
                     else {
                         progressDialog.dismiss();
-                        mToast.ShowToast(this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
+                        runOnUiThread(() -> mToast.ShowToast(this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error)));
                     }
                 }
                 // Submit when no logo was picked (picUrl stays ""), or when the upload produced a
@@ -293,11 +293,11 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
             getContentResolver().delete(BahamContentProvider.CONTENT_URI_ChanelMessage, "ChanelID=?"
                     , new String[]{String.valueOf(channelId)});
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_ChanelMessage2, null);
-            for (int j = 0; j < Public_Data.MyGroupIDs.size(); j++) {
-                if (channelId == Public_Data.MyGroupIDs.get(j)) {
+            for (int j = 0; j < Public_Data.MyChanelIDs.size(); j++) {
+                if (channelId == Public_Data.MyChanelIDs.get(j)) {
                     // remove(j) removes by index. Only the first matching id goes, and the break
                     // stops the loop once indices have shifted.
-                    Public_Data.MyGroupIDs.remove(j);
+                    Public_Data.MyChanelIDs.remove(j);
                     break;
                 }
             }
@@ -352,8 +352,7 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
         progressDialog.dismiss();
         try {
             ContentValues values = new ContentValues();
-            // PicURL is written only when an upload path exists. The "pic" extra is always set and
-            // is just UploadBaseURL when no logo was uploaded.
+            // PicURL and the "pic" extra are set only when an upload path exists.
             if (uploadedPicPath.trim().length() > 3)
                 values.put("PicURL", Public_Data.UploadBaseURL + uploadedPicPath.trim());
             // The name is stored as typed, while the server received the trimmed text.
@@ -365,7 +364,7 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
             edited.putExtra("res", "Edit");
             edited.putExtra("GName", nameEdit.getText().toString());
             edited.putExtra("Desc", descEdit.getText().toString());
-            edited.putExtra("pic", Public_Data.UploadBaseURL + uploadedPicPath.trim());
+            edited.putExtra("pic", uploadedPicPath.trim().length() > 3 ? Public_Data.UploadBaseURL + uploadedPicPath.trim() : "");
             setResult(Activity.RESULT_OK, edited);
             finish();
 
