@@ -33,15 +33,20 @@ import ir.melvono.baham.tools.ItemClickSupport;
 
 /**
  * The "my channels" tab: the local channel rows with each one's last message and unread count
- * (messages stored with isreaded 1 by the background sync). On start the list is brought in line
+ * (messages stored with isreaded 1 by the background sync), both read by sub-selects so the
+ * newest message is the one shown whatever row the provider's join picks. On start the list is brought in line
  * with the server's (Get_MyChannels): rows are added or updated, channels the user is no longer in
  * are removed with their messages, and Public_Data.MyChanelIDs is refilled. A tap opens the chat;
  * content shared into the app (the host's "SData" extra) is handed on to it.
  */
 public class MyChannels_List_Fragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    /** The last message's column of each channel (the newest visible one by Time). */
+    static String last(String column, String alias) {
+        return "(SELECT last." + column + " FROM ChannelMessage AS last WHERE last.ChanelID=Chanels._id AND last.mactive!=-1 ORDER BY last.Time DESC LIMIT 1) AS " + alias;
+    }
+
     static final String[] PROJECTION = {"Chanels._id AS _id", "Chanels.Name AS Name", "Chanels.PicURL AS PicURL",
-            "Chanels.OwnerID AS COwnerID", "ChannelMessage.Text AS Text", "ChannelMessage.GSticker AS GSticker",
-            "ChannelMessage.Pic AS mpic", "ChannelMessage.Time AS Time",
+            "Chanels.OwnerID AS COwnerID", last("Text", "Text"), last("GSticker", "GSticker"), last("Pic", "mpic"), last("Time", "Time"),
             "(SELECT COUNT(*) FROM ChannelMessage AS unread WHERE unread.ChanelID=Chanels._id AND unread.isreaded=1 AND unread.mactive!=-1) AS NRcount"};
     MyChannelsAdapter adapter;
     SwipeRefreshLayout refreshLayout;
