@@ -69,6 +69,7 @@ public class BackendServer {
         Accounts.register(this);
         Shop.register(this);
         Support.register(this);
+        Channels.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

@@ -28,4 +28,6 @@ public class State {
     public Shop.Data shop = new Shop.Data();
     /** Tickets, ideas (support area). */
     public Support.Data support = new Support.Data();
+    /** The channels area (see Channels). */
+    public Channels.Data channels = new Channels.Data();
 }
