@@ -167,6 +167,8 @@ public class StickerDetail extends AppCompatActivity {
         values.put("SActive", "1");
         values.put("SSort", sort);
         getContentResolver().insert(BahamContentProvider.CONTENT_URI_Stickers, values);
+        // The provider announces updates and deletes only; the sticker panel observes this table.
+        getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_Stickers, null);
     }
 
     @Override
