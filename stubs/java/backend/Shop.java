@@ -28,6 +28,8 @@ public class Shop {
         public Map<String, Object> golden = new LinkedHashMap<>();
         public String group_sku = "";
         public int video_gift_coins;
+        /** The pack every user has from the start (the app keeps it with price 100): it can be deactivated, not deleted. */
+        public int default_pack;
     }
 
     public static class Category {
@@ -147,7 +149,15 @@ public class Shop {
     }
 
     static List<Owned> owned(Call c, User u) {
-        return c.state.shop.stickers.computeIfAbsent(u.id, k -> new ArrayList<>());
+        return c.state.shop.stickers.computeIfAbsent(u.id, k -> {
+            List<Owned> list = new ArrayList<>();
+            if (sticker(catalog.default_pack) != null) {
+                Owned o = new Owned();
+                o.id = catalog.default_pack;
+                list.add(o);
+            }
+            return list;
+        });
     }
 
     static Owned find(List<Owned> list, int id) {
@@ -183,7 +193,7 @@ public class Shop {
         Map<String, Object> s = sticker(id);
         if (o == null || s == null) return "0";
         String active = c.arg("active");
-        if (price(s) == 0) {
+        if (price(s) == 0 && id != catalog.default_pack) {
             // A free pack can only be removed (it can be got again for free).
             if (!active.equals("0")) return "0";
             list.remove(o);

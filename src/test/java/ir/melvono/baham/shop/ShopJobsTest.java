@@ -61,6 +61,12 @@ public class ShopJobsTest {
     @Test
     public void browseCategoriesStickersAndDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a guest's panel offers the login prompt, not the shop
+        LinearLayout guestHead = header(new BahamStickers(main, null));
+        guestHead.getChildAt(guestHead.getChildCount() - 2).performClick();
+        assertTrue(dialogAfter(null).isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         shadowOf(main).clickMenuItem(R.id.menu_sticker_shop);
         StickerShop shop = next(main);
         LinearLayout rows = shop.findViewById(R.id.LinearParent);

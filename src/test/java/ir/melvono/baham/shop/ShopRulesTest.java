@@ -83,6 +83,10 @@ public class ShopRulesTest {
         // a free pack is only deleted; a paid one is deactivated, and got back without paying again
         assertEquals("0", api(me, "ChangeStatusSticker", "active", "0", "sticker_id", "101", "price", "50"));
         assertEquals("1", api(me, "ChangeStatusSticker", "active", "0", "sticker_id", "102", "price", "0"));
+        // the default pack everyone has is deactivated, never deleted
+        assertEquals(-1, error(api(me, "BuySticker", "sticker_id", "100")));
+        assertEquals("1", api(me, "ChangeStatusSticker", "active", "0", "sticker_id", "100", "price", "100"));
+        assertEquals("1", api(me, "ChangeStatusSticker", "active", "1", "sticker_id", "100", "price", "100"));
         assertEquals("1", api(me, "ChangeStatusSticker", "active", "0", "sticker_id", "103", "price", "80"));
         assertTrue(api(me, "getMyStikers").contains("\"Active\":\"0\""));
         assertEquals(0, error(api(me, "BuySticker", "sticker_id", "103")));
