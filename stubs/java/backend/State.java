@@ -23,4 +23,7 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    /** Groups, their messages and moderation (backend.Groups). */
+    public Groups.Data groups = new Groups.Data();
 }
