@@ -116,9 +116,10 @@ public class ConfirmGroupActivity extends AppCompatActivity  implements AppBarLa
                                             // collide.
                                             MainNetwork.SetGroupNameStatus(getBaseContext(), doneListener, errorListener, String.valueOf(adapter.getItemId(position)), which + 2);
                                             adapter.remove(position);
+                                            adapter.notifyItemRemoved(position);
                                         });
 
-                                adb.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.yes),(dialog1,which1)->
+                                adb.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no),(dialog1,which1)->
                                         dismissDialog(dialog1,which1));
                                 adb.show();
                             });

@@ -235,8 +235,10 @@ public class EditGroupActivity extends AppCompatActivity implements View.OnClick
                     if (uploadedLogoPath.length() > 5 && uploadedLogoPath.substring(uploadedLogoPath.lastIndexOf('.') + 1).length() == 3) {
                         logoUrl = Public_Data.UploadBaseURL + uploadedLogoPath;
                     } else {
-                        progressDialog.dismiss();
-                        mToast.ShowToast(this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
+                        runOnUiThread(() -> {
+                            progressDialog.dismiss();
+                            mToast.ShowToast(this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
+                        });
 
                     }
                 }
@@ -281,12 +283,10 @@ public class EditGroupActivity extends AppCompatActivity implements View.OnClick
                     getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_Group_GroupMSG,null);
                 }
                 if (uploadedLogoPath.trim().length() > 3) {
-                    cv.put("PicURL", uploadedLogoPath.trim());
+                    cv.put("PicURL", Public_Data.UploadBaseURL + uploadedLogoPath.trim());
                 }
                 publicValue = 0;
-                // Public is stored as 1 only if the public radio is checked and cv already holds a
-                // name or logo. For example, a public group edited with no new logo stores 0.
-                if (publicRadio.isChecked()&&cv.size()!=0) {
+                if (publicRadio.isChecked()) {
                     publicValue = 1;
                 }
                 cv.put("Public", publicValue);
@@ -299,9 +299,8 @@ public class EditGroupActivity extends AppCompatActivity implements View.OnClick
                     it.putExtra("GName", groupNameEdit.getText().toString());
                 }
                 it.putExtra("Desc", descEdit.getText().toString());
-                // When no new logo was uploaded, uploadedLogoPath is empty and "pic" carries only
-                // UploadBaseURL.
-                it.putExtra("pic", Public_Data.UploadBaseURL + uploadedLogoPath.trim());
+                // Without a new logo "pic" is empty, which the callers ignore.
+                it.putExtra("pic", uploadedLogoPath.trim().length() > 0 ? Public_Data.UploadBaseURL + uploadedLogoPath.trim() : "");
                 setResult(RESULT_OK, it);
                 finish();
             }, null);

@@ -1,0 +1,85 @@
+package ir.melvono.baham.groups;
+
+import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.next;
+import static ir.melvono.baham.Screens.press;
+import static ir.melvono.baham.Screens.type;
+import static ir.melvono.baham.Screens.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.R;
+import ir.melvono.baham.Screens;
+import ir.melvono.baham.TestBackend;
+import ir.melvono.baham.share.Public_Function;
+
+/** Other users' apps, straight through the web API, and logging in through the screens. */
+class GroupApi {
+    private static int phones = 0;
+
+    /** A new account (password "secret12") with a unique name made from prefix; returns its name. */
+    static String user(String prefix) throws Exception {
+        String name = prefix + "_" + System.nanoTime() % 100000000;
+        Screens.newAccount(name, "secret12", String.format("0935%07d", (System.nanoTime() / 1000 + phones++) % 10000000));
+        return name;
+    }
+
+    static String id(String user) throws Exception {
+        return JsonParser.parseString(call(user, "Login", "username", user, "password", "secret12")).getAsJsonObject().get("MID").getAsString();
+    }
+
+    /** op as the given user; the reply body. */
+    static String call(String user, String op, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder("op=" + op + "&uname=" + URLEncoder.encode(user, "UTF-8") + "&upw=secret12");
+        for (int i = 0; i + 1 < nameValues.length; i += 2)
+            form.append('&').append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.ensureStarted() + "/joke_city/v29/index.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    static JsonElement json(String user, String op, String... nameValues) throws Exception {
+        return JsonParser.parseString(call(user, op, nameValues));
+    }
+
+    static boolean ok(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().get("error").getAsInt() == 0;
+    }
+
+    static String mid(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().get("MID").getAsString();
+    }
+
+    /** A group made by owner (members: comma-separated ids); returns its id. */
+    static String group(String owner, String name, boolean isPublic, String members) throws Exception {
+        String reply = call(owner, "Create_Group", "public", isPublic ? "1" : "0", "members", members, "name", name, "logo", "");
+        if (!ok(reply)) throw new AssertionError(reply);
+        return mid(reply);
+    }
+
+    /** Logs user in through the launcher's guest prompt. */
+    static MainActivity logIn(String user) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        Activity login = next(main);
+        type(login, R.id.Login_EDTEmail, user);
+        type(login, R.id.Login_EDTPassword, "secret12");
+        login.findViewById(R.id.Login_BtnLogin).performClick();
+        until("logged in", () -> Public_Function.IsLogin(main));
+        return main;
+    }
+}
