@@ -26,8 +26,8 @@ import java.util.Map;
 public class Groups {
     private static final SecureRandom random = new SecureRandom();
     private static final Gson gson = new Gson();
-    /** Members per page of Get_moreGroupMembers (and the first page of GetGroupInfo). */
-    static final int MEMBERS_PAGE = 50;
+    /** The app shows GetGroupInfo's first 25 members, then asks for pages of 50 from 25, 75, 125... */
+    static final int FIRST_MEMBERS = 25, MEMBERS_PAGE = 50;
 
     /** Everything the server keeps about groups (State.groups). */
     public static class Data {
@@ -276,7 +276,8 @@ public class Groups {
         m.put("Members_Count", String.valueOf(g.members.size()));
         m.put("GType", g.isPublic ? 1 : 0);
         m.put("MCount", g.members.size());
-        m.put("Members", members(g, c.arg("offset"), c));
+        List<Map<String, Object>> first = members(g, c.arg("offset"), c);
+        m.put("Members", new ArrayList<>(first.subList(0, Math.min(FIRST_MEMBERS, first.size()))));
         return m;
     }
 

@@ -140,4 +140,18 @@ public class GroupRulesTest {
         assertTrue(ok(call(owner, "DeleteGroup", "gid", gid, "reason", "I Am Admin !")));
         assertEquals(0, json(member, "GetMyGroups").getAsJsonArray().size());
     }
+
+    /** The profile shows the first 25 members, then pages of 50 from offset 25. */
+    @Test
+    public void membersComeInPages() throws Exception {
+        String owner = user("gO");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < 26; i++) ids.append(i == 0 ? "" : ",").append(id(user("gm" + i)));
+        String gid = group(owner, "Big family", false, ids.toString());
+        assertEquals("27", json(owner, "GetGroupInfo", "gid", gid, "offset", "0").getAsJsonObject().get("Members_Count").getAsString());
+        assertEquals(25, json(owner, "GetGroupInfo", "gid", gid, "offset", "0").getAsJsonObject().getAsJsonArray("Members").size());
+        JsonArray more = json(owner, "Get_moreGroupMembers", "gid", gid, "offset", "25").getAsJsonArray();
+        assertEquals(2, more.size());
+        assertEquals(0, json(owner, "Get_moreGroupMembers", "gid", gid, "offset", "75").getAsJsonArray().size());
+    }
 }
