@@ -147,9 +147,14 @@ public class Group_List_Fragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String[] projection = {"Groups._id AS _id", "GroupName", "PicURL", "Public", "Groups.OwnerID", "Text", "OwnerName",
-                "Pic AS mpic", "(SELECT count(*) FROM GroupMessage AS unread WHERE unread.GroupID=Groups._id AND unread.isreaded=1) AS NRcount"};
-        return new CursorLoader(getActivity(), BahamContentProvider.CONTENT_URI_Group_GroupMSG, projection, null, null, "GmOrder DESC");
+        // The joined row of each group is not surely its newest message, so the last message's
+        // columns are read by their own sub-selects.
+        String last = " FROM GroupMessage AS last WHERE last.GroupID=Groups._id ORDER BY last.GmOrder DESC LIMIT 1)";
+        String[] projection = {"Groups._id AS _id", "GroupName", "PicURL", "Public", "Groups.OwnerID",
+                "(SELECT last.Text" + last + " AS Text", "(SELECT last.OwnerName" + last + " AS OwnerName",
+                "(SELECT last.Pic" + last + " AS mpic", "(SELECT last.GmOrder" + last + " AS LastOrder",
+                "(SELECT count(*) FROM GroupMessage AS unread WHERE unread.GroupID=Groups._id AND unread.isreaded=1) AS NRcount"};
+        return new CursorLoader(getActivity(), BahamContentProvider.CONTENT_URI_Group_GroupMSG, projection, null, null, "LastOrder DESC");
     }
 
     @Override
