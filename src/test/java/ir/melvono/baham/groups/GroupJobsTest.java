@@ -201,4 +201,37 @@ public class GroupJobsTest {
         assertFalse(again.getView().findViewById(R.id.btnSubmit).isEnabled());
         assertNotEquals("", ((TextView) again.getView().findViewById(R.id.txtPrice)).getText().toString());
     }
+
+    /** CropActivity without a picture asks the picker for one; Post keeps the whole picture, turned by a quarter. */
+    @Test
+    public void cropPicksAndTurns() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity crop = Robolectric.buildActivity(CropActivity.class,
+                new Intent(main, CropActivity.class).putExtra("ImageType", Public_Data.ImageType.Post)).setup().get();
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(crop.getCacheDir(), "wide.png");
+        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop.findViewById(R.id.imgRotate).performClick();
+        crop.findViewById(R.id.img_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        try (java.io.InputStream in = new java.io.FileInputStream(shadowOf(crop).getResultIntent().getData().getPath())) {
+            BitmapFactory.decodeStream(in, null, size);
+        }
+        assertEquals(100, size.outWidth);
+        assertEquals(200, size.outHeight);
+
+        // Backing out of the picker cancels.
+        Activity cancelled = Robolectric.buildActivity(CropActivity.class, new Intent(main, CropActivity.class)).setup().get();
+        Intent pick2 = shadowOf(cancelled).getNextStartedActivityForResult().intent;
+        shadowOf(cancelled).receiveResult(pick2, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
 }
