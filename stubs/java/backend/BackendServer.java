@@ -70,6 +70,7 @@ public class BackendServer {
         Shop.register(this);
         Support.register(this);
         Channels.register(this);
+        Groups.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

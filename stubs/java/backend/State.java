@@ -30,4 +30,6 @@ public class State {
     public Support.Data support = new Support.Data();
     /** The channels area (see Channels). */
     public Channels.Data channels = new Channels.Data();
+    /** Groups, their messages and moderation (backend.Groups). */
+    public Groups.Data groups = new Groups.Data();
 }
