@@ -32,7 +32,6 @@ public class Channels {
         public Map<Long, Channel> channels = new LinkedHashMap<>();
         public List<Message> messages = new ArrayList<>();
         public List<Report> reports = new ArrayList<>();
-        public List<Warning> warnings = new ArrayList<>();
     }
 
     public static class Channel {
@@ -54,11 +53,6 @@ public class Channels {
         public long id, cid, user, time;
         public String text = "";
         public boolean done;
-    }
-
-    public static class Warning {
-        public long id, owner, time;
-        public String type = "", name = "";
     }
 
     /** The seed: supervisors by username. */
@@ -101,7 +95,6 @@ public class Channels {
         s.op("Get_OldChannels_MSG", c -> page(c, num(c.arg("time")) / 1000));
         s.op("Get_Channels_MSG", Channels::sync);
         s.op("ReportChannel", Channels::report);
-        s.op("SendWarningToChannelOrGroup", Channels::warn);
     }
 
     static Data data(Call c) {
@@ -477,20 +470,5 @@ public class Channels {
         r.time = System.currentTimeMillis() / 1000;
         data(c).reports.add(r);
         return Reply.ok("Your report was sent. Thank you.");
-    }
-
-    static Object warn(Call c) {
-        User me = c.me();
-        if (!supervisor(me)) throw new Call.Fail("Only supervisors can do this.");
-        long owner = num(c.arg("owner_id"));
-        if (!c.state.users.containsKey(owner)) throw new Call.Fail("This user does not exist.");
-        Warning w = new Warning();
-        w.id = num(c.arg("id"));
-        w.owner = owner;
-        w.type = c.arg("type");
-        w.name = c.arg("name");
-        w.time = System.currentTimeMillis() / 1000;
-        data(c).warnings.add(w);
-        return Reply.ok("The warning was sent to the owner of " + w.name + ".");
     }
 }

@@ -23,8 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ir.melvono.baham.enums.mSupporterType;
-    }
-
 import ir.melvono.baham.classes.Extra_Data;
 import ir.melvono.baham.enums.ConversationParentType;
 import ir.melvono.baham.enums.PaymentServices;
@@ -453,10 +451,6 @@ public class MainNetwork {
         post(ctx, listener, errorListener, "Group_Set_as_Fave", "gid", groupId);
     }
 
-    /** A supervisor's warning to the owner of a group or a channel. */
-    public static void SendWarningToChannelOrGroup(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id, ConversationParentType type, String ownerId, String name) {
-        post(ctx, listener, errorListener, "SendWarningToChannelOrGroup", "id", id, "type", type.name(), "owner_id", ownerId, "name", name);
-    }
 
     /** The reply is the localId as plain text once the message is stored. */
     public static void SendGroupMSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String text, String groupId, String localId, String sticker, Extra_Data extraData) {
