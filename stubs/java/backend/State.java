@@ -23,4 +23,7 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    /** The posts area's data (backend.Posts). */
+    public Posts.Data posts = new Posts.Data();
 }
