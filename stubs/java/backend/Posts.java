@@ -479,6 +479,20 @@ public class Posts {
             if (page.size() == PAGE) break;
             page.add(json(c, p));
         }
+        if (list.equals("ReportedComments") && offset == 0) {
+            // The "bad comments" pseudo-post: MessageActivity lists every reported comment under it.
+            int count = 0;
+            for (Post p : c.state.posts.posts)
+                for (Comment k : p.comments) if (!k.reports.isEmpty()) count++;
+            Post bad = new Post();
+            bad.id = BAD_COMMENTS;
+            bad.ownerId = me.id;
+            bad.time = System.currentTimeMillis() / 1000;
+            bad.text = "Reported comments";
+            Map<String, Object> m = json(c, bad);
+            m.put("MCommentsCount", count);
+            page.add(0, m);
+        }
         return page;
     }
 

@@ -79,6 +79,7 @@ public class SpecialTagsActivity extends AppCompatActivity implements AppBarLayo
                 ShareData.saveData(getBaseContext(), "ST_Title", title);
                 ShareData.saveData(getBaseContext(), "ST_Pic", pic);
 
+                loadSavedTags();
                 setupViews();
             } catch (Exception ignore) {
             }

@@ -1,0 +1,14 @@
+package ir.melvono.baham.fragments;
+
+import ir.melvono.baham.enums.MyFragmentsType;
+import ir.melvono.baham.network.MainNetwork;
+
+/** The posts I liked (ActivityWithFragment "Liked"). */
+public class LikedMessage_Fragment extends MessageList_Fragment {
+
+    @Override
+    protected void call_get_message(String input_search, String tagID) {
+        mFragmentType = MyFragmentsType.Liked;
+        MainNetwork.Get_Messages(getActivity(), responseListener, errorListener, mFragmentType.name(), getOffset(), input_search, tagID);
+    }
+}
