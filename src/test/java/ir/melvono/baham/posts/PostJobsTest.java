@@ -1,0 +1,250 @@
+package ir.melvono.baham.posts;
+
+import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.next;
+import static ir.melvono.baham.Screens.press;
+import static ir.melvono.baham.Screens.type;
+import static ir.melvono.baham.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import ir.melvono.baham.Edit_Message_Activity;
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.R;
+import ir.melvono.baham.TestBackend;
+import ir.melvono.baham.VideoPlayer;
+import ir.melvono.baham.ViewPagerZoomPictures;
+import ir.melvono.baham.classes.Picture;
+import ir.melvono.baham.classes.ZoomObject;
+import ir.melvono.baham.contentprovider.BahamContentProvider;
+import ir.melvono.baham.enums.Prefix;
+import ir.melvono.baham.enums.SourceImageLoader;
+import ir.melvono.baham.fragments.PlayVideoDialog;
+import ir.melvono.baham.share.Public_Data;
+import ir.melvono.baham.tools.FrescoZoomInZoomOut;
+import ir.melvono.baham.tools.ZoomActivity;
+
+/**
+ * The post jobs whose screens are in the build, against the backend stand-in and its seed posts
+ * (stubs/seed-posts.json: sara_k owns 504, reza_m owns 502).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest {
+
+    /** On a device the system creates Picasso's manifest provider at start; Robolectric creates providers only when asked. */
+    static void startPicasso() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ir.melvono.baham2.com.squareup.picasso");
+    }
+
+    /** Logs in through the launcher's guest prompt. */
+    static MainActivity logIn(String user, String password) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        Activity login = next(main);
+        type(login, R.id.Login_EDTEmail, user);
+        type(login, R.id.Login_EDTPassword, password);
+        login.findViewById(R.id.Login_BtnLogin).performClick();
+        until("logged in", () -> user.equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
+        return main;
+    }
+
+    /** A call to the web API as another app would make it; returns the reply. */
+    static JsonElement api(String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                TestBackend.ensureStarted() + "/joke_city/v29/index.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    static boolean inFeed(long id) throws Exception {
+        JsonArray feed = api("op=Get_Messages&list=New&offset=0").getAsJsonArray();
+        for (JsonElement p : feed)
+            if (p.getAsJsonObject().get("MID").getAsLong() == id) return true;
+        return false;
+    }
+
+    static Edit_Message_Activity edit(MainActivity main, int id, String text, int owner) {
+        Intent intent = new Intent(main, Edit_Message_Activity.class);
+        intent.putExtra("ID", id);
+        intent.putExtra("Text", text);
+        intent.putExtra("CommentOwnerID", owner);
+        return Robolectric.buildActivity(Edit_Message_Activity.class, intent).setup().get();
+    }
+
+    static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void editOwnPostSendsItBackToTheSupervisors() throws Exception {
+        MainActivity main = logIn("sara_k", "sarapass1");
+        ContentValues row = new ContentValues();
+        row.put("_id", 504);
+        row.put("MessageStatus", 1);
+        main.getContentResolver().insert(BahamContentProvider.CONTENT_URI_Messages, row);
+        assertTrue(inFeed(504));
+
+        Edit_Message_Activity screen = edit(main, 504, "Good morning everyone, have a nice day #morning", 11);
+        assertEquals("Good morning everyone, have a nice day #morning", ((TextView) screen.findViewById(R.id.EDTText)).getText().toString());
+        // Four characters or fewer cannot be saved.
+        type(screen, R.id.EDTText, "Hey");
+        assertFalse(screen.findViewById(R.id.Save_Rel).isEnabled());
+        type(screen, R.id.EDTText, "Good evening everyone #evening");
+        assertTrue(screen.findViewById(R.id.Save_Rel).isEnabled());
+        screen.findViewById(R.id.Save_Rel).performClick();
+
+        Dialog reply = dialogAfter(null);
+        assertTrue(message(reply).contains("supervisor"));
+        press(reply, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        // The post waits for approval: gone from the feed and from the local lists.
+        assertFalse(inFeed(504));
+        try (Cursor c = main.getContentResolver().query(BahamContentProvider.CONTENT_URI_Messages,
+                new String[]{"MessageStatus"}, "New_Joke._id=?", new String[]{"504"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+        }
+        JsonArray waiting = api("op=Get_Messages&list=Manage&offset=0&uname=supervisor&upw=supervisor1").getAsJsonArray();
+        boolean found = false;
+        for (JsonElement p : waiting)
+            if (p.getAsJsonObject().get("MID").getAsLong() == 504) {
+                found = true;
+                assertEquals("Good evening everyone #evening", p.getAsJsonObject().get("MText").getAsString());
+            }
+        assertTrue(found);
+    }
+
+    @Test
+    public void editRefusedForSomeoneElsesPostAndWithoutPicture() throws Exception {
+        MainActivity main = logIn("sara_k", "sarapass1");
+        Edit_Message_Activity screen = edit(main, 502, "Two views of the old town #city #travel", 12);
+        type(screen, R.id.EDTText, "Not my post to change");
+        screen.findViewById(R.id.Save_Rel).performClick();
+        Dialog reply = dialogAfter(null);
+        assertTrue(message(reply).contains("owner"));
+        press(reply, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(screen.isFinishing());
+        assertTrue(inFeed(502));
+
+        // Cancel closes the screen without a call.
+        screen.findViewById(R.id.Cancel_Rel).performClick();
+        assertTrue(screen.isFinishing());
+
+        // Unticking "keep the picture" drops the post's pictures (501 is sara_k's picture post).
+        Edit_Message_Activity own = edit(main, 501, "Sunset over the bay tonight #sunset #nature", 11);
+        ((android.widget.CheckBox) own.findViewById(R.id.chk_picture)).setChecked(false);
+        own.findViewById(R.id.Save_Rel).performClick();
+        press(dialogAfter(reply), DialogInterface.BUTTON_POSITIVE);
+        JsonArray post = api("op=GetMessage&id=501&uname=supervisor&upw=supervisor1").getAsJsonArray();
+        assertEquals("", post.get(0).getAsJsonObject().get("medialist").getAsString());
+    }
+
+    @Test
+    public void picturesFullScreenWithTheirMenu() throws Exception {
+        startPicasso();
+        ArrayList<Picture> pictures = new ArrayList<>();
+        pictures.add(new Picture(Public_Data.MessagePictureBaseURL + "12/tn_12_city_a.png"));
+        pictures.add(new Picture(Public_Data.MessagePictureBaseURL + "12/tn_12_city_b.png"));
+        ZoomObject data = new ZoomObject(pictures, 1, Prefix.tn_, false, SourceImageLoader.Fresco);
+        assertEquals(Public_Data.MessagePictureBaseURL + "12/12_city_b.png", data.getBigImage(1));
+        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class,
+                new Intent().putExtra("Data", data)).setup().get();
+        ViewPager pager = zoom.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(zoom.findViewById(R.id.img));
+
+        // The gallery of a ticket: names under the base folder, opened at the tapped one.
+        Public_Data.MyPictures.clear();
+        Public_Data.MyPictures.add(new Picture("a.png"));
+        Public_Data.MyPictures.add(new Picture("b.png"));
+        Public_Data.MyPictures.add(new Picture("c.png"));
+        ViewPagerZoomPictures gallery = Robolectric.buildActivity(ViewPagerZoomPictures.class,
+                new Intent().putExtra("BaseURL", Public_Data.TicketBaseURL + "7/tn_").putExtra("position", 2)).setup().get();
+        ViewPager galleryPager = gallery.findViewById(R.id.pager);
+        assertEquals(3, galleryPager.getAdapter().getCount());
+        assertEquals(2, galleryPager.getCurrentItem());
+        ZoomObject shown = (ZoomObject) gallery.getIntent().getSerializableExtra("Data");
+        assertEquals(Public_Data.TicketBaseURL + "7/c.png", shown.getBigImage(2));
+    }
+
+    @Test
+    public void oneImageWithScreenshotsBlocked() throws Exception {
+        startPicasso();
+        Intent intent = new Intent().putExtra("ImgURL", Public_Data.MessagePictureBaseURL + "11/11_sunset.png")
+                .putExtra("FromFile", false).putExtra("Type", 0);
+        FrescoZoomInZoomOut viewer = Robolectric.buildActivity(FrescoZoomInZoomOut.class, intent).setup().visible().get();
+        assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertNotNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.action_save));
+
+        intent.putExtra("Type", 2);
+        FrescoZoomInZoomOut plain = Robolectric.buildActivity(FrescoZoomInZoomOut.class, intent).setup().visible().get();
+        assertEquals(null, shadowOf(plain).getOptionsMenu().findItem(R.id.action_save));
+    }
+
+    @Test
+    public void videoPlaysNowOrAfterItsDownload() throws Exception {
+        String url = TestBackend.ensureStarted() + "/media/posts/13/clip.mp4";
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        PlayVideoDialog dialog = new PlayVideoDialog();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("MSGID", "503");
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "PlayVideoDialog");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v7.app.AlertDialog choice = (android.support.v7.app.AlertDialog) dialog.getDialog();
+        // Play now: the player streams the server's file.
+        shadowOf(choice.getListView()).performItemClick(0);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), started.getComponent().getClassName());
+        assertEquals(url, started.getStringExtra("url"));
+        ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, started).setup();
+
+        // Download, then play: the download goes to the post's local path and marks the post.
+        Public_Data.VideoUrl = host.getExternalFilesDir(null) + Public_Data.VideoPath + "503.mp4";
+        PlayVideoDialog.DownloadAndPlay(host, url, "503");
+        assertEquals("503", Public_Data.MessageID);
+        DownloadManager dm = (DownloadManager) host.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(Public_Data.DownloadID))) {
+            assertTrue(c.moveToFirst());
+            assertEquals(url, c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        }
+        // Leaving the player frees the post for another play.
+        player.destroy();
+        assertEquals("", Public_Data.MessageID);
+        assertTrue(ShadowDialog.getLatestDialog() != null);
+    }
+}
