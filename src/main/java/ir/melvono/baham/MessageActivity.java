@@ -417,16 +417,16 @@ public class MessageActivity extends AppCompatActivity implements LoaderManager.
     /**
      * "ShowAddToNotifDialog" is saved as "1" as soon as the dialog is shown, so onConfirm offers
      * it at most once whichever button is pressed. Confirming sends status "1" only when this
-     * message is not already muted locally. Setting pendingAction to 1 makes followListener toggle
-     * the Mute_ flag.
+     * message is not already followed locally. Setting pendingAction to 2 makes followListener toggle
+     * the Fallow_ flag.
      */
     private void showNotificationDialog() {
         AlertDialog Addtonotificationdialog = new AlertDialog.Builder(MessageActivity.this).create();
         Addtonotificationdialog.setMessage(getString(R.string.ShowAddToNotifDialogText));
         Addtonotificationdialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ShowNotification), (dialog, which) -> {
-            if (!Boolean.valueOf(ShareData.getData(getBaseContext(), "Mute_" + String.valueOf(MessageID), "false"))) {
+            if (!Boolean.valueOf(ShareData.getData(getBaseContext(), "Fallow_" + String.valueOf(MessageID), "false"))) {
                 progressDialog.show();
-                pendingAction = 1;
+                pendingAction = 2;
                 MainNetwork.Change_Event_Status_ForOtherPost(getBaseContext(), followListener, followErrorListener, String.valueOf(MessageID), "1");
                 supportInvalidateOptionsMenu();
             }
@@ -505,6 +505,7 @@ public class MessageActivity extends AppCompatActivity implements LoaderManager.
                         messagecommentvalues.put("CommentTime", messages.get(i).MComments.get(commentpos).CMTime);
                         messagecommentvalues.put("_id", messages.get(i).MID);
                         messagecommentvalues.put("CMColor", messages.get(i).MComments.get(commentpos).CMColor);
+                        messagecommentvalues.put("CSticker", messages.get(i).MComments.get(commentpos).CSticker);
                         getContentResolver().insert(BahamContentProvider.CONTENT_URI_Comments, messagecommentvalues);
                     }
                 } catch (Exception ex) {

@@ -142,7 +142,7 @@ public class FrescoZoomInZoomOut extends AppCompatActivity {
                 int id = Save_Pic();
                 if (id > 0) {
                     File file = new File(saveDir, String.valueOf(id) + ".png");
-                    Uri uri = Uri.fromFile(file);
+                    Uri uri = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? android.support.v4.content.FileProvider.getUriForFile(this, getPackageName() + ".provider", file) : Uri.fromFile(file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_fullname));

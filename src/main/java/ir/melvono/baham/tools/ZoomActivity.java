@@ -348,7 +348,7 @@ public class ZoomActivity extends AppCompatActivity {
             }
             // Reached when there is no drawable or an exception was thrown; returning 0 keeps
             // share from sending anything.
-            mToast.ShowToast(getActivity(), android.R.drawable.ic_dialog_info, getResources().getString(R.string.save_successfully));
+            mToast.ShowToast(getActivity(), ToastType.Alert, getResources().getString(R.string.err_save_profile));
             return 0;
         }
 
