@@ -178,25 +178,30 @@ public class PostJobsTest {
         pictures.add(new Picture(Public_Data.MessagePictureBaseURL + "12/tn_12_city_b.png"));
         ZoomObject data = new ZoomObject(pictures, 1, Prefix.tn_, false, SourceImageLoader.Fresco);
         assertEquals(Public_Data.MessagePictureBaseURL + "12/12_city_b.png", data.getBigImage(1));
-        ZoomActivity zoom = Robolectric.buildActivity(ZoomActivity.class,
-                new Intent().putExtra("Data", data)).setup().get();
+        ActivityController<ZoomActivity> zoomScreen = Robolectric.buildActivity(ZoomActivity.class,
+                new Intent().putExtra("Data", data)).setup();
+        ZoomActivity zoom = zoomScreen.get();
         ViewPager pager = zoom.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(zoom.findViewById(R.id.img));
+        // The pictures are the screen class's, so one zoom screen is open at a time.
+        zoomScreen.pause().stop().destroy();
 
         // The gallery of a ticket: names under the base folder, opened at the tapped one.
         Public_Data.MyPictures.clear();
         Public_Data.MyPictures.add(new Picture("a.png"));
         Public_Data.MyPictures.add(new Picture("b.png"));
         Public_Data.MyPictures.add(new Picture("c.png"));
-        ViewPagerZoomPictures gallery = Robolectric.buildActivity(ViewPagerZoomPictures.class,
-                new Intent().putExtra("BaseURL", Public_Data.TicketBaseURL + "7/tn_").putExtra("position", 2)).setup().get();
+        ActivityController<ViewPagerZoomPictures> galleryScreen = Robolectric.buildActivity(ViewPagerZoomPictures.class,
+                new Intent().putExtra("BaseURL", Public_Data.TicketBaseURL + "7/tn_").putExtra("position", 2)).setup();
+        ViewPagerZoomPictures gallery = galleryScreen.get();
         ViewPager galleryPager = gallery.findViewById(R.id.pager);
         assertEquals(3, galleryPager.getAdapter().getCount());
         assertEquals(2, galleryPager.getCurrentItem());
         ZoomObject shown = (ZoomObject) gallery.getIntent().getSerializableExtra("Data");
         assertEquals(Public_Data.TicketBaseURL + "7/c.png", shown.getBigImage(2));
+        galleryScreen.pause().stop().destroy();
     }
 
     @Test
