@@ -103,6 +103,10 @@ public class Posts {
             for (Post p : seed.posts) {
                 // The seed's times are "seconds ago".
                 p.time = now - p.time;
+                for (Comment k : p.comments) {
+                    k.time = now - k.time;
+                    d.nextCommentId = Math.max(d.nextCommentId, k.id + 1);
+                }
                 d.posts.add(p);
             }
             d.seeded = true;
