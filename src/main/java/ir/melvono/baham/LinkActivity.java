@@ -185,9 +185,13 @@ public class LinkActivity extends AppCompatActivity {
                     break;
                 case "post":
                     // Only "/post/<owner>/<id>" is accepted. paths[3] must parse as a long message
-                    // id. Any other length leaves this case without starting a screen.
+                    // id. Any other length is an unsupported link.
                     if (paths.length == 4)  {
                         startActivity(new Intent(this,MessageActivity.class).putExtra("id",Long.valueOf(paths[3])).putExtra("OwnerName",paths[2]));
+                        finish();
+                    } else {
+                        progressDialog.dismiss();
+                        mToast.ShowToast(this, android.R.drawable.ic_dialog_alert,getResources().getString(R.string.not_supported_link));
                         finish();
                     }
                     break;

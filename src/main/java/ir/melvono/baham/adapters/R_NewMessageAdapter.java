@@ -204,6 +204,7 @@ public class R_NewMessageAdapter extends CursorRecyclerViewAdapter<R_NewMessageA
         viewHolder.mainPost.setBackgroundResource(0);
         viewHolder.adArea.removeAllViews();
         viewHolder.adArea.setVisibility(View.GONE);
+        viewHolder.picture.setTag(null);
 
         // Values over 3 characters have each comma replaced by the R.string.Az text padded with
         // spaces, e.g. "12,30" becomes "12 " + Az + " 30". A null value leaves the text unchanged.
