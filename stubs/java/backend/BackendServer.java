@@ -71,6 +71,7 @@ public class BackendServer {
         Support.register(this);
         Channels.register(this);
         Groups.register(this);
+        Posts.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

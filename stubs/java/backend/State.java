@@ -32,4 +32,6 @@ public class State {
     public Channels.Data channels = new Channels.Data();
     /** Groups, their messages and moderation (backend.Groups). */
     public Groups.Data groups = new Groups.Data();
+    /** The posts area's data (backend.Posts). */
+    public Posts.Data posts = new Posts.Data();
 }
