@@ -5,7 +5,7 @@ import android.view.View;
 import ir.melvono.baham.game.models.Question;
 
 /**
- * Forwards a click on any option view to PlaceholderFragment.handleAnswerClick, passing the
+ * Forwards a click on any option view to PlaceholderFragment.handleAnswer, passing the
  * captured question, four option views, index and helpView along with the clicked view.
  */
 public final class AnswerClickListener
@@ -32,6 +32,6 @@ public final class AnswerClickListener
 
     @Override
     public final void onClick(View view) {
-        QuestionsActivity.PlaceholderFragment.handleAnswerClick(this.fragment, this.question, this.first, this.second, this.third, this.fourth, this.index, this.helpView, view);
+        this.fragment.handleAnswer(this.question, this.first, this.second, this.third, this.fourth, this.index, this.helpView, view);
     }
 }

@@ -147,7 +147,7 @@ public class MyQuestionsActivity extends AppCompatActivity implements ItemClickS
                     // below the offset of 50.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount
                             && canLoadMore
-                            && usersList.size() >= offset) {
+                            && adapter.getItemCount() >= offset) {
                         // Cleared before sending, so further scroll events cannot start a
                         // duplicate request.
                         canLoadMore = false;

@@ -231,7 +231,7 @@ public class QuestionsActivity extends AppCompatActivity {
             return rootView;
         }
 
-        private void handleAnswer(Question quiz, View option1, View option2, View option3, View option4, int sectionNumber, View rootView, View view) {
+        void handleAnswer(Question quiz, View option1, View option2, View option3, View option4, int sectionNumber, View rootView, View view) {
             int selectedAnswerId = Integer.valueOf(String.valueOf(view.getTag()));
             if (selectedAnswerId == quiz.getAnswer()) {
                 if (timer != null) {
@@ -407,7 +407,7 @@ public class QuestionsActivity extends AppCompatActivity {
                             );
                 else {
                     offlineManager.removeStatus(quizInfo.getQuizCatRequiredData().getGameID());
-                    if (!QuizPublic_Data.fromQuizZone)
+                    if (!QuizPublic_Data.isQuizZoneOpen)
                         startActivity
                                 (
                                         new Intent(getActivity(), QuizZoneActivity.class)
@@ -427,6 +427,7 @@ public class QuestionsActivity extends AppCompatActivity {
                 }
             } catch (Exception ignored) {
                 mToast.ShowQuizHttpError(getActivity());
+                getActivity().finish();
             }
         }
 
@@ -456,6 +457,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    answerLocked = false;
                     try {
                         quizInfo.getQuizAnswers().getAnswers().add(new QuizAnswer(quizInfo.getQuizCatRequiredData().getQuizData().get(quizInfo.getQuizAnswers().getAnswers().size()).getQid(), -1));
                         if (quizInfo.getQuizAnswers().getAnswers().size() == QuizPublic_Data.questionCount)

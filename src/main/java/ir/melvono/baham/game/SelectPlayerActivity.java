@@ -380,6 +380,7 @@ public class SelectPlayerActivity extends AppCompatActivity {
     }
 
     private void onRandomClick(View view) {
+        selectedUserId = "";
         createGame();
     }
 }

@@ -107,4 +107,83 @@ public class MainNetwork {
     public static void ChangeUsername(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, int confirm) {
         post(ctx, listener, errorListener, "ChangeUsername", "username", username, "confirm", confirm);
     }
+
+
+    // ---- quiz ----
+    /** The quiz page: coins, level, rank, unlimited play and the open games (QuizStatus). */
+    public static void Quiz_Get_Status(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Quiz_Get_Status");
+    }
+
+    public static void Quiz_getmyrealfriends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, int offset) {
+        post(ctx, listener, errorListener, "Quiz_getmyrealfriends", "user_id", userId, "offset", offset);
+    }
+
+    public static void Quiz_Create_Game(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String opponentId) {
+        post(ctx, listener, errorListener, "Quiz_Create_Game", "opponent", opponentId);
+    }
+
+    public static void Quiz_Unlimited_Games(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Quiz_Unlimited_Games");
+    }
+
+    public static void Quiz_Get_Random_Category(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String gameId, String catIds, int tryCount) {
+        post(ctx, listener, errorListener, "Quiz_Get_Random_Category", "game_id", gameId, "cat_ids", catIds, "try_count", tryCount);
+    }
+
+    public static void Quiz_Get_Questions(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String gameId, String catId) {
+        post(ctx, listener, errorListener, "Quiz_Get_Questions", "game_id", gameId, "cat_id", catId);
+    }
+
+    public static void Quiz_Set_Step(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String gameId, String stepInfo, String answers, String ansCounter, String catInfo, String stepId, int coins) {
+        post(ctx, listener, errorListener, "Quiz_Set_Step", "game_id", gameId, "step_info", stepInfo, "answers", answers, "ans_counter", ansCounter, "cat_info", catInfo, "step_id", stepId, "coins", coins);
+    }
+
+    public static void Quiz_Get_Steps(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String gameId) {
+        post(ctx, listener, errorListener, "Quiz_Get_Steps", "game_id", gameId);
+    }
+
+    public static void White_Flag(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String gameId) {
+        post(ctx, listener, errorListener, "White_Flag", "game_id", gameId);
+    }
+
+    public static void Quiz_GetAllCats(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Quiz_GetAllCats");
+    }
+
+    /** catId "0": the categories that have new questions; otherwise that category's new questions. */
+    public static void getUnConfirmedQuestions(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String catId) {
+        post(ctx, listener, errorListener, "getUnConfirmedQuestions", "cat_id", catId);
+    }
+
+    public static void Quiz_Get_ReportedQuestions(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Quiz_Get_ReportedQuestions");
+    }
+
+    public static void Quiz_Get_MyQuestions(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, int offset) {
+        post(ctx, listener, errorListener, "Quiz_Get_MyQuestions", "offset", offset);
+    }
+
+    public static void getRanking(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, int offset) {
+        post(ctx, listener, errorListener, "getRanking", "offset", offset);
+    }
+
+    public static void SendQuestion(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String question, String catId) {
+        post(ctx, listener, errorListener, "SendQuestion", "question", question, "cat_id", catId);
+    }
+
+    /** A supervisor's decision on a new question: status "1" accepts, "2" rejects. */
+    public static void Quiz_Confirm_Question(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String qid, String catId, String status) {
+        post(ctx, listener, errorListener, "Quiz_Confirm_Question", "qid", qid, "cat_id", catId, "status", status);
+    }
+
+    /** Reports a question with a ReportReason.ReportReasonType name. */
+    public static void Quiz_Report_Question(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String qid, String reason) {
+        post(ctx, listener, errorListener, "Quiz_Report_Question", "qid", qid, "reason", reason);
+    }
+
+    /** A supervisor closes a report: remove "1" takes the question out of the game, "0" keeps it. */
+    public static void Quiz_Check_Report(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String reportId, String remove) {
+        post(ctx, listener, errorListener, "Quiz_Check_Report", "report_id", reportId, "remove", remove);
+    }
 }
