@@ -91,6 +91,14 @@ class QuizApi {
         return Integer.parseInt(json("Quiz_Get_Status").getAsJsonObject().get("Coins").getAsString());
     }
 
+    int coinsQuiet() {
+        try {
+            return coins();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** Chooses the first offered category and answers its questions: `right` of them right (option 1), the rest wrong. */
     JsonObject newStep(String game, int right, int coins) throws Exception {
         JsonObject cats = json("Quiz_Get_Random_Category", "game_id", game, "cat_ids", "", "try_count", "0").getAsJsonObject();
