@@ -8,14 +8,11 @@ import static ir.melvono.baham.quiz.QuizApi.lastToast;
 import static ir.melvono.baham.quiz.QuizApi.pass;
 import static ir.melvono.baham.quiz.QuizApi.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -69,8 +66,9 @@ public class QuizGameJobsTest {
 
     @Test
     public void playAStepFromANewRandomGame() throws Exception {
-        QuizApi me = QuizApi.player("Quiz_step").signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuizApi me = QuizApi.player("Quiz_step");
+        QuizApi.drainRandomGames();
+        MainActivity main = signedIn(me);
         View page = quizPage(main);
         page.findViewById(R.id.btnNewGame).performClick();
         SelectPlayerActivity select = next(main);

@@ -48,7 +48,7 @@ public class QuizQuestionsJobsTest {
 
     @Test
     public void sendAQuestionAndSeeItsState() throws Exception {
-        QuizApi me = QuizApi.player("Writer").signIn();
+        QuizApi.player("Writer").signIn();
         Activity hub = Robolectric.buildActivity(QuizQuestionsManager.class).setup().get();
         hub.findViewById(R.id.btnSendQuestion).performClick();
         Activity cats = next(hub);

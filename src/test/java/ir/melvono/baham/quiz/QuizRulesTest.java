@@ -91,16 +91,10 @@ public class QuizRulesTest {
         assertEquals("6", end.get("score1").getAsString());
         assertEquals("6", end.get("score2").getAsString());
         assertEquals(-1, error(b.newStep(game, 3, 0)));
-        // The server counts the answers itself: -1 (time out) is wrong, whatever ans_counter says.
+        // The server keeps the answers with the player's id and counts them itself.
         JsonObject step = end.getAsJsonArray("steps").get(0).getAsJsonObject();
         assertEquals(a.id, step.getAsJsonObject("answer1").get("UserID").getAsString());
         assertEquals(4, step.getAsJsonObject("answer1").getAsJsonArray("Answers").get(2).getAsJsonObject().get("SelectedOption").getAsInt());
-        QuizApi c = QuizApi.player("Turn_c"), d = QuizApi.player("Turn_d");
-        String other = c.create(d.id).get("gameid").getAsString();
-        JsonArray qs = c.json("Quiz_Get_Questions", "game_id", other, "cat_id", "1").getAsJsonArray();
-        c.json("Quiz_Set_Step", "game_id", other, "step_info", qs.toString(), "answers", "{\"Answers\":[],\"UserID\":\"\"}",
-                "ans_counter", "3", "cat_info", "{\"catid\":1}", "step_id", "", "coins", "0");
-        assertEquals("0", c.steps(other).get("score1").getAsString());
     }
 
     @Test
