@@ -66,6 +66,7 @@ public class QuizStatusFragment extends Fragment {
         root.findViewById(R.id.btnNewGame).setOnClickListener(v -> startActivity(new Intent(getActivity(), SelectPlayerActivity.class)));
         root.findViewById(R.id.btnRanking).setOnClickListener(v -> startActivity(new Intent(getActivity(), RankingActivity.class)));
         root.findViewById(R.id.btnQuestions).setOnClickListener(v -> startActivity(new Intent(getActivity(), QuizQuestionsManager.class)));
+        root.findViewById(R.id.btnAnswered).setOnClickListener(v -> startActivity(new Intent(getActivity(), AnsweredQuestionsActivity.class)));
         // Supervisors (the role saved from the ticket list) also get the two review lists.
         int supervisor = Public_Function.getSupporterType(getActivity()) == mSupporterType.Supervisor ? View.VISIBLE : View.GONE;
         root.findViewById(R.id.btnConfirmQuestions).setVisibility(supervisor);

@@ -132,6 +132,19 @@ public class QuizGameJobsTest {
         assertEquals("?", text(list.getChildAt(3), R.id.txtUserName));
         QuizZoneActivity zone = openGame(main, page, theirs);
         assertEquals(main.getString(R.string.Game), start(zone));
+        // The page's other ways: the question manager, the answered questions, and for supervisors the reviews.
+        page.findViewById(R.id.btnQuestions).performClick();
+        assertTrue(next(main) instanceof ir.melvono.baham.game.QuizQuestionsManager);
+        page.findViewById(R.id.btnAnswered).performClick();
+        assertTrue(next(main) instanceof ir.melvono.baham.game.AnsweredQuestionsActivity);
+        assertEquals(View.GONE, page.findViewById(R.id.btnConfirmQuestions).getVisibility());
+        ir.melvono.baham.share.ShareData.saveData(main, "SupporterType", "Supervisor");
+        MainActivity boss = signedIn(QuizApi.supervisor());
+        View bossPage = quizPage(boss);
+        bossPage.findViewById(R.id.btnConfirmQuestions).performClick();
+        assertTrue(next(boss) instanceof ir.melvono.baham.AllCatsActivityForConfirmQuestions);
+        bossPage.findViewById(R.id.btnReportedQuestions).performClick();
+        assertTrue(next(boss) instanceof ir.melvono.baham.game.ConfirmReportedQuizActivity);
     }
 
     @Test
