@@ -72,6 +72,7 @@ public class BackendServer {
         Channels.register(this);
         Groups.register(this);
         Posts.register(this);
+        Quiz.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

@@ -34,4 +34,5 @@ public class State {
     public Groups.Data groups = new Groups.Data();
     /** The posts area's data (backend.Posts). */
     public Posts.Data posts = new Posts.Data();
+    public Quiz.Data quiz = new Quiz.Data();
 }
