@@ -23,4 +23,7 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    /** Private chat (backend.Chat). */
+    public ChatState chat = new ChatState();
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -44,6 +46,25 @@ public class MainActivity extends AppCompatActivity {
         setTitle(R.string.app_name);
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("baham_login"));
         showMemberState();
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
+        // Background sync (util.AlarmReceiver) reschedules itself after this first run.
+        Public_Function.scheduleAlarm(this, .25);
+    }
+
+    /** The main screen's areas, each a fragment in content_main. */
+    private boolean onNavigationItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_chats:
+                // By name: the private-chat hub is compiled once the screens it opens are.
+                showMainFragment(Fragment.instantiate(this, "ir.melvono.baham.PVFragment"));
+                return true;
+        }
+        return false;
+    }
+
+    private void showMainFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
     }
 
     @Override

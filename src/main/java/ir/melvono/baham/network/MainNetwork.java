@@ -107,4 +107,110 @@ public class MainNetwork {
     public static void ChangeUsername(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, int confirm) {
         post(ctx, listener, errorListener, "ChangeUsername", "username", username, "confirm", confirm);
     }
+
+    // ---- chat ----
+
+    /** A text or sticker message; the reply is the local id (delivered), -777 (blocked) or a server message. */
+    public static void SendPrivateMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String text, String toUserId, long localId, String stickerId, ir.melvono.baham.classes.Extra_Data replay) {
+        post(ctx, listener, errorListener, "SendPrivateMessage", "text", text, "to", toUserId, "local_id", localId, "sticker", stickerId,
+                "extra_data", replay == null ? "" : new com.google.gson.Gson().toJson(replay));
+    }
+
+    /** An uploaded media message (fullUrl); the reply is the local id. */
+    public static void SendPic_OnPV(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String localId, String toUserId, String caption, String title, String length, String size, String fullUrl, ir.melvono.baham.classes.Extra_Data replay) {
+        post(ctx, listener, errorListener, "SendPic_OnPV", "local_id", localId, "to", toUserId, "text", caption, "title", title, "length", length, "size", size, "url", fullUrl,
+                "extra_data", replay == null ? "" : new com.google.gson.Gson().toJson(replay));
+    }
+
+    /** Plain text: "" unknown, -1 hidden, -2 account deleted, else the last-seen time in seconds. */
+    public static void get_user_status(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "get_user_status", "user_id", userId);
+    }
+
+    /** New private messages for me (a JSON list of classes.Messages); background = not asked by a screen. */
+    public static void GetPrivateMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, boolean background) {
+        post(ctx, listener, errorListener, "GetPrivateMessage", "bg", background ? 1 : 0);
+    }
+
+    /** Messages up to lastMID are stored on the device. */
+    public static void Deliver_Messages(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String lastMID, boolean background) {
+        post(ctx, listener, errorListener, "Deliver_Messages", "last_mid", lastMID, "bg", background ? 1 : 0);
+    }
+
+    public static void Block_For_Chat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "Block_For_Chat", "user_id", userId);
+    }
+
+    public static void UnBlock_For_Chat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "UnBlock_For_Chat", "user_id", userId);
+    }
+
+    /** Blocks the user and reports it; reason is the 1-based choice of BlockAndReportOptions. */
+    public static void ReportChatRequest(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String reason) {
+        post(ctx, listener, errorListener, "ReportChatRequest", "user_id", userId, "reason", reason);
+    }
+
+    /** "1" when the chat request of the user is accepted. */
+    public static void AcceptChatRequest(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "AcceptChatRequest", "user_id", userId);
+    }
+
+    public static void DeleteSinglePVMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String messageId) {
+        post(ctx, listener, errorListener, "DeleteSinglePVMessage", "mid", messageId);
+    }
+
+    /** My blocked users, 25 from offset, names containing q (a JSON list of classes.LikerList). */
+    public static void Get_Block_List(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, int offset, String q) {
+        post(ctx, listener, errorListener, "Get_Block_List", "offset", offset, "q", q);
+    }
+
+    public static void Add_Request(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "Add_Request", "user_id", userId);
+    }
+
+    public static void Remove_Request(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "Remove_Request", "user_id", userId);
+    }
+
+    /** The app's users among these phone numbers (a JSON list of classes.Contact). */
+    public static void Get_Contacts_Users(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, java.util.List<String> mobiles) {
+        post(ctx, listener, errorListener, "Get_Contacts_Users", "mobiles", android.text.TextUtils.join(",", mobiles));
+    }
+
+    /** People chatting in the city (classes.ChattingCloud); the location may be null. */
+    public static void get_chatting_list(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String city, android.location.Location location) {
+        post(ctx, listener, errorListener, "get_chatting_list", "city", city,
+                "lat", location == null ? "" : location.getLatitude(), "lng", location == null ? "" : location.getLongitude());
+    }
+
+    /** The chatting tools on sale (a JSON list of classes.ChattingValues). */
+    public static void Get_Chatting_Values(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "Get_Chatting_Values");
+    }
+
+    /** Buys a chatting tool with coins. */
+    public static void Buy_Chatting_Service(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, int serviceId) {
+        post(ctx, listener, errorListener, "Buy_Chatting_Service", "id", serviceId);
+    }
+
+    /** A sticker pack (classes.Sticker). */
+    public static void Get_StickerDetailWithID(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String stickerCode) {
+        post(ctx, listener, errorListener, "Get_StickerDetailWithID", "id", stickerCode);
+    }
+
+    /** My sticker packs (a JSON list of classes.Sticker). */
+    public static void getMyStikers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "getMyStikers");
+    }
+
+    /** Registers this device's push token; "1" when stored. */
+    public static void register_user_GCM(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
+        post(ctx, listener, errorListener, "register_user_GCM", "token", token);
+    }
+
+    /** Asks the server to push "EnableXMPP" to the user, whose XMPP client may be asleep. */
+    public static void sendEnableXMPPCommand(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String toUserId) {
+        ir.melvono.baham.share.XMPPTempShareData.saveData(ctx, toUserId, System.currentTimeMillis());
+        post(ctx, listener, errorListener, "sendEnableXMPPCommand", "to", toUserId);
+    }
 }
