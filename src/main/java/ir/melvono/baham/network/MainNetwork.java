@@ -213,4 +213,19 @@ public class MainNetwork {
         ir.melvono.baham.share.XMPPTempShareData.saveData(ctx, toUserId, System.currentTimeMillis());
         post(ctx, listener, errorListener, "sendEnableXMPPCommand", "to", toUserId);
     }
+
+    /** New messages of my groups (csv of ids) after the last one I have (a JSON list of classes.GroupMessages). */
+    public static void Get_Groups_MSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String groupIds, String lastMessageId, boolean background) {
+        post(ctx, listener, errorListener, "Get_Groups_MSG", "ids", groupIds, "last", lastMessageId, "bg", background ? 1 : 0);
+    }
+
+    /** New messages of my channels (csv of ids) after the last one I have. */
+    public static void Get_Channels_MSG(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelIds, String lastMessageId, boolean background) {
+        post(ctx, listener, errorListener, "Get_Channels_MSG", "ids", channelIds, "last", lastMessageId, "bg", background ? 1 : 0);
+    }
+
+    /** Likes and comments on my posts after the last event I have (a JSON list of classes.mEvent). */
+    public static void Get_Events(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String lastEventId, boolean background) {
+        post(ctx, listener, errorListener, "Get_Events", "last", lastEventId, "bg", background ? 1 : 0);
+    }
 }
