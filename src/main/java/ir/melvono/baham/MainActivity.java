@@ -76,6 +76,8 @@ public class MainActivity extends AppCompatActivity {
     void showMemberState() {
         boolean member = Public_Function.IsLogin(this);
         toolbar.setSubtitle(member ? ShareData.getData(this, "uname", "") : getString(R.string.guest));
+        // Pushes go to the token the server has for this account.
+        if (member) GCMIntentService.CheckFCM(this);
         invalidateOptionsMenu();
     }
 

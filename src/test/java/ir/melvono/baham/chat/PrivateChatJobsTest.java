@@ -27,12 +27,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import ir.melvono.baham.GcmMessageHandler;
 import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.TestBackend;
+import ir.melvono.baham.share.ShareData;
 import ir.melvono.baham.PrivateMessage_Activity;
 import ir.melvono.baham.R;
 
@@ -166,5 +170,136 @@ public class PrivateChatJobsTest {
         assertEquals("0", lastRow(chat, carl, "mType"));
         api(carl, "secret12", "SendPrivateMessage", "to", ali, "text", "Thanks", "local_id", "2");
         assertEquals("Thanks\n", inbox(ali, "secret12"));
+    }
+
+    @Test
+    public void aPushedMessageIsStoredAndNotified() throws Exception {
+        String bob = newAccount("chat_bob6", "secret12", "09351110011");
+        String ali = newAccount("chat_ali6", "secret12", "09351110012");
+        api(ali, "secret12", "Add_Request", "user_id", bob);
+        MainActivity main = logIn("chat_ali6", "secret12");
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Pushed hello", "local_id", "1");
+        java.util.List<java.util.Map<String, String>> sent = PrivateChatPushes.pushes(token);
+        assertEquals(1, sent.size());
+        android.content.Intent push = new android.content.Intent("com.google.firebase.MESSAGING_EVENT").putExtra("cloud", sent.get(0).get("cloud"));
+        Robolectric.buildService(GcmMessageHandler.class, push).create().startCommand(0, 1);
+        until("stored", () -> "Pushed hello".equals(lastRow(main, bob, "MessageText")));
+        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
+    }
+
+    @Test
+    public void partnerLastSeenAndADeletedAccount() throws Exception {
+        String bob = newAccount("chat_bob7", "secret12", "09351110013");
+        String ali = newAccount("chat_ali7", "secret12", "09351110014");
+        api(ali, "secret12", "Add_Request", "user_id", bob);
+        api(bob, "secret12", "Add_Request", "user_id", ali);
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Bye", "local_id", "1");
+        MainActivity main = logIn("chat_ali7", "secret12");
+        openChats(main);
+        sync(main);
+        until("the conversation", () -> chatList(main).getAdapter().getItemCount() == 1);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        TextView status = chat.findViewById(R.id.txtUserStatus);
+        until("online", () -> status.getText().toString().equals(chat.getString(R.string.Online)));
+        chat.finish();
+
+        api(bob, "secret12", "check_account_mobile", "type", "DeleteAccount");
+        api(bob, "secret12", "delete_account", "code", TestBackend.lastSmsCode("09351110013"));
+        PrivateMessage_Activity again = openFirstChat(main);
+        until("account deleted", () -> again.findViewById(R.id.lnChatRequest).getVisibility() == View.VISIBLE);
+        assertEquals(again.getString(R.string.AccountIsDeleted), ((TextView) again.findViewById(R.id.BtmText)).getText().toString());
+        again.findViewById(R.id.btnAccept).performClick();
+        assertNull(lastRow(again, bob, "_id"));
+    }
+
+    @Test
+    public void clearTheConversation() throws Exception {
+        String bob = newAccount("chat_bob8", "secret12", "09351110015");
+        String ali = newAccount("chat_ali8", "secret12", "09351110016");
+        api(bob, "secret12", "Add_Request", "user_id", ali);
+        api(ali, "secret12", "Add_Request", "user_id", bob);
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "One", "local_id", "1");
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Two", "local_id", "2");
+        MainActivity main = logIn("chat_ali8", "secret12");
+        openChats(main);
+        sync(main);
+        until("the conversation", () -> chatList(main).getAdapter().getItemCount() == 1);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        until("two messages", () -> ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount() == 2);
+        shadowOf(chat).clickMenuItem(R.id.action_CleareMessages);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        assertNull(lastRow(chat, bob, "_id"));
+        until("the chat list emptied", () -> chatList(main).getAdapter().getItemCount() == 0);
+    }
+
+    /** The phone's contacts, as the contacts app's provider answers. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            c.addRow(new Object[]{"Bob Home", "0935 111 0017"});
+            c.addRow(new Object[]{"Aunt", "09129999999"});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactsTabListsAppUsersAndAddsAFriend() throws Exception {
+        String bob = newAccount("chat_bob9", "secret12", "09351110017");
+        String ali = newAccount("chat_ali9", "secret12", "09351110018");
+        Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        MainActivity main = logIn("chat_ali9", "secret12");
+        openChats(main);
+        android.support.design.widget.TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        until("the contacts", () -> {
+            RecyclerView l = main.findViewById(R.id.contacts_list);
+            return l != null && l.getAdapter().getItemCount() == 3;
+        });
+        RecyclerView list = main.findViewById(R.id.contacts_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View user = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Bob Home", ((TextView) user.findViewById(R.id.txtNumber)).getText().toString());
+        user.findViewById(R.id.btn).performClick();
+        until("added", () -> {
+            try {
+                return api(ali, "secret12", "Get_Contacts_Users", "mobiles", "09351110017").contains("\"follow_status\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        View aunt = list.getLayoutManager().findViewByPosition(2);
+        assertEquals("Aunt", ((TextView) aunt.findViewById(R.id.txtName)).getText().toString());
     }
 }

@@ -1,0 +1,118 @@
+package ir.melvono.baham.chat;
+
+import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.newAccount;
+import static ir.melvono.baham.Screens.press;
+import static ir.melvono.baham.Screens.until;
+import static ir.melvono.baham.chat.ChatScreens.api;
+import static ir.melvono.baham.chat.ChatScreens.logIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import ir.melvono.baham.BackUpActivity;
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.R;
+import ir.melvono.baham.chatting.ChattingActivity;
+import ir.melvono.baham.share.Public_Data;
+import ir.melvono.baham.share.Public_Function;
+
+/**
+ * The chat jobs whose screens compile on their own: "Chatting" (people in a city, the chatting
+ * shop), the local backup, and the push token sent at log-in. The conversation jobs are in
+ * PrivateChatJobsTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    static void pick(Dialog d, int position) {
+        ListView items = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getListView()
+                : ((android.app.AlertDialog) d).getListView();
+        until0(() -> items.getAdapter() != null && items.getAdapter().getCount() > position);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void until0(java.util.function.BooleanSupplier c) {
+        try {
+            until("the list", c);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void browsePeopleInACityAndBuyAChattingTool() throws Exception {
+        String dana = newAccount("chat_dana5", "secret12", "09351110009");
+        newAccount("chat_ali5", "secret12", "09351110010");
+        api(dana, "secret12", "get_chatting_list", "city", "Shiraz");
+        MainActivity main = logIn("chat_ali5", "secret12");
+        int coins = Public_Function.GetCoins(main);
+
+        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class).setup().get();
+        Dialog location = dialogAfter(null);
+        android.widget.Spinner city = location.findViewById(R.id.spCity);
+        city.setSelection(4);
+        press(location, DialogInterface.BUTTON_POSITIVE);
+        until("the people of Shiraz", () -> {
+            ViewPager pager = chatting.findViewById(R.id.hicvp);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 1;
+        });
+
+        chatting.findViewById(R.id.ShopFloat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shop = dialogAfter(location);
+        pick(shop, 0);
+        Dialog reply = dialogAfter(shop);
+        assertEquals(chatting.getString(R.string.Success), shadowOf(reply).getTitle().toString());
+        press(reply, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(api(dana, "secret12", "Login", "username", "chat_ali5", "password", "secret12").contains("\"MConis\":\"" + (coins - 30) + "\""));
+    }
+
+    @Test
+    public void loggingInSendsThePushTokenThatMessagesArePushedTo() throws Exception {
+        String bob = newAccount("chat_bob10", "secret12", "09351110019");
+        String ali = newAccount("chat_ali10", "secret12", "09351110020");
+        MainActivity main = logIn("chat_ali10", "secret12");
+        until("the token registered", () -> !ir.melvono.baham.share.ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Ping", "local_id", "1");
+        java.util.List<java.util.Map<String, String>> sent = PrivateChatPushes.pushes(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).get("cloud").contains("\"Content\":\"Ping\""));
+    }
+
+    @Test
+    public void backUpAndRestoreTheLocalDatabase() throws Exception {
+        File db = new File(Environment.getDataDirectory(), "data/ir.melvono.baham2/databases/jOkev3.db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), new byte[]{1, 2, 3});
+        BackUpActivity backup = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        backup.findViewById(R.id.btn_Backup).performClick();
+        File copy = new File(Environment.getExternalStorageDirectory() + Public_Data.BackupDir, "jOkev3.db");
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
+        assertTrue(backup.isFinishing());
+
+        Files.write(db.toPath(), new byte[]{9});
+        BackUpActivity restore = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        restore.findViewById(R.id.btn_Restore).performClick();
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(db.toPath()));
+    }
+}
