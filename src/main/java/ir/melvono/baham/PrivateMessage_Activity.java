@@ -1946,6 +1946,7 @@ public class PrivateMessage_Activity extends chatActivity
                 case Video:
                     startActivity(new Intent(this, VideoPlayer.class).putExtra("uri", DownloadInfoList.get(position).getDownloadedFileUri()));
                     break;
+                case Voice:
                 case Audio:
                     appAudioPlayer.loadAudio(DownloadInfoList.get(position).getDownloadedFileUri(), DownloadInfoList.get(position));
                     adapter.notifyDataSetChanged();

@@ -180,6 +180,8 @@ public class PrivateChatJobsTest {
         MainActivity main = logIn("chat_ali6", "secret12");
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
         until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
+        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
+        PrivateChatPushes.pushes(token);
         api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Pushed hello", "local_id", "1");
         java.util.List<java.util.Map<String, String>> sent = PrivateChatPushes.pushes(token);
         assertEquals(1, sent.size());
@@ -301,5 +303,68 @@ public class PrivateChatJobsTest {
         });
         View aunt = list.getLayoutManager().findViewByPosition(2);
         assertEquals("Aunt", ((TextView) aunt.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    static View messageRow(PrivateMessage_Activity chat, int position) {
+        RecyclerView lv = chat.findViewById(R.id.lv);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 1000, 2000);
+        return lv.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void copyReplyToAndDeleteAMessage() throws Exception {
+        String bob = newAccount("chat_bob11", "secret12", "09351110021");
+        String ali = newAccount("chat_ali11", "secret12", "09351110022");
+        api(bob, "secret12", "Add_Request", "user_id", ali);
+        api(ali, "secret12", "Add_Request", "user_id", bob);
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Meet at five?", "local_id", "1");
+        MainActivity main = logIn("chat_ali11", "secret12");
+        openChats(main);
+        sync(main);
+        until("the conversation", () -> chatList(main).getAdapter().getItemCount() == 1);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        until("the message", () -> ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount() == 1);
+
+        messageRow(chat, 0).performClick();
+        pick(dialogAfter(null), 0);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Meet at five?", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        messageRow(chat, 0).performClick();
+        Dialog menu = dialogAfter(null);
+        pick(menu, 1);
+        assertEquals(1, ((android.view.ViewGroup) chat.findViewById(R.id.TopOfFooter)).getChildCount());
+        ((TextView) chat.findViewById(R.id.emojicon_edit_text)).setText("Yes");
+        chat.findViewById(R.id.submit_btn).performClick();
+        until("delivered", () -> "1".equals(lastRow(chat, bob, "MessageDeliver")));
+        assertTrue(lastRow(chat, bob, "Extra_Data").contains("Meet at five?"));
+        String sent = api(bob, "secret12", "GetPrivateMessage", "bg", "0");
+        assertTrue(sent, sent.contains("Meet at five?"));
+
+        messageRow(chat, 0).performClick();
+        Dialog menu2 = dialogAfter(menu);
+        pick(menu2, 2);
+        press(dialogAfter(menu2), DialogInterface.BUTTON_POSITIVE);
+        until("deleted", () -> ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount() == 1);
+        assertEquals("Yes", lastRow(chat, bob, "MessageText"));
+    }
+
+    @Test
+    public void declineAChatRequest() throws Exception {
+        String carl = newAccount("chat_carl12", "secret12", "09351110023");
+        String ali = newAccount("chat_ali12", "secret12", "09351110024");
+        api(carl, "secret12", "SendPrivateMessage", "to", ali, "text", "Hello?", "local_id", "1");
+        MainActivity main = logIn("chat_ali12", "secret12");
+        openChats(main);
+        sync(main);
+        until("the request", () -> chatList(main).getAdapter().getItemCount() == 1);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        until("the request panel", () -> chat.findViewById(R.id.lnChatRequest).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.btnDecline).performClick();
+        pick(dialogAfter(null), 0);
+        assertNull(lastRow(chat, carl, "_id"));
+        assertTrue(chat.isFinishing());
+        until("the chat list emptied", () -> chatList(main).getAdapter().getItemCount() == 0);
     }
 }
