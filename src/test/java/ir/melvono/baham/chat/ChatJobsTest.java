@@ -118,4 +118,30 @@ public class ChatJobsTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(db.toPath()));
     }
+
+    @Test
+    public void chattingNeedsACityAndEnoughCoins() throws Exception {
+        String ali = newAccount("chat_ali14", "secret12", "09351110027");
+        ChattingActivity cancelled = Robolectric.buildActivity(ChattingActivity.class).setup().get();
+        press(dialogAfter(null), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(cancelled.isFinishing());
+
+        logIn("chat_ali14", "secret12");
+        api(ali, "secret12", "Buy_Chatting_Service", "id", "2");
+        api(ali, "secret12", "Buy_Chatting_Service", "id", "2");
+        Dialog before = ShadowDialog.getLatestDialog();
+        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class).setup().get();
+        Dialog location = dialogAfter(before);
+        press(location, DialogInterface.BUTTON_POSITIVE);
+        until("the list", () -> {
+            ViewPager pager = chatting.findViewById(R.id.hicvp);
+            return pager != null && pager.getAdapter() != null;
+        });
+        chatting.findViewById(R.id.ShopFloat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shop = dialogAfter(location);
+        pick(shop, 0);
+        Dialog reply = dialogAfter(shop);
+        assertEquals(chatting.getString(R.string.Error), shadowOf(reply).getTitle().toString());
+    }
 }

@@ -367,4 +367,26 @@ public class PrivateChatJobsTest {
         assertTrue(chat.isFinishing());
         until("the chat list emptied", () -> chatList(main).getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void olderMessagesLoadOnScrollingToTheTop() throws Exception {
+        String bob = newAccount("chat_bob13", "secret12", "09351110025");
+        String ali = newAccount("chat_ali13", "secret12", "09351110026");
+        api(bob, "secret12", "Add_Request", "user_id", ali);
+        for (int i = 1; i <= 30; i++)
+            api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Line " + i, "local_id", String.valueOf(i));
+        MainActivity main = logIn("chat_ali13", "secret12");
+        openChats(main);
+        sync(main);
+        until("the conversation", () -> chatList(main).getAdapter().getItemCount() == 1);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        RecyclerView lv = chat.findViewById(R.id.lv);
+        until("the newest page", () -> lv.getAdapter().getItemCount() == 25);
+        until("the older messages", () -> {
+            lv.scrollToPosition(0);
+            lv.measure(0, 0);
+            lv.layout(0, 0, 1000, 2000);
+            return lv.getAdapter().getItemCount() == 30;
+        });
+    }
 }
