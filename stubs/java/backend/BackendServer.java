@@ -73,6 +73,7 @@ public class BackendServer {
         Groups.register(this);
         Posts.register(this);
         Quiz.register(this);
+        Chat.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

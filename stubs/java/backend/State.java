@@ -35,4 +35,6 @@ public class State {
     /** The posts area's data (backend.Posts). */
     public Posts.Data posts = new Posts.Data();
     public Quiz.Data quiz = new Quiz.Data();
+    /** Private chat (backend.Chat). */
+    public ChatState chat = new ChatState();
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -56,6 +58,10 @@ public class MainActivity extends AppCompatActivity {
         showMemberState();
         MainNetwork.GetLastVersion(this, this::checkVersion, error -> { });
         MainNetwork.GetAdvInfo(this, response -> ShareData.saveData(this, "AdvInfo", response), error -> { });
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
+        // Background sync (util.AlarmReceiver) reschedules itself after this first run.
+        Public_Function.scheduleAlarm(this, .25);
     }
 
     /** A newer version on the server: its change log goes to VCLog, VForce "1" when this one is below the lowest served; then the update prompt. */
@@ -78,6 +84,21 @@ public class MainActivity extends AppCompatActivity {
         else new Exit_Fragment().show(getSupportFragmentManager(), "Exit_Fragment");
     }
 
+    /** The main screen's areas, each a fragment in content_main. */
+    private boolean onNavigationItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_chats:
+                // By name: the private-chat hub is compiled once the screens it opens are.
+                showMainFragment(Fragment.instantiate(this, "ir.melvono.baham.PVFragment"));
+                return true;
+        }
+        return false;
+    }
+
+    private void showMainFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
+    }
+
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
@@ -87,6 +108,8 @@ public class MainActivity extends AppCompatActivity {
     void showMemberState() {
         boolean member = Public_Function.IsLogin(this);
         toolbar.setSubtitle(member ? ShareData.getData(this, "uname", "") : getString(R.string.guest));
+        // Pushes go to the token the server has for this account.
+        if (member) GCMIntentService.CheckFCM(this);
         invalidateOptionsMenu();
     }
 
