@@ -67,6 +67,7 @@ public class BackendServer {
         File saved = new File(dataDir, "state.json");
         this.state = saved.isFile() ? read(saved, State.class) : new State();
         Accounts.register(this);
+        Profiles.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

@@ -23,4 +23,6 @@ public class State {
             if (u.mobile.equals(mobile.trim())) return u;
         return null;
     }
+
+    public Profiles.Data profiles = new Profiles.Data();
 }

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_confirm_phone).setVisible(member && ShareData.getData(this, "ACCheck", 0) == 0);
         menu.findItem(R.id.menu_change_phone).setVisible(member);
         menu.findItem(R.id.menu_delete_account).setVisible(member);
+        menu.findItem(R.id.menu_my_profile).setVisible(member);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -88,6 +89,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_delete_account:
                 startActivity(new Intent(this, DeleteAccStep1.class));
+                return true;
+            case R.id.menu_my_profile:
+                startActivity(new Intent(this, ProfileActivity.class).putExtra("userid", Public_Function.MyUserID(this)).putExtra("User_Name", ShareData.getData(this, "uname", "")));
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -107,4 +107,55 @@ public class MainNetwork {
     public static void ChangeUsername(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String username, int confirm) {
         post(ctx, listener, errorListener, "ChangeUsername", "username", username, "confirm", confirm);
     }
+
+    // ---- profiles ----
+
+    /** A user's profile: the JSON of classes.User (and classes.UserInfo's medals), or an error reply. */
+    public static void Get_Profile(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String username) {
+        post(ctx, listener, errorListener, "Get_Profile", "user_id", userId, "username", username);
+    }
+
+    /** Follows the user. */
+    public static void Add_Request(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "Add_Request", "user_id", userId);
+    }
+
+    /** Unfollows the user. */
+    public static void Remove_Request(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "Remove_Request", "user_id", userId);
+    }
+
+    /** Blocks the user for chat; the user stops following me. */
+    public static void Block_For_Chat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
+        post(ctx, listener, errorListener, "Block_For_Chat", "user_id", userId);
+    }
+
+    /** type "follower" or "following"; a JSON array of classes.LikerList, 25 from offset. */
+    public static void Get_Users_Friend(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String type, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_Users_Friend", "user_id", userId, "type", type, "offset", offset, "search", search);
+    }
+
+    /** The people I follow who don't follow me (LikerList array). */
+    public static void Get_No_Friends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_No_Friends", "offset", offset, "search", search);
+    }
+
+    /** Who visited my profile (LikerList array). */
+    public static void Get_Profile_Visitors(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String type, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_Profile_Visitors", "type", type, "offset", offset, "search", search);
+    }
+
+    /** friends: JSON array [{user_id, user_username}], at most 4. */
+    public static void SetFriends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String friends) {
+        post(ctx, listener, errorListener, "SetFriends", "friends", friends);
+    }
+
+    /** Who liked the post (LikerList array). */
+    public static void Get_Message_Likers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String postId, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_Message_Likers", "post_id", postId, "offset", offset, "search", search);
+    }
+
+    public static void ReportGroup(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String groupId, String text) {
+        post(ctx, listener, errorListener, "ReportGroup", "group_id", groupId, "text", text);
+    }
 }

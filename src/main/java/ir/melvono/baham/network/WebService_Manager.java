@@ -87,4 +87,51 @@ public class WebService_Manager {
         int n;
         while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
     }
+
+    // ---- profiles ----
+
+    /**
+     * Posts op with the caller's identity and the name/value pairs to {@link Public_Data#BaseURL}
+     * and waits for the reply's text; "" when the call failed.
+     */
+    private static String postSync(Context ctx, String op, String... nameValues) {
+        HttpURLConnection con = null;
+        try {
+            StringBuilder form = new StringBuilder("op=").append(java.net.URLEncoder.encode(op, "UTF-8"));
+            String[] identity = {"uid", ShareData.getData(ctx, "MyID", ""), "uname", ShareData.getData(ctx, "uname", ""),
+                    "upw", ShareData.getData(ctx, "upw", "")};
+            for (String[] pairs : new String[][]{identity, nameValues})
+                for (int i = 0; i + 1 < pairs.length; i += 2)
+                    form.append('&').append(java.net.URLEncoder.encode(pairs[i], "UTF-8")).append('=')
+                            .append(java.net.URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
+            con = (HttpURLConnection) new URL(Public_Data.BaseURL).openConnection();
+            con.setConnectTimeout(30000);
+            con.setReadTimeout(30000);
+            con.setDoOutput(true);
+            con.setRequestMethod("POST");
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            java.io.OutputStream out = con.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) return "";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = con.getInputStream();
+            try {
+                copy(in, body);
+            } finally {
+                in.close();
+            }
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        } finally {
+            if (con != null) con.disconnect();
+        }
+    }
+
+    /** Reports a profile; "1" when the report was taken. */
+    public static String Report_Bad_Profile(Context ctx, String userId, String text) {
+        return postSync(ctx, "Report_Bad_Profile", "user_id", userId, "text", text);
+    }
 }

@@ -1,0 +1,100 @@
+package ir.melvono.baham.profiles;
+
+import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.next;
+import static ir.melvono.baham.Screens.press;
+import static ir.melvono.baham.Screens.type;
+import static ir.melvono.baham.Screens.until;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.robolectric.Robolectric;
+
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.ProfileActivity;
+import ir.melvono.baham.R;
+import ir.melvono.baham.TestBackend;
+
+/** Accounts and steps the profile tests share. */
+public class People {
+    static int phones = 0;
+    static final String PASSWORD = "secret12";
+
+    /** A new account (password PASSWORD); returns its id. */
+    static String account(String name) throws Exception {
+        return ir.melvono.baham.Screens.newAccount(name, PASSWORD, String.format("0913%07d", (int) (System.nanoTime() % 10000000L)));
+    }
+
+    /** Calls the web API as the given user (as another user's app would); returns the reply. */
+    static String api(String user, String op, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder("op=" + op + "&uname=" + URLEncoder.encode(user, "UTF-8") + "&upw=" + PASSWORD);
+        for (int i = 0; i + 1 < nameValues.length; i += 2)
+            form.append('&').append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.ensureStarted() + "/joke_city/v29/index.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    static int error(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().get("error").getAsInt();
+    }
+
+    /** Logs in through the main screen's prompt and the login screen. */
+    static MainActivity logIn(String user) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        Activity login = next(main);
+        type(login, R.id.Login_EDTEmail, user);
+        type(login, R.id.Login_EDTPassword, PASSWORD);
+        login.findViewById(R.id.Login_BtnLogin).performClick();
+        until("logged in", () -> user.equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
+        return main;
+    }
+
+    /** Opens a profile the way the other screens do (extras userid and User_Name) and waits for it. */
+    static ProfileActivity profile(String id, String name) throws Exception {
+        Intent intent = new Intent().putExtra("userid", id).putExtra("User_Name", name);
+        intent.setClassName("ir.melvono.baham2", ProfileActivity.class.getName());
+        return loaded(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get());
+    }
+
+    static ProfileActivity loaded(ProfileActivity p) throws Exception {
+        until("the profile", () -> p.findViewById(R.id.progressBar).getVisibility() != android.view.View.VISIBLE
+                && ((TextView) p.findViewById(R.id.txt_username)).getText().length() > 0);
+        return p;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a user list to show n rows. */
+    static RecyclerView rows(Activity a, int n) throws Exception {
+        RecyclerView list = a.findViewById(R.id.my_recycler_view);
+        until(n + " rows", () -> list.getAdapter().getItemCount() == n);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static String rowName(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.user_username)).getText().toString();
+    }
+}

@@ -1,0 +1,69 @@
+package ir.melvono.baham.profiles;
+
+import static ir.melvono.baham.Screens.next;
+import static ir.melvono.baham.Screens.until;
+import static ir.melvono.baham.profiles.People.account;
+import static ir.melvono.baham.profiles.People.api;
+import static ir.melvono.baham.profiles.People.error;
+import static ir.melvono.baham.profiles.People.logIn;
+import static ir.melvono.baham.profiles.People.profile;
+import static ir.melvono.baham.profiles.People.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.ProfileActivity;
+import ir.melvono.baham.R;
+
+/** Jobs 1 and 2: the profile screen, and following from it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @Test
+    public void openOwnProfileFromTheMainMenuAndAnotherUsersProfile() throws Exception {
+        account("Pro_owner");
+        String other = account("Pro_other");
+        api("Pro_other", "Add_Request", "user_id", api("Pro_other", "Get_Profile", "username", "Pro_owner").replaceAll(".*\"user_id\":(\\d+).*", "$1"));
+        MainActivity main = logIn("Pro_owner");
+
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ProfileActivity mine = People.loaded(next(main));
+        assertEquals("Pro_owner", text(mine, R.id.txt_username));
+        assertEquals(mine.getString(R.string.followers_count, "۱"), text(mine, R.id.txt_followers));
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_follow).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_edit_friends).getVisibility());
+
+        ProfileActivity theirs = profile(other, "Pro_other");
+        assertEquals("Pro_other", text(theirs, R.id.txt_username));
+        assertEquals(mine.getString(R.string.followings_count, "۱"), text(theirs, R.id.txt_followings));
+        assertEquals(View.VISIBLE, theirs.findViewById(R.id.btn_follow).getVisibility());
+    }
+
+    @Test
+    public void followAndUnfollowFromTheProfile() throws Exception {
+        account("Fol_me");
+        String star = account("Fol_star");
+        logIn("Fol_me");
+        ProfileActivity p = profile(star, "Fol_star");
+        assertEquals(p.getString(R.string.follow), text(p, R.id.btn_follow));
+
+        p.findViewById(R.id.btn_follow).performClick();
+        until("followed", () -> text(p, R.id.btn_follow).equals(p.getString(R.string.unfollow)));
+        assertEquals(p.getString(R.string.followers_count, "۱"), text(p, R.id.txt_followers));
+        assertTrue(api("Fol_star", "Get_Profile", "user_id", star).contains("\"CFollwer\":1"));
+        // Following twice is refused by the server.
+        assertEquals(-1, error(api("Fol_me", "Add_Request", "user_id", star)));
+
+        p.findViewById(R.id.btn_follow).performClick();
+        until("unfollowed", () -> text(p, R.id.btn_follow).equals(p.getString(R.string.follow)));
+        assertEquals(p.getString(R.string.followers_count, "۰"), text(p, R.id.txt_followers));
+        assertTrue(api("Fol_star", "Get_Profile", "user_id", star).contains("\"CFollwer\":0"));
+    }
+}

@@ -1,0 +1,316 @@
+// Stand-in for the app's web server (not a library): profiles, follows, friends, visitors, reports.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The profile ops: a user's profile (classes.User's JSON names, plus "medals" for classes.UserInfo),
+ * follow/unfollow, follower and following lists, the 4 friends shown on a profile, profile
+ * visitors, "no friends" (people I follow who don't follow me), chat blocks, likers of a post, the
+ * profile fields the editor sets, and reports of profiles and groups. User lists answer
+ * classes.LikerList rows in pages of 25 (offset = rows to skip), filtered by a name search.
+ */
+public class Profiles {
+    static final int PAGE = 25;
+
+    /** What this area keeps (State.profiles). */
+    public static class Data {
+        public Map<Long, Fields> fields = new LinkedHashMap<>();
+        /** from follows to, since time (seconds). */
+        public List<Edge> follows = new ArrayList<>();
+        /** from blocked to for chat. */
+        public List<Edge> blocks = new ArrayList<>();
+        /** from visited to's profile at time; one row per pair, the last visit. */
+        public List<Edge> visits = new ArrayList<>();
+        /** The friends a user shows on the profile (at most 4), by user. */
+        public Map<Long, List<Long>> friends = new LinkedHashMap<>();
+        /** Who liked a post, by post id (Set_Like_or_Unlike). */
+        public Map<String, List<Edge>> likes = new LinkedHashMap<>();
+        public List<Report> reports = new ArrayList<>();
+    }
+
+    /** The profile fields of one user (ProfileEditor's numbers 1-12). */
+    public static class Fields {
+        public int status = -1, grade;
+        public String otherName = "", birthDay = "", work = "", skills = "", workplace = "", state = "", city = "",
+                statusText = "", fStudy = "";
+    }
+
+    public static class Edge {
+        public long from, to, time;
+
+        Edge() {
+        }
+
+        Edge(long from, long to) {
+            this.from = from;
+            this.to = to;
+            this.time = System.currentTimeMillis() / 1000;
+        }
+    }
+
+    public static class Report {
+        public String kind, target, text;
+        public long by, time;
+    }
+
+    static void register(BackendServer s) {
+        s.op("Get_Profile", Profiles::getProfile);
+        s.op("Add_Request", Profiles::follow);
+        s.op("Remove_Request", Profiles::unfollow);
+        s.op("Block_For_Chat", Profiles::block);
+        s.op("Get_Users_Friend", Profiles::usersFriend);
+        s.op("Get_No_Friends", Profiles::noFriends);
+        s.op("Get_Profile_Visitors", Profiles::visitors);
+        s.op("SetFriends", Profiles::setFriends);
+        s.op("Get_Message_Likers", Profiles::likers);
+        s.op("Set_Like_or_Unlike", Profiles::like);
+        s.op("Report_Bad_Profile", c -> report(c, "profile", "user_id"));
+        s.op("ReportGroup", Profiles::reportGroup);
+    }
+
+    static Data data(Call c) {
+        return c.state.profiles;
+    }
+
+    static Fields fields(Call c, long userId) {
+        Fields f = data(c).fields.get(userId);
+        if (f == null) {
+            f = new Fields();
+            data(c).fields.put(userId, f);
+        }
+        return f;
+    }
+
+    static User user(Call c, String id) {
+        User u = id.matches("\\d{1,18}") ? c.state.users.get(Long.parseLong(id)) : null;
+        if (u == null) throw new Call.Fail("This user was not found.");
+        return u;
+    }
+
+    static boolean follows(Call c, long from, long to) {
+        for (Edge e : data(c).follows)
+            if (e.from == from && e.to == to) return true;
+        return false;
+    }
+
+    static int count(List<Edge> edges, boolean byFrom, long id) {
+        int n = 0;
+        for (Edge e : edges)
+            if ((byFrom ? e.from : e.to) == id) n++;
+        return n;
+    }
+
+    /** The profile of user_id (else of username) as classes.User / classes.UserInfo read it. A member's look is counted as a visit. */
+    static Object getProfile(Call c) {
+        User found = c.arg("user_id").matches("\\d{1,18}") ? c.state.users.get(Long.parseLong(c.arg("user_id"))) : null;
+        if (found == null && !c.arg("username").isEmpty()) found = c.state.userByName(c.arg("username"));
+        if (found == null) throw new Call.Fail("This user was not found.");
+        final User u = found;
+        User me = c.caller();
+        if (me != null && me != u) {
+            data(c).visits.removeIf(e -> e.from == me.id && e.to == u.id);
+            data(c).visits.add(new Edge(me.id, u.id));
+        }
+        Fields f = fields(c, u.id);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("user_id", u.id);
+        m.put("Username", u.username);
+        m.put("Profile_Picture", u.pic);
+        m.put("Cover_Picture", u.cover);
+        m.put("sex", u.gender.equals("F") ? 1 : 0);
+        m.put("Status", f.status);
+        m.put("OtherName", f.otherName);
+        m.put("BirthDay", f.birthDay);
+        m.put("work", f.work);
+        m.put("skills", f.skills);
+        m.put("workplace", f.workplace);
+        m.put("StatusText", f.statusText);
+        m.put("fStudy", f.fStudy);
+        m.put("grade", f.grade);
+        Map<String, String> location = new LinkedHashMap<>();
+        location.put("State", f.state);
+        location.put("City", f.city);
+        m.put("UserLocation", location);
+        m.put("golden", u.golden.equals("1") ? 1 : 0);
+        m.put("picture_lock", Integer.parseInt(u.picLock));
+        m.put("private_message_lock", Integer.parseInt(u.privateLock));
+        m.put("Reg", u.created);
+        m.put("CFollowStatus", me != null && follows(c, me.id, u.id) ? 1 : 0);
+        m.put("CFollwer", count(data(c).follows, false, u.id));
+        m.put("CFollowing", count(data(c).follows, true, u.id));
+        m.put("CPages", 0);
+        m.put("ChatStatus", me != null && blocked(c, u.id, me.id) ? 0 : 1);
+        List<Map<String, Object>> friends = new ArrayList<>();
+        for (Long id : friendsOf(c, u.id)) {
+            User f2 = c.state.users.get(id);
+            if (f2 == null) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("user_id", f2.id);
+            row.put("user_username", f2.username);
+            row.put("Profile_Picture", f2.pic);
+            friends.add(row);
+        }
+        m.put("friends", new Gson().toJson(friends));
+        m.put("medals", new ArrayList<>());
+        return m;
+    }
+
+    static boolean blocked(Call c, long from, long to) {
+        for (Edge e : data(c).blocks)
+            if (e.from == from && e.to == to) return true;
+        return false;
+    }
+
+    static List<Long> friendsOf(Call c, long id) {
+        List<Long> l = data(c).friends.get(id);
+        return l == null ? new ArrayList<>() : l;
+    }
+
+    static Object follow(Call c) {
+        User me = c.me(), u = user(c, c.arg("user_id"));
+        if (u == me) throw new Call.Fail("You can't follow yourself.");
+        if (blocked(c, u.id, me.id)) throw new Call.Fail(u.username + " doesn't accept you.");
+        if (follows(c, me.id, u.id)) throw new Call.Fail("You already follow " + u.username + ".");
+        data(c).follows.add(new Edge(me.id, u.id));
+        return Reply.ok("You follow " + u.username + " now.");
+    }
+
+    static Object unfollow(Call c) {
+        User me = c.me(), u = user(c, c.arg("user_id"));
+        if (!data(c).follows.removeIf(e -> e.from == me.id && e.to == u.id))
+            throw new Call.Fail("You don't follow " + u.username + ".");
+        friendsOf(c, me.id).remove(u.id);
+        return Reply.ok("You don't follow " + u.username + " any more.");
+    }
+
+    /** Blocks the user: no chat, and the user no longer follows me. */
+    static Object block(Call c) {
+        User me = c.me(), u = user(c, c.arg("user_id"));
+        if (u == me) throw new Call.Fail("You can't block yourself.");
+        if (!blocked(c, me.id, u.id)) data(c).blocks.add(new Edge(me.id, u.id));
+        data(c).follows.removeIf(e -> e.from == u.id && e.to == me.id);
+        friendsOf(c, u.id).remove(me.id);
+        return Reply.ok(u.username + " is blocked and no longer follows you.");
+    }
+
+    /** One classes.LikerList row. */
+    static Map<String, Object> row(Call c, User u, long time) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("Time", time);
+        m.put("user_id", u.id);
+        m.put("user_type", u.golden.equals("1") ? 1 : 0);
+        m.put("Profile_Picture", u.pic);
+        m.put("user_username", u.username);
+        m.put("StatusM", fields(c, u.id).statusText);
+        m.put("UColor", "");
+        return m;
+    }
+
+    /** The edges' other ends (newest first) whose name holds the search, one page from offset. */
+    static List<Map<String, Object>> page(Call c, List<Edge> edges, boolean otherIsTo) {
+        List<Edge> sorted = new ArrayList<>(edges);
+        Collections.reverse(sorted);
+        String search = c.arg("search").toLowerCase();
+        int offset = c.arg("offset").matches("\\d{1,9}") ? Integer.parseInt(c.arg("offset")) : 0;
+        List<Map<String, Object>> rows = new ArrayList<>();
+        int skipped = 0;
+        for (Edge e : sorted) {
+            User u = c.state.users.get(otherIsTo ? e.to : e.from);
+            if (u == null || !u.username.toLowerCase().contains(search)) continue;
+            if (skipped++ < offset) continue;
+            rows.add(row(c, u, e.time));
+            if (rows.size() == PAGE) break;
+        }
+        return rows;
+    }
+
+    static Object usersFriend(Call c) {
+        User u = user(c, c.arg("user_id"));
+        List<Edge> edges = new ArrayList<>();
+        boolean following = c.arg("type").equals("following");
+        for (Edge e : data(c).follows)
+            if ((following ? e.from : e.to) == u.id) edges.add(e);
+        return page(c, edges, following);
+    }
+
+    static Object noFriends(Call c) {
+        User me = c.me();
+        List<Edge> edges = new ArrayList<>();
+        for (Edge e : data(c).follows)
+            if (e.from == me.id && !follows(c, e.to, me.id)) edges.add(e);
+        return page(c, edges, true);
+    }
+
+    /** The last 200 visitors of my profile. */
+    static Object visitors(Call c) {
+        User me = c.me();
+        List<Edge> edges = new ArrayList<>();
+        for (Edge e : data(c).visits)
+            if (e.to == me.id) edges.add(e);
+        if (edges.size() > 200) edges = edges.subList(edges.size() - 200, edges.size());
+        return page(c, edges, false);
+    }
+
+    /** friends = [{user_id, user_username}], at most 4 of the users I follow. */
+    static Object setFriends(Call c) {
+        User me = c.me();
+        JsonElement json = JsonParser.parseString(c.raw("friends").isEmpty() ? "[]" : c.raw("friends"));
+        JsonArray array = json.getAsJsonArray();
+        if (array.size() > 4) throw new Call.Fail("You can choose at most 4 friends.");
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement e : array) {
+            long id = e.getAsJsonObject().get("user_id").getAsLong();
+            User u = c.state.users.get(id);
+            if (u == null || !follows(c, me.id, id)) throw new Call.Fail("You can only choose people you follow.");
+            if (!ids.contains(id)) ids.add(id);
+        }
+        data(c).friends.put(me.id, ids);
+        return Reply.ok(ids.isEmpty() ? "Your profile shows no friends now." : "Your friends are saved.");
+    }
+
+    static Object likers(Call c) {
+        List<Edge> edges = data(c).likes.get(c.arg("post_id"));
+        return page(c, edges == null ? new ArrayList<>() : edges, false);
+    }
+
+    /** like "1" likes the post, "0" takes the like back. */
+    static Object like(Call c) {
+        User me = c.me();
+        String post = c.arg("post_id");
+        List<Edge> edges = data(c).likes.computeIfAbsent(post, k -> new ArrayList<>());
+        edges.removeIf(e -> e.from == me.id);
+        if (c.arg("like").equals("1")) edges.add(new Edge(me.id, 0));
+        return Reply.ok(c.arg("like").equals("1") ? "You like this post." : "You don't like this post any more.");
+    }
+
+    /** Plain "1" when the report is kept, "0" when it is not. */
+    static Object report(Call c, String kind, String targetArg) {
+        User me = c.caller();
+        if (me == null || c.arg("text").isEmpty()) return "0";
+        Report r = new Report();
+        r.kind = kind;
+        r.target = c.arg(targetArg);
+        r.text = c.arg("text");
+        r.by = me.id;
+        r.time = System.currentTimeMillis() / 1000;
+        data(c).reports.add(r);
+        return "1";
+    }
+
+    static Object reportGroup(Call c) {
+        c.me();
+        if (c.arg("text").length() <= 5) throw new Call.Fail("Please write a little more.");
+        report(c, "group", "group_id");
+        return Reply.ok("Your report was sent. Thank you.");
+    }
+}
