@@ -85,16 +85,51 @@ public class People {
     static RecyclerView rows(Activity a, int n) throws Exception {
         RecyclerView list = a.findViewById(R.id.my_recycler_view);
         until(n + " rows", () -> list.getAdapter().getItemCount() == n);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    /** The text of the last toast (the app's custom toast view). */
+    static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.txt_toast)).getText().toString();
+    }
+
+    /** Chooses an item of a list dialog. */
+    static void choose(android.app.Dialog d, int item) {
+        android.widget.ListView list = d instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        list.performItemClick(null, item, item);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the search box and presses the keyboard's search key. */
+    static void search(Activity a, String query) {
+        android.widget.EditText input = a.findViewById(R.id.floating_search_view).findViewById(com.arlib.floatingsearchview.R.id.search_bar_text);
+        input.setText(query);
+        input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The id in a Get_Profile reply. */
+    static String idOf(String name) throws Exception {
+        return api(name, "Get_Profile", "username", name).replaceAll(".*\"user_id\":(\\d+).*", "$1");
+    }
+
+    /** Lays the list out again, so that its rows are bound after a change. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
         return list;
     }
 
     static void tapRow(RecyclerView list, int position) {
+        laidOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static String rowName(RecyclerView list, int position) {
+        laidOut(list);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.user_username)).getText().toString();
     }
 }
