@@ -76,6 +76,24 @@ public class Profiles {
         s.op("Set_Like_or_Unlike", Profiles::like);
         s.op("Report_Bad_Profile", c -> report(c, "profile", "user_id"));
         s.op("ReportGroup", Profiles::reportGroup);
+        s.op("Send_Profile_Status", c -> setField(c, f -> {
+            if (!c.arg("status").matches("[012]")) return false;
+            f.status = Integer.parseInt(c.arg("status"));
+            return true;
+        }));
+        s.op("Send_Profile_OtherName", c -> setField(c, f -> (f.otherName = text(c, 50)) != null));
+        s.op("Send_Profile_BirthDate", c -> setField(c, f -> (f.birthDay = text(c, 20)) != null));
+        s.op("Send_Profile_Work", c -> setField(c, f -> (f.work = text(c, 100)) != null));
+        s.op("Send_Profile_Skills", c -> setField(c, f -> (f.skills = text(c, 300)) != null));
+        s.op("Send_Profile_WorkPlace", c -> setField(c, f -> (f.workplace = text(c, 100)) != null));
+        s.op("Send_Profile_StatusText", c -> setField(c, f -> (f.statusText = text(c, 200)) != null));
+        s.op("Send_Profile_Location", c -> setField(c, f -> {
+            if (c.arg("state").length() > 50 || c.arg("city").length() > 50) return false;
+            f.state = c.arg("state");
+            f.city = c.arg("city");
+            return true;
+        }));
+        s.op("SetMaghtaAndReshte", Profiles::setEducation);
     }
 
     static Data data(Call c) {
@@ -305,6 +323,40 @@ public class Profiles {
         r.time = System.currentTimeMillis() / 1000;
         data(c).reports.add(r);
         return "1";
+    }
+
+    interface FieldSetter {
+        boolean set(Fields f);
+    }
+
+    /** The WebService_Manager profile setters: plain "1" when saved, "0" when not (not logged in, bad value). */
+    static Object setField(Call c, FieldSetter setter) {
+        User me = c.caller();
+        if (me == null) return "0";
+        Fields copy = new Gson().fromJson(new Gson().toJson(fields(c, me.id)), Fields.class);
+        if (!setter.set(copy)) return "0";
+        data(c).fields.put(me.id, copy);
+        return "1";
+    }
+
+    /** The text field, or null (refused) when it is longer than max. */
+    static String text(Call c, int max) {
+        String t = c.arg("text");
+        return t.length() > max ? null : t;
+    }
+
+    /** grade "1".."6" sets the grade; with grade "" the field of study is set. */
+    static Object setEducation(Call c) {
+        User me = c.me();
+        Fields f = fields(c, me.id);
+        if (!c.arg("grade").isEmpty()) {
+            if (!c.arg("grade").matches("[1-6]")) throw new Call.Fail("Please choose your education.");
+            f.grade = Integer.parseInt(c.arg("grade"));
+            return Reply.ok("Your education is saved.");
+        }
+        if (c.arg("field").length() < 3) throw new Call.Fail("Please write your field of study.");
+        f.fStudy = c.arg("field");
+        return Reply.ok("Your field of study is saved.");
     }
 
     static Object reportGroup(Call c) {

@@ -536,6 +536,7 @@ protected void onCreate(Bundle savedInstanceState) {
             break;
         case 7:
             setContentView(R.layout.activity_profile_editor_education);
+            cancelLayout = findViewById(R.id.Cancel_Rel);
             break;
         case 8:
             setContentView(R.layout.activity_profile_editor_location);
@@ -549,7 +550,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // leaves both fields empty instead of stopping the screen.
             try {
                 String NewState = user.get_UserLocation().get_State();
-                String NewCity = user.get_UserLocation().get_State();
+                String NewCity = user.get_UserLocation().get_City();
                 // A state that arrives as the literal text "null" is not shown, and in that case
                 // the city is not filled either.
                 if (!NewState.trim().equals("null")) {
@@ -1050,4 +1051,19 @@ com.android.volley.Response.ErrorListener maghtaErrorListener = VolleyError -> {
 
     mToast.ShowToast(ProfileEditor.this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
     finish();
-};}
+};
+
+/**
+ * The grade page's save (ProfileEditorMaghtaSaveListener): sends the checked grade, 1 to 6 in the
+ * buttons' order, when logged in.
+ */
+static void onMaghtaSaveClick(ProfileEditor editor, RadioButton b1, RadioButton b2, RadioButton b3, RadioButton b4, RadioButton b5, RadioButton b6, android.view.View view) {
+    if (!ShareData.getData(editor, "login", "0").equals("1")) return;
+    RadioButton[] buttons = {b1, b2, b3, b4, b5, b6};
+    String grade = "";
+    for (int i = 0; i < buttons.length; i++)
+        if (buttons[i].isChecked()) grade = String.valueOf(i + 1);
+    editor.progressDialog.show();
+    MainNetwork.SetMaghtaAndReshte(editor.getBaseContext(), editor.maghtaListener, editor.maghtaErrorListener, grade, "");
+}
+}

@@ -158,4 +158,9 @@ public class MainNetwork {
     public static void ReportGroup(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String groupId, String text) {
         post(ctx, listener, errorListener, "ReportGroup", "group_id", groupId, "text", text);
     }
+
+    /** Sets the education grade ("1".."6") or, when grade is "", the field of study. */
+    public static void SetMaghtaAndReshte(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String grade, String fieldOfStudy) {
+        post(ctx, listener, errorListener, "SetMaghtaAndReshte", "grade", grade, "field", fieldOfStudy);
+    }
 }

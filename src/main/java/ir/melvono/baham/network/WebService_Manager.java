@@ -134,4 +134,37 @@ public class WebService_Manager {
     public static String Report_Bad_Profile(Context ctx, String userId, String text) {
         return postSync(ctx, "Report_Bad_Profile", "user_id", userId, "text", text);
     }
+
+    /** The profile fields (ProfileEditor); each answers "1" when saved, "0" (or "") when not. */
+    public static String Send_Profile_Status(Context ctx, String status) {
+        return postSync(ctx, "Send_Profile_Status", "status", status);
+    }
+
+    public static String Send_Profile_OtherName(Context ctx, String text) {
+        return postSync(ctx, "Send_Profile_OtherName", "text", text);
+    }
+
+    public static String Send_Profile_BirthDate(Context ctx, String text) {
+        return postSync(ctx, "Send_Profile_BirthDate", "text", text);
+    }
+
+    public static String Send_Profile_Work(Context ctx, String text) {
+        return postSync(ctx, "Send_Profile_Work", "text", text);
+    }
+
+    public static String Send_Profile_Skills(Context ctx, String text) {
+        return postSync(ctx, "Send_Profile_Skills", "text", text);
+    }
+
+    public static String Send_Profile_WorkPlace(Context ctx, String text) {
+        return postSync(ctx, "Send_Profile_WorkPlace", "text", text);
+    }
+
+    public static String Send_Profile_Location(Context ctx, String state, String city) {
+        return postSync(ctx, "Send_Profile_Location", "state", state, "city", city);
+    }
+
+    public static String Send_Profile_StatusText(Context ctx, String text) {
+        return postSync(ctx, "Send_Profile_StatusText", "text", text);
+    }
 }
