@@ -36,6 +36,40 @@ public class Profiles {
         /** Who liked a post, by post id (Set_Like_or_Unlike). */
         public Map<String, List<Edge>> likes = new LinkedHashMap<>();
         public List<Report> reports = new ArrayList<>();
+        /** The medals users have. */
+        public List<Owned> medals = new ArrayList<>();
+        public long nextMedalMid = 1001;
+    }
+
+    /** A medal a user has; mid is its own id (classes.medals' MID). */
+    public static class Owned {
+        public long mid, user, time;
+        public String medal;
+    }
+
+    /** A medal of the catalog (stubs/seed-profiles.json); children are its levels. */
+    public static class CatalogMedal {
+        public String id, title, EnName, image = "", price = "", chart_color = "", description = "";
+        public boolean has_child;
+        public List<CatalogMedal> children = new ArrayList<>();
+    }
+
+    static class Catalog {
+        List<CatalogMedal> medals = new ArrayList<>();
+    }
+
+    private static Catalog catalog;
+
+    static synchronized Catalog catalog() {
+        if (catalog == null) {
+            java.io.File f = new java.io.File(System.getProperty("backend.seed.profiles", "stubs/seed-profiles.json"));
+            try (java.io.Reader r = java.nio.file.Files.newBufferedReader(f.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                catalog = new Gson().fromJson(r, Catalog.class);
+            } catch (java.io.IOException e) {
+                catalog = new Catalog();
+            }
+        }
+        return catalog;
     }
 
     /** The profile fields of one user (ProfileEditor's numbers 1-12). */
@@ -94,6 +128,14 @@ public class Profiles {
             return true;
         }));
         s.op("SetMaghtaAndReshte", Profiles::setEducation);
+        s.op("GetMedalsList", c -> medalRows(c, catalog().medals));
+        s.op("GetMedalChildList", c -> {
+            CatalogMedal m = medal(c.arg("medal_id"));
+            return medalRows(c, m == null ? new ArrayList<>() : m.children);
+        });
+        s.op("GetTopUsersFromThisMedal", Profiles::topUsers);
+        s.op("BuyMedal", Profiles::buyMedal);
+        s.op("DeleteMedal", Profiles::deleteMedal);
     }
 
     static Data data(Call c) {
@@ -179,7 +221,20 @@ public class Profiles {
             friends.add(row);
         }
         m.put("friends", new Gson().toJson(friends));
-        m.put("medals", new ArrayList<>());
+        List<Map<String, Object>> medals = new ArrayList<>();
+        for (Owned o : data(c).medals) {
+            CatalogMedal cm = medal(o.medal);
+            if (o.user != u.id || cm == null) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("MID", o.mid);
+            row.put("MPic", cm.image);
+            row.put("MValue", "");
+            row.put("MName", cm.title);
+            row.put("removable", 1);
+            row.put("MType", "graphical");
+            medals.add(row);
+        }
+        m.put("medals", medals);
         return m;
     }
 
@@ -357,6 +412,92 @@ public class Profiles {
         if (c.arg("field").length() < 3) throw new Call.Fail("Please write your field of study.");
         f.fStudy = c.arg("field");
         return Reply.ok("Your field of study is saved.");
+    }
+
+    /** The catalog medal (or level) with this id, or null. */
+    static CatalogMedal medal(String id) {
+        for (CatalogMedal m : catalog().medals) {
+            if (m.id.equals(id)) return m;
+            for (CatalogMedal child : m.children)
+                if (child.id.equals(id)) return child;
+        }
+        return null;
+    }
+
+    static CatalogMedal parent(String childId) {
+        for (CatalogMedal m : catalog().medals)
+            for (CatalogMedal child : m.children)
+                if (child.id.equals(childId)) return m;
+        return null;
+    }
+
+    /** How many users' medals are this medal or one of its levels. */
+    static int owners(Call c, CatalogMedal m) {
+        int n = 0;
+        for (Owned o : data(c).medals)
+            if (o.medal.equals(m.id) || m.children.stream().anyMatch(ch -> ch.id.equals(o.medal))) n++;
+        return n;
+    }
+
+    /** classes.Medal rows. */
+    static List<Map<String, Object>> medalRows(Call c, List<CatalogMedal> medals) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (CatalogMedal m : medals) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", m.id);
+            row.put("title", m.title);
+            row.put("image", m.image);
+            row.put("description", m.description);
+            row.put("price", m.price);
+            row.put("has_child", m.has_child);
+            row.put("mcount", String.valueOf(owners(c, m)));
+            row.put("chart_color", m.chart_color);
+            row.put("EnName", m.EnName);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The users with the most of this medal (its levels included), most first. */
+    static Object topUsers(Call c) {
+        CatalogMedal m = medal(c.arg("medal_id"));
+        Map<Long, Integer> counts = new LinkedHashMap<>();
+        if (m != null)
+            for (Owned o : data(c).medals)
+                if (o.medal.equals(m.id) || m.children.stream().anyMatch(ch -> ch.id.equals(o.medal)))
+                    counts.merge(o.user, 1, Integer::sum);
+        List<Map.Entry<Long, Integer>> sorted = new ArrayList<>(counts.entrySet());
+        sorted.sort((a, b) -> b.getValue() - a.getValue());
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<Long, Integer> e : sorted) {
+            User u = c.state.users.get(e.getKey());
+            if (u != null && rows.size() < PAGE) rows.add(row(c, u, e.getValue()));
+        }
+        return rows;
+    }
+
+    /** A level of a medal for sale; it costs the medal's price in coins. */
+    static Object buyMedal(Call c) {
+        User me = c.me();
+        CatalogMedal parent = parent(c.arg("medal_id"));
+        if (parent == null || parent.price.trim().isEmpty()) throw new Call.Fail("This medal can't be bought.");
+        int price = Integer.parseInt(parent.price.trim());
+        if (me.coins < price) throw new Call.Fail("You need " + price + " coins for this medal; you have " + me.coins + ".");
+        me.coins -= price;
+        Owned o = new Owned();
+        o.mid = data(c).nextMedalMid++;
+        o.user = me.id;
+        o.medal = c.arg("medal_id");
+        o.time = System.currentTimeMillis() / 1000;
+        data(c).medals.add(o);
+        return Reply.ok("The medal " + medal(o.medal).title + " is yours. You have " + me.coins + " coins left.");
+    }
+
+    static Object deleteMedal(Call c) {
+        User me = c.me();
+        if (!data(c).medals.removeIf(o -> o.user == me.id && String.valueOf(o.mid).equals(c.arg("mid"))))
+            throw new Call.Fail("This medal is not yours.");
+        return Reply.ok("The medal is removed from your profile.");
     }
 
     static Object reportGroup(Call c) {

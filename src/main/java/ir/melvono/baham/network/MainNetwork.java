@@ -163,4 +163,29 @@ public class MainNetwork {
     public static void SetMaghtaAndReshte(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String grade, String fieldOfStudy) {
         post(ctx, listener, errorListener, "SetMaghtaAndReshte", "grade", grade, "field", fieldOfStudy);
     }
+
+    /** The medal shop: a JSON array of classes.Medal. */
+    public static void GetMedalsList(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetMedalsList");
+    }
+
+    /** The levels of a medal (Medal array). */
+    public static void GetMedalChildList(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String medalId) {
+        post(ctx, listener, errorListener, "GetMedalChildList", "medal_id", medalId);
+    }
+
+    /** The users with the most of this medal (LikerList array). */
+    public static void GetTopUsersFromThisMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String medalId) {
+        post(ctx, listener, errorListener, "GetTopUsersFromThisMedal", "medal_id", medalId);
+    }
+
+    /** Buys a medal (a level of one) with coins. */
+    public static void BuyMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String medalId) {
+        post(ctx, listener, errorListener, "BuyMedal", "medal_id", medalId);
+    }
+
+    /** Removes one of my medals (classes.medals' MID). */
+    public static void DeleteMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String mid) {
+        post(ctx, listener, errorListener, "DeleteMedal", "mid", mid);
+    }
 }

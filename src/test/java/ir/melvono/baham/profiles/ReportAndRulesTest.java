@@ -123,4 +123,24 @@ public class ReportAndRulesTest {
         assertEquals(-1, error(api("Sr_f0", "Add_Request", "user_id", me)));
         assertEquals(1, JsonParser.parseString(api("Sr_me", "Get_No_Friends", "offset", "0", "search", "")).getAsJsonArray().size());
     }
+
+    @Test
+    public void medalsAreBoughtWithCoinsAndShownOnTheProfile() throws Exception {
+        String me = account("Md_buyer");
+        // A new account has 100 coins; a level of the Star costs 30; the Helper is not for sale.
+        for (int i = 0; i < 3; i++) assertEquals(0, error(api("Md_buyer", "BuyMedal", "medal_id", "101")));
+        String refused = api("Md_buyer", "BuyMedal", "medal_id", "102");
+        assertEquals(-1, error(refused));
+        assertTrue(refused.contains("30 coins"));
+        assertEquals(-1, error(api("Md_buyer", "BuyMedal", "medal_id", "200")));
+        assertTrue(api("Md_buyer", "GetMedalChildList", "medal_id", "100").contains("\"mcount\":\"3\""));
+        assertTrue(api("Md_buyer", "GetTopUsersFromThisMedal", "medal_id", "100").contains("Md_buyer"));
+
+        com.google.gson.JsonArray medals = JsonParser.parseString(api("Md_buyer", "Get_Profile", "user_id", me)).getAsJsonObject().getAsJsonArray("medals");
+        assertEquals(3, medals.size());
+        String mid = medals.get(0).getAsJsonObject().get("MID").getAsString();
+        assertEquals(-1, error(api("Md_other", "DeleteMedal", "mid", mid)));
+        assertEquals(0, error(api("Md_buyer", "DeleteMedal", "mid", mid)));
+        assertEquals(2, JsonParser.parseString(api("Md_buyer", "Get_Profile", "user_id", me)).getAsJsonObject().getAsJsonArray("medals").size());
+    }
 }
