@@ -104,6 +104,7 @@ public class Profiles {
         s.op("Block_For_Chat", Profiles::block);
         s.op("Get_Users_Friend", Profiles::usersFriend);
         s.op("Get_No_Friends", Profiles::noFriends);
+        s.op("Get_My_Real_Friends", Profiles::realFriends);
         s.op("Get_Profile_Visitors", Profiles::visitors);
         s.op("SetFriends", Profiles::setFriends);
         s.op("Get_Message_Likers", Profiles::likers);
@@ -321,6 +322,15 @@ public class Profiles {
         List<Edge> edges = new ArrayList<>();
         for (Edge e : data(c).follows)
             if (e.from == me.id && !follows(c, e.to, me.id)) edges.add(e);
+        return page(c, edges, true);
+    }
+
+    /** The user's real friends: followed by the user and following back. */
+    static Object realFriends(Call c) {
+        User u = user(c, c.arg("user_id"));
+        List<Edge> edges = new ArrayList<>();
+        for (Edge e : data(c).follows)
+            if (e.from == u.id && follows(c, e.to, u.id)) edges.add(e);
         return page(c, edges, true);
     }
 

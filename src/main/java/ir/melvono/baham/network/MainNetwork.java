@@ -188,4 +188,9 @@ public class MainNetwork {
     public static void DeleteMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String mid) {
         post(ctx, listener, errorListener, "DeleteMedal", "mid", mid);
     }
+
+    /** My real friends: the people who follow me and whom I follow (LikerList array). type: unused, "". */
+    public static void Get_My_Real_Friends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String type, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_My_Real_Friends", "user_id", userId, "type", type, "offset", offset, "search", search);
+    }
 }

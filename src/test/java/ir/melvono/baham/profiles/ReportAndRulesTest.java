@@ -122,6 +122,8 @@ public class ReportAndRulesTest {
         api("Sr_me", "Block_For_Chat", "user_id", idOf("Sr_f0"));
         assertEquals(-1, error(api("Sr_f0", "Add_Request", "user_id", me)));
         assertEquals(1, JsonParser.parseString(api("Sr_me", "Get_No_Friends", "offset", "0", "search", "")).getAsJsonArray().size());
+        // Real friends follow each other: 29 after the block.
+        assertEquals(4, JsonParser.parseString(api("Sr_me", "Get_My_Real_Friends", "user_id", me, "type", "", "offset", "25", "search", "")).getAsJsonArray().size());
     }
 
     @Test
@@ -133,7 +135,9 @@ public class ReportAndRulesTest {
         assertEquals(-1, error(refused));
         assertTrue(refused.contains("30 coins"));
         assertEquals(-1, error(api("Md_buyer", "BuyMedal", "medal_id", "200")));
-        assertTrue(api("Md_buyer", "GetMedalChildList", "medal_id", "100").contains("\"mcount\":\"3\""));
+        // mcount counts every user's medals of that level (other tests buy some too).
+        assertTrue(JsonParser.parseString(api("Md_buyer", "GetMedalChildList", "medal_id", "100")).getAsJsonArray()
+                .get(0).getAsJsonObject().get("mcount").getAsInt() >= 3);
         assertTrue(api("Md_buyer", "GetTopUsersFromThisMedal", "medal_id", "100").contains("Md_buyer"));
 
         com.google.gson.JsonArray medals = JsonParser.parseString(api("Md_buyer", "Get_Profile", "user_id", me)).getAsJsonObject().getAsJsonArray("medals");
