@@ -106,8 +106,9 @@ public class FollowersActivity extends BaseSearchActivity {
     private void onBlockSuccess(DialogInterface dialog, int which) {
         mToast.ShowToast(this, android.R.drawable.ic_dialog_info,
                 getResources().getString(R.string.success_block));
+        // The blocked user's conversation (MessageOwnerID is the chat's other user).
         getContentResolver().delete(BahamContentProvider.CONTENT_URI_PrivateMessage, "MessageOwnerID=?",
-                new String[]{User_ID});
+                new String[]{String.valueOf(usersList.get(selectedPosition).user_id)});
         getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_PrivateMessageList, null);
         // Read before the list changes. The help dialog appears until the user presses OK once,
         // which saves "1".

@@ -42,6 +42,7 @@ import ir.melvono.baham.ProfileReport;
 import ir.melvono.baham.R;
 import ir.melvono.baham.SimpleSelectFollowingActivity;
 import ir.melvono.baham.classes.LikerList;
+import ir.melvono.baham.contentprovider.BahamContentProvider;
 
 /** Jobs 4-8: the user lists opened from the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,13 @@ public class ListJobsTest {
         assertEquals("Fw_second", rowName(rows, 0));
         assertEquals("۲ " + list.getString(R.string.user), text(list, R.id.txtHeader));
 
+        // A chat with the blocked user and one with someone else.
+        String blocked = idOf("Fw_second");
+        for (String peer : new String[]{blocked, "42"}) {
+            android.content.ContentValues cv = new android.content.ContentValues();
+            cv.put("MessageOwnerID", peer);
+            list.getContentResolver().insert(BahamContentProvider.CONTENT_URI_PrivateMessage, cv);
+        }
         tapRow(rows, 0);
         choose(dialogAfter(null), 1);
         Dialog confirm = dialogAfter(null);
@@ -75,6 +83,11 @@ public class ListJobsTest {
         press(dialogAfter(confirm), DialogInterface.BUTTON_POSITIVE);
         until("the row removed", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals("۱ " + list.getString(R.string.user), text(list, R.id.txtHeader));
+        android.database.Cursor pv = list.getContentResolver().query(BahamContentProvider.CONTENT_URI_PrivateMessage, new String[]{"MessageOwnerID"}, null, null, null);
+        assertEquals(1, pv.getCount());
+        pv.moveToFirst();
+        assertEquals("42", pv.getString(0));
+        pv.close();
         assertTrue(api("Fw_owner", "Get_Profile", "user_id", me).contains("\"CFollwer\":1"));
         // Back on the profile (the list sets its result only in onDestroy), the count is fetched again.
         shadowOf(p).receiveResult(list.getIntent(), Activity.RESULT_CANCELED, null);
