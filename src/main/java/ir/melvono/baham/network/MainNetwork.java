@@ -193,4 +193,13 @@ public class MainNetwork {
     public static void Get_My_Real_Friends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String type, String offset, String search) {
         post(ctx, listener, errorListener, "Get_My_Real_Friends", "user_id", userId, "type", type, "offset", offset, "search", search);
     }
+
+    /**
+     * Public groups (area "1") or channels (area "0", AreaType codes) whose name holds the query:
+     * a JSON array of {id, name, pic, ownerid, members}, 25 from offset. The groups and channels
+     * areas answer it on the server.
+     */
+    public static void Search(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String area, String query, String offset) {
+        post(ctx, listener, errorListener, "Search", "area", area, "query", query, "offset", offset);
+    }
 }

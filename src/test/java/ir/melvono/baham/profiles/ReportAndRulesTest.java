@@ -147,4 +147,15 @@ public class ReportAndRulesTest {
         assertEquals(0, error(api("Md_buyer", "DeleteMedal", "mid", mid)));
         assertEquals(2, JsonParser.parseString(api("Md_buyer", "Get_Profile", "user_id", me)).getAsJsonObject().getAsJsonArray("medals").size());
     }
+
+    @Test
+    public void searchingGroupsNeedsThreeLetters() throws Exception {
+        Activity search = Robolectric.buildActivity(ir.melvono.baham.search.SearchActivity.class,
+                new Intent().putExtra("From", ir.melvono.baham.enums.AreaType.Groups)).setup().get();
+        People.search(search, "ab");
+        assertEquals(search.getString(R.string.TextIsShort), toast());
+        // No server answers the groups search yet (groups area): nothing is found.
+        People.search(search, "abc");
+        until("no result", () -> search.findViewById(R.id.NoResult).getVisibility() == android.view.View.VISIBLE);
+    }
 }
