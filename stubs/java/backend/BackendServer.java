@@ -74,6 +74,7 @@ public class BackendServer {
         Posts.register(this);
         Quiz.register(this);
         Chat.register(this);
+        Profiles.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

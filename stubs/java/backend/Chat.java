@@ -42,14 +42,11 @@ public class Chat {
         s.op("GetPrivateMessage", Chat::getPrivateMessage);
         s.op("Deliver_Messages", Chat::deliver);
         s.op("get_user_status", Chat::userStatus);
-        s.op("Block_For_Chat", c -> block(c, false));
         s.op("ReportChatRequest", c -> block(c, true));
         s.op("UnBlock_For_Chat", Chat::unblock);
         s.op("AcceptChatRequest", Chat::accept);
         s.op("DeleteSinglePVMessage", Chat::deleteMessage);
         s.op("Get_Block_List", Chat::blockList);
-        s.op("Add_Request", c -> friend(c, true));
-        s.op("Remove_Request", c -> friend(c, false));
         s.op("Get_Contacts_Users", Chat::contactsUsers);
         s.op("register_user_GCM", Chat::registerToken);
         s.op("sendEnableXMPPCommand", Chat::enableXmpp);
@@ -212,6 +209,7 @@ public class Chat {
     static Object unblock(Call c) {
         User me = me(c), other = user(c, c.arg("user_id"));
         chat(c).list(chat(c).blocks, me.id).remove(other.id);
+        Profiles.data(c).blocks.removeIf(e -> e.from == me.id && e.to == other.id);
         return Reply.ok(other.username + " is unblocked.");
     }
 
@@ -257,18 +255,6 @@ public class Chat {
             if (u != null && u.username.toLowerCase().contains(q)) out.add(liker(u));
         }
         return out.subList(Math.min(offset, out.size()), Math.min(offset + 25, out.size()));
-    }
-
-    static Object friend(Call c, boolean add) {
-        User me = me(c), other = user(c, c.arg("user_id"));
-        if (other.id == me.id) throw new Call.Fail("This is your own account.");
-        List<Long> mine = chat(c).list(chat(c).friends, me.id);
-        if (add) {
-            if (!mine.contains(other.id)) mine.add(other.id);
-            return Reply.ok(other.username + " is added to your friends.");
-        }
-        mine.remove(other.id);
-        return Reply.ok(other.username + " is removed from your friends.");
     }
 
     /** The accounts whose mobile is one of the given numbers (classes.Contact). */

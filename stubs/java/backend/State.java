@@ -37,4 +37,5 @@ public class State {
     public Quiz.Data quiz = new Quiz.Data();
     /** Private chat (backend.Chat). */
     public ChatState chat = new ChatState();
+    public Profiles.Data profiles = new Profiles.Data();
 }

@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_change_phone).setVisible(member);
         menu.findItem(R.id.menu_delete_account).setVisible(member);
         menu.findItem(R.id.menu_developer).setVisible(Public_Data.IsDeveloper);
+        menu.findItem(R.id.menu_my_profile).setVisible(member);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -159,6 +160,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_resana_test:
                 startActivity(new Intent(this, testActivity.class));
+                return true;
+            case R.id.menu_my_profile:
+                startActivity(new Intent(this, ProfileActivity.class).putExtra("userid", Public_Function.MyUserID(this)).putExtra("User_Name", ShareData.getData(this, "uname", "")));
                 return true;
         }
         return super.onOptionsItemSelected(item);

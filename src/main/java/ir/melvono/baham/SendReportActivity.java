@@ -26,9 +26,9 @@ public class SendReportActivity extends AppCompatActivity {
     EditText messageText;
     Toolbar toolbar;
     ProgressDialog progressDialog;
-    String reportId;
+    protected String reportId;
 
-    Response.ErrorListener errorListener = new Response.ErrorListener() {
+    protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             // The screen stays open after a network error, so the user can press send again.
@@ -38,7 +38,7 @@ public class SendReportActivity extends AppCompatActivity {
         }
     };
 
-    Response.Listener<String> responseListener = new Response.Listener<String>() {
+    protected Response.Listener<String> responseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(final String response) {
             try {

@@ -819,4 +819,79 @@ public class MainNetwork {
         ir.melvono.baham.share.XMPPTempShareData.saveData(ctx, toUserId, System.currentTimeMillis());
         post(ctx, listener, errorListener, "sendEnableXMPPCommand", "to", toUserId);
     }
+
+    // ---- merged from profiles ----
+    /** A user's profile: the JSON of classes.User (and classes.UserInfo's medals), or an error reply. */
+    public static void Get_Profile(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String username) {
+        post(ctx, listener, errorListener, "Get_Profile", "user_id", userId, "username", username);
+    }
+
+    /** type "follower" or "following"; a JSON array of classes.LikerList, 25 from offset. */
+    public static void Get_Users_Friend(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String type, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_Users_Friend", "user_id", userId, "type", type, "offset", offset, "search", search);
+    }
+
+    /** The people I follow who don't follow me (LikerList array). */
+    public static void Get_No_Friends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_No_Friends", "offset", offset, "search", search);
+    }
+
+    /** Who visited my profile (LikerList array). */
+    public static void Get_Profile_Visitors(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String type, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_Profile_Visitors", "type", type, "offset", offset, "search", search);
+    }
+
+    /** friends: JSON array [{user_id, user_username}], at most 4. */
+    public static void SetFriends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String friends) {
+        post(ctx, listener, errorListener, "SetFriends", "friends", friends);
+    }
+
+    /** Who liked the post (LikerList array). */
+    public static void Get_Message_Likers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String postId, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_Message_Likers", "post_id", postId, "offset", offset, "search", search);
+    }
+
+    /** Sets the education grade ("1".."6") or, when grade is "", the field of study. */
+    public static void SetMaghtaAndReshte(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String grade, String fieldOfStudy) {
+        post(ctx, listener, errorListener, "SetMaghtaAndReshte", "grade", grade, "field", fieldOfStudy);
+    }
+
+    /** The medal shop: a JSON array of classes.Medal. */
+    public static void GetMedalsList(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetMedalsList");
+    }
+
+    /** The levels of a medal (Medal array). */
+    public static void GetMedalChildList(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String medalId) {
+        post(ctx, listener, errorListener, "GetMedalChildList", "medal_id", medalId);
+    }
+
+    /** The users with the most of this medal (LikerList array). */
+    public static void GetTopUsersFromThisMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String medalId) {
+        post(ctx, listener, errorListener, "GetTopUsersFromThisMedal", "medal_id", medalId);
+    }
+
+    /** Buys a medal (a level of one) with coins. */
+    public static void BuyMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String medalId) {
+        post(ctx, listener, errorListener, "BuyMedal", "medal_id", medalId);
+    }
+
+    /** Removes one of my medals (classes.medals' MID). */
+    public static void DeleteMedal(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String mid) {
+        post(ctx, listener, errorListener, "DeleteMedal", "mid", mid);
+    }
+
+    /** My real friends: the people who follow me and whom I follow (LikerList array). type: unused, "". */
+    public static void Get_My_Real_Friends(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, String type, String offset, String search) {
+        post(ctx, listener, errorListener, "Get_My_Real_Friends", "user_id", userId, "type", type, "offset", offset, "search", search);
+    }
+
+    /**
+     * Public groups (area "1") or channels (area "0", AreaType codes) whose name holds the query:
+     * a JSON array of {id, name, pic, ownerid, members}, 25 from offset. The groups and channels
+     * areas answer it on the server.
+     */
+    public static void Search(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String area, String query, String offset) {
+        post(ctx, listener, errorListener, "Search", "area", area, "query", query, "offset", offset);
+    }
 }
