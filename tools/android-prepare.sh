@@ -18,7 +18,7 @@ STAMP=$OUT/aars/.prepared
 mkdir -p "$OUT/classes" "$OUT/test-classes" "$GEN"
 
 # Skip work when nothing changed (AAR list, res, manifest)
-newest=$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$AARS" "$0" -newer "$STAMP" -print -quit 2>/dev/null || true)
+newest=$(find "$BASE/src/main/res" $( [ -d "$BASE/src/main/assets" ] && echo "$BASE/src/main/assets" ) "$BASE/src/main/AndroidManifest.xml" "$AARS" "$0" -newer "$STAMP" -print -quit 2>/dev/null || true)
 if [ -f "$STAMP" ] && [ -z "$newest" ] && [ -f "$OUT/app.ap_" ] && [ -d "$OUT/classes/android/support" ]; then
   echo "android-prepare: up to date"; exit 0
 fi
@@ -36,6 +36,8 @@ unpack() {  # $1 = aar file, $2 = class output dir
 }
 
 RES_ARGS=(-S "$BASE/src/main/res")
+ASSET_ARGS=()
+[ -d "$BASE/src/main/assets" ] && ASSET_ARGS=(-A "$BASE/src/main/assets")
 PKGS=(ir.melvono.baham)
 for aar in "$AARS"/main/*.aar; do
   unpack "$aar" "$OUT/classes"
@@ -56,6 +58,7 @@ set -x
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   "${RES_ARGS[@]}" \
+  ${ASSET_ARGS[@]+"${ASSET_ARGS[@]}"} \
   -I "$FRAMEWORK_RES" \
   -J "$GEN" \
   --extra-packages "$EXTRA" \

@@ -157,7 +157,7 @@ public class MedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             medalImage.setTag(medalList.get(i));
             medalImage.setOnClickListener(this);
         } else
-            medalImage.setOnClickListener(null);
+            medalImage.setOnClickListener(editable ? null : this);
     }
 
     @Override
