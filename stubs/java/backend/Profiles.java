@@ -132,6 +132,11 @@ public class Profiles {
             CatalogMedal m = medal(c.arg("medal_id"));
             return medalRows(c, m == null ? new ArrayList<>() : m.children);
         });
+        s.op("Get_MedalDetail", c -> {
+            CatalogMedal m = medal(c.arg("id"));
+            if (m == null) throw new Call.Fail("This medal does not exist.");
+            return medalRows(c, java.util.Collections.singletonList(m)).get(0);
+        });
         s.op("GetTopUsersFromThisMedal", Profiles::topUsers);
         s.op("BuyMedal", Profiles::buyMedal);
         s.op("DeleteMedal", Profiles::deleteMedal);

@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_delete_account).setVisible(member);
         menu.findItem(R.id.menu_developer).setVisible(Public_Data.IsDeveloper);
         menu.findItem(R.id.menu_my_profile).setVisible(member);
+        menu.findItem(R.id.menu_quiz).setVisible(member);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -160,6 +161,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_resana_test:
                 startActivity(new Intent(this, testActivity.class));
+                return true;
+            case R.id.menu_quiz:
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new ir.melvono.baham.game.QuizStatusFragment()).commit();
                 return true;
             case R.id.menu_my_profile:
                 startActivity(new Intent(this, ProfileActivity.class).putExtra("userid", Public_Function.MyUserID(this)).putExtra("User_Name", ShareData.getData(this, "uname", "")));

@@ -894,4 +894,15 @@ public class MainNetwork {
     public static void Search(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String area, String query, String offset) {
         post(ctx, listener, errorListener, "Search", "area", area, "query", query, "offset", offset);
     }
+
+    // ---- links ----
+    /** A sticker pack by its id or English name (a shop link): a classes.Sticker. */
+    public static void Get_StickerDetail(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id) {
+        post(ctx, listener, errorListener, "Get_StickerDetail", "id", id);
+    }
+
+    /** One medal of the medal shop (a medal link): a classes.Medal. */
+    public static void Get_MedalDetail(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id) {
+        post(ctx, listener, errorListener, "Get_MedalDetail", "id", id);
+    }
 }
