@@ -21,6 +21,9 @@ import com.google.gson.JsonParser;
 import ir.melvono.baham.authentication.ChangePhoneNumberStep1;
 import ir.melvono.baham.authentication.GivePhoneNumber;
 import ir.melvono.baham.delete.DeleteAccStep1;
+import ir.melvono.baham.fragments.ChannelsFragment;
+import ir.melvono.baham.fragments.GroupsFragment;
+import ir.melvono.baham.fragments.MessageList_Fragment;
 import ir.melvono.baham.dialogs.ChangeLogDialog;
 import ir.melvono.baham.dialogs.Exit_Fragment;
 import ir.melvono.baham.dialogs.FiveStarDialog;
@@ -60,6 +63,7 @@ public class MainActivity extends AppCompatActivity {
         MainNetwork.GetAdvInfo(this, response -> ShareData.saveData(this, "AdvInfo", response), error -> { });
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
+        if (savedInstanceState == null) showMainFragment(new MessageList_Fragment());
         // Background sync (util.AlarmReceiver) reschedules itself after this first run.
         Public_Function.scheduleAlarm(this, .25);
     }
@@ -87,9 +91,17 @@ public class MainActivity extends AppCompatActivity {
     /** The main screen's areas, each a fragment in content_main. */
     private boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.nav_posts:
+                showMainFragment(new MessageList_Fragment());
+                return true;
             case R.id.nav_chats:
-                // By name: the private-chat hub is compiled once the screens it opens are.
-                showMainFragment(Fragment.instantiate(this, "ir.melvono.baham.PVFragment"));
+                showMainFragment(new PVFragment());
+                return true;
+            case R.id.nav_groups:
+                showMainFragment(new GroupsFragment());
+                return true;
+            case R.id.nav_channels:
+                showMainFragment(new ChannelsFragment());
                 return true;
         }
         return false;
