@@ -141,6 +141,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_developer).setVisible(Public_Data.IsDeveloper);
         menu.findItem(R.id.menu_my_profile).setVisible(member);
         menu.findItem(R.id.menu_quiz).setVisible(member);
+        menu.findItem(R.id.menu_tickets).setVisible(member);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -164,6 +165,15 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_get_coin:
                 startActivity(new Intent(this, ir.melvono.baham.shop.GetCoinActivity.class));
+                return true;
+            case R.id.menu_tickets:
+                startActivity(new Intent(this, ir.melvono.baham.ticket.TicketManagerActivity.class));
+                return true;
+            case R.id.menu_help:
+                startActivity(new Intent(this, ir.melvono.baham.help.HelpActivity.class));
+                return true;
+            case R.id.menu_settings:
+                startActivity(new Intent(this, ir.melvono.baham.SettingActivity.class));
                 return true;
             case R.id.menu_about:
                 new AboutActivity().show(getSupportFragmentManager(), "AboutActivity");

@@ -107,6 +107,9 @@ public class SettingActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.settings);
             setupBackupPref();
             setupGalleryAndPmPrefs();
+            setupSettingsPref();
+            setupBlockListPref();
+            findPreference("contact_visibility").setOnPreferenceChangeListener(SettingActivity.this::onContactVisibilityChange);
         }
     };
     Response.ErrorListener statusErrorListener = new Response.ErrorListener() {
@@ -168,6 +171,9 @@ public class SettingActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.settings);
             setupBackupPref();
             setupGalleryAndPmPrefs();
+            setupSettingsPref();
+            setupBlockListPref();
+            findPreference("contact_visibility").setOnPreferenceChangeListener(SettingActivity.this::onContactVisibilityChange);
         }
     };
 
