@@ -35,16 +35,26 @@ public class GoldenFriendTest {
         api("Gf_me", "Add_Request", "user_id", pal);
         api("Gf_pal", "Add_Request", "user_id", me);
         api("Gf_me", "Add_Request", "user_id", account("Gf_star"));
-        logIn("Gf_me");
-        Intent intent = new Intent().putExtra("Price", 50000L).putExtra("SKU", "golden_1");
-        Activity pick = Robolectric.buildActivity(SelectFriendsForGolden.class, intent).setup().get();
+        ir.melvono.baham.MainActivity main = logIn("Gf_me");
+        // My profile, the username editor's golden button, golden membership for a friend.
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ir.melvono.baham.ProfileActivity p = People.loaded(ir.melvono.baham.Screens.next(main));
+        shadowOf(p).clickMenuItem(R.id.action_edit_profile);
+        People.choose(ir.melvono.baham.Screens.dialogAfter(null), 10);
+        Activity editor = ir.melvono.baham.Screens.next(p);
+        editor.findViewById(R.id.btn_only_golden_users).performClick();
+        Activity golden = ir.melvono.baham.Screens.next(editor);
+        ir.melvono.baham.Screens.until("the price", () -> golden.findViewById(R.id.btnGoldenForFriend).isEnabled());
+        golden.findViewById(R.id.btnGoldenForFriend).performClick();
+        Activity pick = ir.melvono.baham.Screens.next(golden);
+        assertTrue(pick instanceof SelectFriendsForGolden);
         // Only the friend who follows back is listed.
         RecyclerView list = rows(pick, 1);
         assertEquals("Gf_pal", rowName(list, 0));
         tapRow(list, 0);
         Intent pay = shadowOf(pick).getNextStartedActivity();
         assertEquals(GetBazaarActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("golden_1", pay.getStringExtra("SKU"));
+        assertEquals(pick.getIntent().getStringExtra("SKU"), pay.getStringExtra("SKU"));
         assertEquals(pal, pay.getStringExtra("UserID"));
         assertTrue(pick.isFinishing());
     }

@@ -66,4 +66,33 @@ public class ProfileJobsTest {
         assertEquals(p.getString(R.string.followers_count, "۰"), text(p, R.id.txt_followers));
         assertTrue(api("Fol_star", "Get_Profile", "user_id", star).contains("\"CFollwer\":0"));
     }
+
+    @Test
+    public void sendAChatRequestFromTheProfile() throws Exception {
+        account("Pm_me");
+        String pal = account("Pm_pal");
+        MainActivity main = logIn("Pm_me");
+        ProfileActivity p = profile(pal, "Pm_pal");
+        shadowOf(p).clickMenuItem(R.id.action_private_message);
+        ir.melvono.baham.PrivateMessage_Activity chat = next(p);
+        assertEquals("Pm_pal", text(chat, R.id.txtTitle));
+        ((android.widget.TextView) chat.findViewById(R.id.emojicon_edit_text)).setText("Hello there");
+        chat.findViewById(R.id.submit_btn).performClick();
+        // Pm_pal never chatted with Pm_me: the message reaches Pm_pal as a chat request (Type 1).
+        until("the request", () -> inbox("Pm_pal").contains("Hello there"));
+        assertTrue(inbox("Pm_pal").contains("\"Type\":1"));
+        // Nobody sends a message to their own profile.
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ProfileActivity mine = People.loaded(next(main));
+        assertTrue(((android.support.v7.widget.Toolbar) p.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_private_message).isVisible());
+        assertEquals(false, ((android.support.v7.widget.Toolbar) mine.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_private_message).isVisible());
+    }
+
+    static String inbox(String user) {
+        try {
+            return api(user, "GetPrivateMessage", "bg", "0");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

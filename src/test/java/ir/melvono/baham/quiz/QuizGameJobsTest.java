@@ -361,6 +361,11 @@ public class QuizGameJobsTest {
         list.layout(0, 0, 1000, 1000);
         list.scrollBy(0, 100000);
         until("the second page", () -> list.getAdapter().getItemCount() > 25);
+        // A player of the ranking opens that player's profile.
+        list.getChildAt(0).performClick();
+        ir.melvono.baham.ProfileActivity profile = next(ranking);
+        String name = profile.getIntent().getStringExtra("User_Name");
+        until("the player's profile", () -> text(profile.getWindow().getDecorView(), R.id.txt_username).equals(name));
     }
 
     /** The view of the question page with this number, once it is the current one. */

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.melvono.baham.AllCatsActivityForConfirmQuestions;
+import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.game.AnsweredQuestionsActivity;
 import ir.melvono.baham.game.ConfirmReportedQuizActivity;
@@ -49,7 +50,13 @@ public class QuizQuestionsJobsTest {
     @Test
     public void sendAQuestionAndSeeItsState() throws Exception {
         QuizApi.player("Writer").signIn();
-        Activity hub = Robolectric.buildActivity(QuizQuestionsManager.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = QuizGameJobsTest.quizPage(main);
+        // The supervisors' lists are not offered to other players.
+        assertEquals(View.GONE, page.findViewById(R.id.btnConfirmQuestions).getVisibility());
+        page.findViewById(R.id.btnQuestions).performClick();
+        Activity hub = next(main);
+        assertTrue(hub instanceof QuizQuestionsManager);
         hub.findViewById(R.id.btnSendQuestion).performClick();
         Activity cats = next(hub);
         until("the categories", () -> list(cats, R.id.mRecyclerView).getChildCount() == 5);
@@ -82,7 +89,13 @@ public class QuizQuestionsJobsTest {
         String q = "{\"question\":\"Which is a mammal?\",\"options\":[{\"id\":1,\"title\":\"Whale\"},{\"id\":2,\"title\":\"Shark\"},{\"id\":3,\"title\":\"Trout\"},{\"id\":4,\"title\":\"Eel\"}],\"answer\":1}";
         writer.json("SendQuestion", "question", q, "cat_id", "5");
         QuizApi.supervisor().signIn();
-        Activity cats = Robolectric.buildActivity(AllCatsActivityForConfirmQuestions.class).setup().get();
+        // The role the ticket list saves for a supervisor.
+        ir.melvono.baham.share.ShareData.saveData(org.robolectric.RuntimeEnvironment.getApplication(), "SupporterType", "Supervisor");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = QuizGameJobsTest.quizPage(main);
+        page.findViewById(R.id.btnConfirmQuestions).performClick();
+        Activity cats = next(main);
+        assertTrue(cats instanceof AllCatsActivityForConfirmQuestions);
         until("categories with new questions", () -> list(cats, R.id.mRecyclerView).getChildCount() > 0);
         RecyclerView catList = list(cats, R.id.mRecyclerView);
         for (int i = 0; i < catList.getChildCount(); i++)
@@ -102,7 +115,9 @@ public class QuizQuestionsJobsTest {
         assertEquals(1, mine.get("QStatus").getAsInt());
 
         writer.json("Quiz_Report_Question", "qid", mine.get("Qid").getAsString(), "reason", "Wrong_Answer");
-        Activity reported = Robolectric.buildActivity(ConfirmReportedQuizActivity.class).setup().get();
+        page.findViewById(R.id.btnReportedQuestions).performClick();
+        Activity reported = next(main);
+        assertTrue(reported instanceof ConfirmReportedQuizActivity);
         until("the reports", () -> list(reported, R.id.my_recycler_view).getChildCount() > 0);
         RecyclerView reports = list(reported, R.id.my_recycler_view);
         View report = null;
@@ -136,8 +151,12 @@ public class QuizQuestionsJobsTest {
     }
 
     @Test
-    public void theAnsweredQuestionsScreenOpens() {
-        Activity a = Robolectric.buildActivity(AnsweredQuestionsActivity.class).setup().get();
+    public void theAnsweredQuestionsScreenOpens() throws Exception {
+        QuizApi.player("Answered").signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuizGameJobsTest.quizPage(main).findViewById(R.id.btnAnswered).performClick();
+        Activity a = next(main);
+        assertTrue(a instanceof AnsweredQuestionsActivity);
         assertEquals(a.getString(R.string.AnsweredQuestions), text(a.getWindow().getDecorView(), R.id.txtTitle));
     }
 }
