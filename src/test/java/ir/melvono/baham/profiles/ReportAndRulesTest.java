@@ -63,7 +63,13 @@ public class ReportAndRulesTest {
 
         String gid = com.google.gson.JsonParser.parseString(api("Rp_bad", "Create_Group", "public", "0", "members", "", "name", "Spam group", "logo", ""))
                 .getAsJsonObject().get("MID").getAsString();
-        Activity group = Robolectric.buildActivity(SendReportActivity.class, new Intent().putExtra("ID", gid)).setup().get();
+        // From the group's profile, opened as the public groups list opens it.
+        Intent open = new Intent().putExtra("ID", Integer.parseInt(gid)).putExtra("GroupName", "Spam group").putExtra("GroupLogo", "")
+                .putExtra("OwnerID", Integer.parseInt(bad)).putExtra("Member", false).putExtra("Parent", "SearchActivity");
+        Activity groupProfile = Robolectric.buildActivity(ir.melvono.baham.groups.GroupProfileActivity.class, open).setup().get();
+        shadowOf(groupProfile).clickMenuItem(R.id.menu_report);
+        Activity group = next(groupProfile);
+        assertTrue(group instanceof SendReportActivity);
         type(group, R.id.EDTText, "bad");
         group.findViewById(R.id.BtnSendMessage).performClick();
         assertEquals(group.getString(R.string.TextIsShort), toast());
