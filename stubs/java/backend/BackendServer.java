@@ -75,6 +75,7 @@ public class BackendServer {
         Quiz.register(this);
         Chat.register(this);
         Profiles.register(this);
+        Search.register(this);
     }
 
     private static <T> T read(File f, Class<T> type) throws IOException {

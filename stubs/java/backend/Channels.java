@@ -80,8 +80,8 @@ public class Channels {
         s.op("LeftFromChannel", Channels::leave);
         s.op("InviteToChanel", Channels::invite);
         s.op("SetChanelManager", Channels::setManagers);
-        s.op("GetChannelManagers", Channels::managers);
-        s.op("DeleteChannelManager", Channels::deleteManager);
+        s.op("GetChanelManagers", Channels::managers);
+        s.op("DeleteChanelManager", Channels::deleteManager);
         s.op("GetChannelMembers", Channels::members);
         s.op("Edit_Chanel", Channels::edit);
         s.op("Chanel_Check_Link", c -> linkFree(c, c.arg("link").toLowerCase(), 0) ? "1" : "0");

@@ -40,9 +40,9 @@ import ir.melvono.baham.tools.ItemClickSupport;
  * content shared into the app (the host's "SData" extra) is handed on to it.
  */
 public class MyChannels_List_Fragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    /** The last message's column of each channel (the newest visible one by Time). */
+    /** The last message's column of each channel (the newest visible one by Time, then by id). */
     static String last(String column, String alias) {
-        return "(SELECT last." + column + " FROM ChannelMessage AS last WHERE last.ChanelID=Chanels._id AND last.mactive!=-1 ORDER BY last.Time DESC LIMIT 1) AS " + alias;
+        return "(SELECT last." + column + " FROM ChannelMessage AS last WHERE last.ChanelID=Chanels._id AND last.mactive!=-1 ORDER BY last.Time DESC, last._id DESC LIMIT 1) AS " + alias;
     }
 
     static final String[] PROJECTION = {"Chanels._id AS _id", "Chanels.Name AS Name", "Chanels.PicURL AS PicURL",
