@@ -353,6 +353,18 @@ public class Channels {
         return Reply.ok("Success");
     }
 
+    /** SetMoreView for a channel (is_group "0", answered through Groups): a member pays the price and it goes on top. */
+    static Object moreView(Call c, int price) {
+        User me = c.me();
+        Channel ch = data(c).channels.get(num(c.arg("id")));
+        if (ch == null) throw new Call.Fail("This channel does not exist.");
+        if (!ch.members.contains(me.id)) throw new Call.Fail("You are not a member of this channel.");
+        if (me.coins < price) throw new Call.Fail("You need " + price + " coins to support this channel.");
+        me.coins -= price;
+        ch.top = System.currentTimeMillis();
+        return Reply.ok("Thank you; " + ch.name + " is shown among the top channels.", me.coins);
+    }
+
     /** The channel as a JSON string in return.MID (LinkActivity parses it again). */
     static Object linkInfo(Call c) {
         c.me();

@@ -621,7 +621,7 @@ public class Groups {
     /** A week at the top of the public groups for the more_view price. */
     static Object moreView(Call c) {
         User me = c.me();
-        if (!c.arg("is_group").equals("1")) throw new Call.Fail("Unknown group.");
+        if (!c.arg("is_group").equals("1")) return Channels.moreView(c, price("more_view"));
         Data d = data(c);
         Group g = d.groups.get(id(c, "id"));
         if (g == null) throw new Call.Fail("This group no longer exists.");

@@ -480,4 +480,25 @@ public class ChannelTabJobsTest {
         assertEquals(ir.melvono.baham.channel.NewChanelHelpActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aMemberSupportsTheChannelForCoins() throws Exception {
+        String[] ch = ownerWithChannel("Ch_owner12", "09121230023", "Cheap deals");
+        String me = ChannelJobsTest.logIn("Ch_fan12", "09121230024");
+        api(me, "secret12", "JoinTo_Channel", "cid", ch[1]);
+        ChannelProfileActivity profile = profileOf(openFirstOfMine());
+        profile.findViewById(R.id.txtSupportChanel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                profile.getSupportFragmentManager().findFragmentByTag("ChanelSeeMoreDialog");
+        until("the price", () -> dialog.getView() != null && dialog.getView().findViewById(R.id.btnSubmit).isEnabled());
+        dialog.getView().findViewById(R.id.btnSubmit).performClick();
+        assertTrue(ChannelJobsTest.message(dialogAfter(null)).contains("Cheap deals"));
+        String top = JsonParser.parseString(api(me, "secret12", "Get_ChannelsByCat", "cat_id", "1", "offset", "0")).getAsJsonArray()
+                .get(0).getAsJsonObject().get("cname").getAsString();
+        assertEquals("Cheap deals", top);
+        // Only members may support it.
+        String outsider = newAccount("Ch_outsider12", "secret12", "09121230025");
+        assertTrue(api(outsider, "secret12", "SetMoreView", "id", ch[1], "is_group", "0").contains("not a member"));
+    }
 }
