@@ -80,8 +80,8 @@ public class Channels {
         s.op("LeftFromChannel", Channels::leave);
         s.op("InviteToChanel", Channels::invite);
         s.op("SetChanelManager", Channels::setManagers);
-        s.op("GetChannelManagers", Channels::managers);
-        s.op("DeleteChannelManager", Channels::deleteManager);
+        s.op("GetChanelManagers", Channels::managers);
+        s.op("DeleteChanelManager", Channels::deleteManager);
         s.op("GetChannelMembers", Channels::members);
         s.op("Edit_Chanel", Channels::edit);
         s.op("Chanel_Check_Link", c -> linkFree(c, c.arg("link").toLowerCase(), 0) ? "1" : "0");
@@ -351,6 +351,18 @@ public class Channels {
         Channel ch = channel(c);
         ch.top = System.currentTimeMillis();
         return Reply.ok("Success");
+    }
+
+    /** SetMoreView for a channel (is_group "0", answered through Groups): a member pays the price and it goes on top. */
+    static Object moreView(Call c, int price) {
+        User me = c.me();
+        Channel ch = data(c).channels.get(num(c.arg("id")));
+        if (ch == null) throw new Call.Fail("This channel does not exist.");
+        if (!ch.members.contains(me.id)) throw new Call.Fail("You are not a member of this channel.");
+        if (me.coins < price) throw new Call.Fail("You need " + price + " coins to support this channel.");
+        me.coins -= price;
+        ch.top = System.currentTimeMillis();
+        return Reply.ok("Thank you; " + ch.name + " is shown among the top channels.", me.coins);
     }
 
     /** The channel as a JSON string in return.MID (LinkActivity parses it again). */
