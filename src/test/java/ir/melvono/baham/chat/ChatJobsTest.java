@@ -66,7 +66,9 @@ public class ChatJobsTest {
         MainActivity main = logIn("chat_ali5", "secret12");
         int coins = Public_Function.GetCoins(main);
 
-        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class).setup().get();
+        ChatScreens.openChats(main);
+        shadowOf(main).clickMenuItem(R.id.action_Chatting);
+        ChattingActivity chatting = ChatScreens.open(main);
         Dialog location = dialogAfter(null);
         android.widget.Spinner city = location.findViewById(R.id.spCity);
         city.setSelection(4);

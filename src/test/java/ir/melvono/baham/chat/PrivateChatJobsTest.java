@@ -381,7 +381,8 @@ public class PrivateChatJobsTest {
         until("the conversation", () -> chatList(main).getAdapter().getItemCount() == 1);
         PrivateMessage_Activity chat = openFirstChat(main);
         RecyclerView lv = chat.findViewById(R.id.lv);
-        until("the newest page", () -> lv.getAdapter().getItemCount() == 25);
+        // A short first page lies wholly on screen, so its layout may already page to the older rows.
+        until("the newest page", () -> lv.getAdapter().getItemCount() >= 25);
         until("the older messages", () -> {
             lv.scrollToPosition(0);
             lv.measure(0, 0);
