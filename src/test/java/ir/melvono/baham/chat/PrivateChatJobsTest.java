@@ -381,6 +381,7 @@ public class PrivateChatJobsTest {
         until("the conversation", () -> chatList(main).getAdapter().getItemCount() == 1);
         PrivateMessage_Activity chat = openFirstChat(main);
         RecyclerView lv = chat.findViewById(R.id.lv);
+        // A short first page lies wholly on screen, so its layout may already page to the older rows.
         until("the newest page", () -> lv.getAdapter().getItemCount() >= 25);
         until("the older messages", () -> {
             lv.scrollToPosition(0);
