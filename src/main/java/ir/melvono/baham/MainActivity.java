@@ -141,6 +141,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_developer).setVisible(Public_Data.IsDeveloper);
         menu.findItem(R.id.menu_my_profile).setVisible(member);
         menu.findItem(R.id.menu_quiz).setVisible(member);
+        menu.findItem(R.id.menu_post_lists).getSubMenu().setGroupVisible(R.id.menu_list_members, member);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -180,6 +181,12 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_my_profile:
                 startActivity(new Intent(this, ProfileActivity.class).putExtra("userid", Public_Function.MyUserID(this)).putExtra("User_Name", ShareData.getData(this, "uname", "")));
                 return true;
+        }
+        // The "Post lists" items: item menu_list_<name> opens ActivityWithFragment's fragment <name>.
+        if (item.getGroupId() == R.id.menu_list_all || item.getGroupId() == R.id.menu_list_members) {
+            startActivity(new Intent(this, ActivityWithFragment.class).putExtra("Title", item.getTitle().toString())
+                    .putExtra("Fragment", getResources().getResourceEntryName(item.getItemId()).substring("menu_list_".length())));
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

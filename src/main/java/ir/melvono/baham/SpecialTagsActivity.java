@@ -294,7 +294,9 @@ public class SpecialTagsActivity extends AppCompatActivity implements AppBarLayo
                     values.put("MessageType", -5);
                     values.put("MessageVideo", messages.get(i).MVideo);
 
-                    getBaseContext().getContentResolver().insert(BahamContentProvider.CONTENT_URI_Messages, values);
+                    // A post another screen already keeps moves to this page.
+                    if (getBaseContext().getContentResolver().update(BahamContentProvider.CONTENT_URI_Messages, values, "_id=?", new String[]{values.getAsString("_id")}) == 0)
+                        getBaseContext().getContentResolver().insert(BahamContentProvider.CONTENT_URI_Messages, values);
                 }
 
             } catch (Exception e) {

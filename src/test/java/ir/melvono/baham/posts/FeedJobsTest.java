@@ -54,6 +54,12 @@ public class FeedJobsTest {
     /** Puts a post into the shared backend state unless it is there; age in seconds. */
     @SuppressWarnings("unchecked")
     static void addPost(long id, long owner, long age, String text) throws Exception {
+        addPost(id, owner, age, text, 1);
+    }
+
+    /** The same with a status: 0 waits for a supervisor. */
+    @SuppressWarnings("unchecked")
+    static void addPost(long id, long owner, long age, String text, int status) throws Exception {
         TestBackend.ensureStarted();
         ClassLoader cl = ClassLoader.getSystemClassLoader();
         Class<?> server = cl.loadClass("backend.BackendServer");
@@ -71,6 +77,7 @@ public class FeedJobsTest {
             p.getClass().getField("ownerId").setLong(p, owner);
             p.getClass().getField("time").setLong(p, System.currentTimeMillis() / 1000 - age);
             p.getClass().getField("text").set(p, text);
+            p.getClass().getField("status").setInt(p, status);
             posts.add(p);
         }
     }
