@@ -466,6 +466,9 @@ public class Posts {
             case "Supported":
                 for (Post p : shown(c)) if (p.sponsored) l.add(p);
                 break;
+            case "Profile":
+                for (Post p : shown(c)) if (String.valueOf(p.ownerId).equals(c.arg("user"))) l.add(p);
+                break;
             case "Medal":
                 for (Post p : shown(c)) if (p.medal) l.add(p);
                 break;

@@ -49,7 +49,9 @@ public class NotificationsAdapter extends SimpleCursorAdapter {
         ((TextView) view.findViewById(R.id.txt_notif_post)).setText(postText == null ? "" : postText);
 
         ImageView image = view.findViewById(R.id.img_notif_user);
-        String pic = pics == null ? "" : pics.split(",")[0];
+        // Empty pictures joined give "," (no parts after split).
+        String[] picParts = pics == null ? new String[0] : pics.split(",");
+        String pic = picParts.length == 0 ? "" : picParts[0];
         if (pic.length() > 3)
             ImageLoader.getInstance().displayImage(pic, image);
         else

@@ -141,7 +141,8 @@ public class MessageList_Fragment extends Fragment implements LoaderManager.Load
         new Thread(() -> store(ctx, list, first, postType, messageType)).start();
     }
 
-    private static void store(Context ctx, List<Messages> messages, int first, int postType, int messageType) {
+    /** Keeps a page of posts under postType (a first page replaces the list's posts); also used by ProfileActivity. */
+    public static void store(Context ctx, List<Messages> messages, int first, int postType, int messageType) {
         if (first == 0)
             ctx.getContentResolver().delete(BahamContentProvider.CONTENT_URI_Comments2, "PostType=?", new String[]{String.valueOf(postType)});
         for (int i = 0; i < messages.size(); i++) {

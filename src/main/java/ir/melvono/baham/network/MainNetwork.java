@@ -617,6 +617,11 @@ public class MainNetwork {
         post(ctx, listener, errorListener, "Get_Messages", "list", list, "offset", offset, "search", search, "tag", tagId);
     }
 
+    /** A user's shown posts (a profile's list), newest first: a JSON array of classes.Messages. */
+    public static void Get_User_Messages(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId, int offset) {
+        post(ctx, listener, errorListener, "Get_Messages", "list", "Profile", "offset", offset, "user", userId);
+    }
+
     /** The hashtags in use, most used first: a JSON array of classes.HashTag. */
     public static void Get_HashTags(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String search) {
         post(ctx, listener, errorListener, "Get_HashTags", "search", search);

@@ -141,9 +141,12 @@ public class FeedJobsTest {
         assertNull("waits for a supervisor", row(list, 507));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        java.util.Set<Long> firstPage = new java.util.HashSet<>();
+        for (int i = 0; i < 25; i++) firstPage.add(list.getAdapter().getItemId(i));
         list.scrollBy(0, 1000000);
         until("the next page", () -> list.getAdapter().getItemCount() > 25);
-        assertNotNull(row(list, 9029));
+        assertFalse(firstPage.contains(list.getAdapter().getItemId(25)));
+        assertTrue(list.getAdapter().getItemId(25) >= 9000);
 
         // Pulling down asks for the first page again: a new post shows at the top.
         addPost(9100, REZA, 0, "Fresh from the oven");

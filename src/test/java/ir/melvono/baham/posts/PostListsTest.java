@@ -63,7 +63,8 @@ public class PostListsTest {
     }
 
     static RecyclerView posts(Activity screen, int atLeast) throws Exception {
-        RecyclerView list = screen.findViewById(screen instanceof SpecialTagsActivity ? R.id.my_recycler_view : R.id.list);
+        RecyclerView list = screen.findViewById(screen instanceof SpecialTagsActivity ? R.id.my_recycler_view
+                : screen instanceof ProfileActivity ? R.id.profile_posts : R.id.list);
         until("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
         return list;
     }
@@ -197,5 +198,53 @@ public class PostListsTest {
         assertTrue(message(reply).contains("already been used"));
         assertNotNull(main);
         assertNotNull(again);
+    }
+
+    @Test
+    public void profileListsTheUsersPosts() throws Exception {
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = FeedJobsTest.feed(guest);
+        until("reza_m's post", () -> row(feed, 502) != null);
+        // The owner's picture on a row opens the owner's profile.
+        row(feed, 502).findViewById(R.id.UserImage).performClick();
+        ProfileActivity profile = next(guest);
+        RecyclerView posts = posts(profile, 3);
+        until("reza_m's posts", () -> row(posts, 502) != null && row(posts, 506) != null);
+        assertNull(row(posts, 501));
+        assertNull(row(posts, 503));
+        // A post of the list opens with its comments.
+        row(posts, 502).findViewById(R.id.relativeLayout1).performClick();
+        MessageActivity post = next(profile);
+        until("the post", () -> shownComments(post) >= 1);
+    }
+
+    @Test
+    public void notificationsOfMyPostsAndTheReadList() throws Exception {
+        addPost(9500, 11, 500, "A quiet evening");
+        assertEquals(0, api("op=Set_Like_or_Unlike&id=9500&like=1&uname=reza_m&upw=rezapass1").getAsJsonObject().get("error").getAsInt());
+        assertEquals(0, api("op=SendComment&id=9500&text=Beautiful&sticker=&uname=nima_t&upw=nimapass1").getAsJsonObject().get("error").getAsInt());
+        MainActivity main = logIn("sara_k", "sarapass1");
+        // The notification of the background sync opens the notifications screen.
+        Activity notifications = Robolectric.buildActivity(ir.melvono.baham.NotificationManagerActivity.class,
+                new Intent(main, ir.melvono.baham.NotificationManagerActivity.class)).setup().get();
+        android.widget.ListView list = notifications.findViewById(R.id.list);
+        until("the post's notification", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        long first = list.getAdapter().getItemId(0);
+        assertTrue(first > 0);
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(notifications).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
+        boolean mine = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.database.Cursor c = (android.database.Cursor) list.getAdapter().getItem(i);
+            if (c.getLong(c.getColumnIndex("PID")) == 9500) mine = true;
+        }
+        assertTrue(mine);
+
+        // Read notifications are listed on their own screen.
+        notifications.findViewById(R.id.ShowOld).performClick();
+        Activity seen = next(notifications);
+        android.widget.ListView readList = seen.findViewById(R.id.list);
+        until("the read notification", () -> readList.getAdapter() != null && readList.getAdapter().getCount() >= 1);
     }
 }
