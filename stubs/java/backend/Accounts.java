@@ -67,6 +67,7 @@ public class Accounts {
         u.coins = c.seed.new_user_coins;
         u.created = System.currentTimeMillis() / 1000;
         c.state.users.put(u.id, u);
+        Xmpp.account(u);
         sendCode(c, mobile, "Confirm", u.id);
         return Reply.ok("Welcome " + name + ", your account is made.", u.id);
     }
@@ -115,6 +116,7 @@ public class Accounts {
         if (c.raw("password").length() < 6) throw new Call.Fail("The password must have at least 6 characters.");
         c.state.codes.remove(code);
         u.password = c.raw("password");
+        Xmpp.account(u);
         u.confirmed = true;
         return Reply.ok("Your password is changed.", u.id).with("return", settings(u));
     }

@@ -67,6 +67,7 @@ public class BackendServer {
         File saved = new File(dataDir, "state.json");
         this.state = saved.isFile() ? read(saved, State.class) : new State();
         Accounts.register(this);
+        Xmpp.register(this);
         Shop.register(this);
         Support.register(this);
         Channels.register(this);

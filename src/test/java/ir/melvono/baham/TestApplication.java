@@ -8,12 +8,13 @@ import ir.melvono.baham.tools.Application;
 
 /**
  * The manifest's application class as the JVM host runs it: the backend stand-in on 127.0.0.1
- * (TestBackend) and Fresco without its native code.
+ * (TestBackend), the XMPP server (xmpp.XmppServer) and Fresco without its native code.
  */
 public class TestApplication extends Application {
     @Override
     public void onCreate() {
         TestBackend.ensureStarted();
+        ir.melvono.baham.xmpp.XmppServer.ensureStarted();
         SoLoader.setInTestMode();
         super.onCreate();
     }

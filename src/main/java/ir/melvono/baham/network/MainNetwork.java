@@ -723,6 +723,7 @@ public class MainNetwork {
     // ---- merged from chat ----
     /** A text or sticker message; the reply is the local id (delivered), -777 (blocked) or a server message. */
     public static void SendPrivateMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String text, String toUserId, long localId, String stickerId, ir.melvono.baham.classes.Extra_Data replay) {
+        if (sendOverXMPP(ctx, text, toUserId, localId, stickerId, replay)) return;
         post(ctx, listener, errorListener, "SendPrivateMessage", "text", text, "to", toUserId, "local_id", localId, "sticker", stickerId,
                 "extra_data", replay == null ? "" : new com.google.gson.Gson().toJson(replay));
     }
@@ -904,5 +905,33 @@ public class MainNetwork {
     /** One medal of the medal shop (a medal link): a classes.Medal. */
     public static void Get_MedalDetail(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String id) {
         post(ctx, listener, errorListener, "Get_MedalDetail", "id", id);
+    }
+
+    // ---- xmpp ----
+    /**
+     * With the XMPP chat method, a partner known to be on XMPP and the connection logged in, a
+     * text or sticker goes out through RoosterConnection (broadcast ir.melvono.baham2.sendmessage)
+     * instead of the web API; the server's stream-management ack then marks the row delivered.
+     */
+    private static boolean sendOverXMPP(Context ctx, String text, String toUserId, long localId, String stickerId, ir.melvono.baham.classes.Extra_Data replay) {
+        if (ir.melvono.baham.share.AppSettings.GetChatMethod(ctx) != ir.melvono.baham.enums.ChatMethod.XMPP
+                || XMPPUserCheck.isXMPPUser(ctx, toUserId) != 1
+                || RoosterConnectionService.getState() != RoosterConnection.ConnectionState.CONNECTED)
+            return false;
+        ir.melvono.baham.classes.PV_Message m = new ir.melvono.baham.classes.PV_Message();
+        m.setUID(ir.melvono.baham.share.ShareData.getData(ctx, "MyID", ""));
+        m.setUPic(ir.melvono.baham.share.ShareData.getData(ctx, "MyPic", ""));
+        m.setUName(ir.melvono.baham.share.ShareData.getData(ctx, "uname", ""));
+        m.setMessage(text);
+        m.setMID(String.valueOf(localId));
+        m.setSticker(stickerId);
+        m.setExtra_data(replay == null ? "" : new com.google.gson.Gson().toJson(replay));
+        m.setMTime(String.valueOf(System.currentTimeMillis()));
+        android.content.Intent send = new android.content.Intent("ir.melvono.baham2.sendmessage");
+        send.putExtra("b_body", m);
+        send.putExtra("b_type", ir.melvono.baham.enums.XMPPMessageType.Chat);
+        send.putExtra("b_to", toUserId + XMPPConfig.XMPPServerAddress);
+        ctx.sendBroadcast(send);
+        return true;
     }
 }

@@ -81,14 +81,14 @@ public  class RoosterConnection implements ConnectionListener  {
         public void processStanza(Stanza packet) {
             if (packet instanceof Message) {
                 Message m = ((Message) packet);
-                if (m.getSubject() != null) {
-                    if (m.getType() == Message.Type.error && XMPPMessageType.valueOf(m.getSubject()) == XMPPMessageType.SearchUser) {
+                // Typing/active carry no subject and no body (the chat listener drops them), so
+                // they are taken here.
+                if (m.getSubject() != null && m.getType() == Message.Type.error && XMPPMessageType.valueOf(m.getSubject()) == XMPPMessageType.SearchUser) {
                         String u = m.getFrom().toString().split("@")[0];
                         pr.Print(u + " No XMPP");
                         XMPPUserCheck.setXMPPUserState(context, u, -1);
-                    } else if (m.getExtension("http://jabber.org/protocol/chatstates") != null)
+                } else if (m.getBody() == null && m.getExtension("http://jabber.org/protocol/chatstates") != null)
                         RoosterConnection.this.handleChatState(m);
-                }
             }
         }
     };
@@ -107,6 +107,7 @@ public  class RoosterConnection implements ConnectionListener  {
 
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(serverHost).setResource("client")
+                .setHost(ir.melvono.baham.share.Public_Data.XMPPHost).setPort(ir.melvono.baham.share.Public_Data.XMPPPort)
                 .setDebuggerEnabled(false)
                 .addEnabledSaslMechanism("PLAIN").setSendPresence(false)
                 .setKeystoreType(null)
@@ -494,7 +495,8 @@ public  class RoosterConnection implements ConnectionListener  {
 
     @Override
     public void connected(XMPPConnection connection) {
-        RoosterConnectionService.sConnectionState = RoosterConnection.ConnectionState.CONNECTED;
+        // Not logged in yet: sends wait for authenticated().
+        RoosterConnectionService.sConnectionState = RoosterConnection.ConnectionState.CONNECTING;
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("XMPP_USER_ACTION").putExtra("Action", XMPP_ChatState.Connected).putExtra("UID", "-1"));
         Log.d("RoosterConnection", "Connected Successfully");
         Public_Function.SaveToLogFile("Connected Successfully");

@@ -29,6 +29,8 @@ public class Public_Data {
     public static String GroupLinkPreURL = (Server != null ? Server : "http://app.example") + "/grouplink/";
     /** The XMPP server's address: the host property {@code baham.xmpp.host} or the domain itself. */
     public static String XMPPHost = System.getProperty("baham.xmpp.host");
+    /** Its client port (property {@code baham.xmpp.port}); 5222 is the XMPP default. */
+    public static int XMPPPort = Integer.getInteger("baham.xmpp.port", 5222);
 
     // Folders on the external storage; created at start-up.
     public static String BahamAddress = Environment.getExternalStorageDirectory() + "/Baham";
