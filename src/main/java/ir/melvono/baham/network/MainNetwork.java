@@ -750,11 +750,11 @@ public class MainNetwork {
     }
 
     public static void Block_For_Chat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
-        post(ctx, listener, errorListener, "Block_For_Chat", "user_id", userId);
+        post(ctx, blockOverXMPP(ctx, listener, userId, ir.melvono.baham.enums.BlockAction.Block), errorListener, "Block_For_Chat", "user_id", userId);
     }
 
     public static void UnBlock_For_Chat(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String userId) {
-        post(ctx, listener, errorListener, "UnBlock_For_Chat", "user_id", userId);
+        post(ctx, blockOverXMPP(ctx, listener, userId, ir.melvono.baham.enums.BlockAction.UnBlock), errorListener, "UnBlock_For_Chat", "user_id", userId);
     }
 
     /** Blocks the user and reports it; reason is the 1-based choice of BlockAndReportOptions. */
@@ -926,12 +926,27 @@ public class MainNetwork {
         m.setMID(String.valueOf(localId));
         m.setSticker(stickerId);
         m.setExtra_data(replay == null ? "" : new com.google.gson.Gson().toJson(replay));
-        m.setMTime(String.valueOf(System.currentTimeMillis()));
         android.content.Intent send = new android.content.Intent("ir.melvono.baham2.sendmessage");
         send.putExtra("b_body", m);
         send.putExtra("b_type", ir.melvono.baham.enums.XMPPMessageType.Chat);
         send.putExtra("b_to", toUserId + XMPPConfig.XMPPServerAddress);
         ctx.sendBroadcast(send);
         return true;
+    }
+
+    /**
+     * Once the server has (un)blocked the user, the XMPP server does the same (RoosterConnection's
+     * block receiver, XEP-0191), so the user's XMPP messages stop too.
+     */
+    private static Response.Listener<String> blockOverXMPP(Context ctx, Response.Listener<String> listener, String userId, ir.melvono.baham.enums.BlockAction action) {
+        return response -> {
+            if (!ir.melvono.baham.share.Public_Function.ShowJsonDialogISError(response)) {
+                android.content.Intent block = new android.content.Intent("ir.melvono.baham2.block");
+                block.putExtra("b_user", userId + XMPPConfig.XMPPServerAddress);
+                block.putExtra("b_type", action);
+                ctx.sendBroadcast(block);
+            }
+            listener.onResponse(response);
+        };
     }
 }

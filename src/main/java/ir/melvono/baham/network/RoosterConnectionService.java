@@ -59,7 +59,11 @@ public class RoosterConnectionService extends Service {
                 synchronized (RoosterConnectionService.class) {
                     if (sConnection == connection) sConnection = null;
                 }
-                connection.disconnect();
+                try {
+                    connection.disconnect();
+                } catch (IllegalArgumentException alreadyGone) {
+                    // The app's context went away first and took the send receiver with it.
+                }
             }).start();
         }
         sConnectionState = RoosterConnection.ConnectionState.DISCONNECTED;

@@ -18,10 +18,15 @@ public class XMPPConfig {
 
     /**
      * Starts the XMPP connection service when the chat method is XMPP, the user is logged in and
-     * no connection is up or coming. With the FCM method (web API) nothing is started.
+     * no connection is up or coming. With the FCM method (web API) nothing is started, and a
+     * connection left from the XMPP method is closed.
      */
     public static void Enable_XMPP(Context ctx, boolean fromBackground) {
-        if (AppSettings.GetChatMethod(ctx) != ChatMethod.XMPP) return;
+        if (AppSettings.GetChatMethod(ctx) != ChatMethod.XMPP) {
+            if (RoosterConnectionService.getState() != RoosterConnection.ConnectionState.DISCONNECTED)
+                ctx.stopService(new Intent(ctx, RoosterConnectionService.class));
+            return;
+        }
         if (ShareData.getData(ctx, "MyID", "").isEmpty() || ShareData.getData(ctx, "upw", "").isEmpty()) return;
         if (RoosterConnectionService.getState() != RoosterConnection.ConnectionState.DISCONNECTED) return;
         try {

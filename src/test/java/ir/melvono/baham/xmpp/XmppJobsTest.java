@@ -1,8 +1,11 @@
 package ir.melvono.baham.xmpp;
 
+import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
+import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.chat.ChatScreens.api;
+import static ir.melvono.baham.chat.ChatScreens.inbox;
 import static ir.melvono.baham.chat.ChatScreens.lastRow;
 import static ir.melvono.baham.chat.ChatScreens.logIn;
 import static ir.melvono.baham.chat.ChatScreens.open;
@@ -12,14 +15,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.widget.ListView;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.chatstates.ChatState;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import ir.melvono.baham.BlockUsersActivity;
 import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.enums.XMPP_ChatState;
+import ir.melvono.baham.tools.ServerSelectorActivity;
 import ir.melvono.baham.PrivateMessage_Activity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.classes.PV_Message;
@@ -108,5 +122,203 @@ public class XmppJobsTest {
         peer = new XmppPeer(bob, "secret12");
         peer.sendText(ali, "xmpp_bob1", 11, "over xmpp");
         until("the message in the conversation", () -> "over xmpp".equals(lastRow(chat, bob, "MessageText")));
+    }
+
+    private String ali, bob;
+    private MainActivity main;
+
+    /** Ali logged in, XMPP up (started by the background sync); Bob online on XMPP, who says hello. */
+    void connected(int n) throws Exception {
+        bob = newAccount("xmpp_bob" + n, "secret12", "0936111" + (1000 + n * 2));
+        ali = newAccount("xmpp_ali" + n, "secret12", "0936111" + (1001 + n * 2));
+        peer = new XmppPeer(bob, "secret12");
+        main = logIn("xmpp_ali" + n, "secret12");
+        openChats(main);
+        sync(main);
+        runStartedService();
+    }
+
+    PrivateMessage_Activity chatOpen(int n) throws Exception {
+        connected(n);
+        peer.sendText(ali, "xmpp_bob" + n, 100 + n, "hello");
+        return openFirstChat(main);
+    }
+
+    static int rows(PrivateMessage_Activity chat) {
+        return ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount();
+    }
+
+    static void send(PrivateMessage_Activity chat, String text) {
+        ((TextView) chat.findViewById(R.id.emojicon_edit_text)).setText(text);
+        chat.findViewById(R.id.submit_btn).performClick();
+    }
+
+    @Test
+    public void aTextGoesOverXmppAndTheAckTicksIt() throws Exception {
+        PrivateMessage_Activity chat = chatOpen(2);
+        until("hello on screen", () -> rows(chat) == 1);
+        send(chat, "Hi Bob");
+        Message got = peer.next("Chat");
+        assertNotNull("Bob's client got nothing", got);
+        assertEquals("Hi Bob", new Gson().fromJson(got.getBody(), PV_Message.class).getMessage());
+        assertEquals(ali, new Gson().fromJson(got.getBody(), PV_Message.class).getUID());
+        until("delivered (stream-management ack)", () -> "1".equals(lastRow(chat, bob, "MessageDeliver")));
+        assertEquals(got.getStanzaId(), lastRow(chat, bob, "StanzaID"));
+        assertEquals("not over the web API", "", inbox(bob, "secret12"));
+    }
+
+    @Test
+    public void aReceivedMessageIsListedNotifiedAndShownInTheOpenChat() throws Exception {
+        connected(3);
+        peer.sendText(ali, "xmpp_bob3", 301, "first");
+        until("the conversation in the chat list", () -> ((RecyclerView) main.findViewById(R.id.pv_list)).getAdapter().getItemCount() == 1);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("a notification", () -> shadowOf(nm).size() == 1);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        until("first on screen", () -> rows(chat) == 1);
+        // The chat is the top activity (what the app asks the system for).
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = chat.getComponentName();
+        shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(top));
+        assertEquals(0, shadowOf(nm).size());
+        peer.sendText(ali, "xmpp_bob3", 302, "second");
+        until("second in the open chat", () -> rows(chat) == 2);
+        assertEquals("no notification while the chat is open", 0, shadowOf(nm).size());
+        assertEquals("xmpp_bob3", lastRow(chat, bob, "MessageOwnerName"));
+    }
+
+    @Test
+    public void openingTheChatSendsSeenAndBobsSeenTurnsMyTicks() throws Exception {
+        connected(4);
+        String hello = peer.sendText(ali, "xmpp_bob4", 401, "hello");
+        PrivateMessage_Activity chat = openFirstChat(main);
+        Message seen = peer.next("Seen");
+        assertNotNull("no seen receipt", seen);
+        assertEquals(hello, seen.getStanzaId());
+        until("marked seen here", () -> "3".equals(lastRow(chat, bob, "Status")));
+
+        send(chat, "did you see?");
+        Message got = peer.next("Chat");
+        until("delivered", () -> "1".equals(lastRow(chat, bob, "MessageDeliver")));
+        peer.sendSeen(ali, got.getStanzaId());
+        until("seen ticks", () -> "2".equals(lastRow(chat, bob, "MessageDeliver")));
+    }
+
+    @Test
+    public void chatStatesShowOnBothSides() throws Exception {
+        PrivateMessage_Activity chat = chatOpen(5);
+        until("hello on screen", () -> rows(chat) == 1);
+        // The partner's last-seen reply (web API) sets the status line too: let it come first.
+        until("the partner's status", () -> !status(chat).isEmpty());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        peer.sendChatState(ali, ChatState.composing);
+        until("typing shown", () -> chat.getString(R.string.isTyping).equals(status(chat)));
+        peer.sendState(ali, XMPP_ChatState.SendingPhoto.name());
+        until("sending a photo shown", () -> chat.getString(R.string.isSendingImage).equals(status(chat)));
+        peer.sendState(ali, XMPP_ChatState.RecordingVoice.name());
+        until("recording shown", () -> chat.getString(R.string.isRecordingVoice).equals(status(chat)));
+
+        peer.inbox.clear();
+        ((TextView) chat.findViewById(R.id.emojicon_edit_text)).setText("I am typ");
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 15000;
+        Message typing = null;
+        while (typing == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Message m = peer.inbox.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (m != null && m.getExtension("http://jabber.org/protocol/chatstates") != null) typing = m;
+        }
+        assertNotNull("Bob's client saw no chat state", typing);
+        assertEquals("composing", typing.getExtension("http://jabber.org/protocol/chatstates").getElementName());
+    }
+
+    @Test
+    public void messagesSentWhileOfflineArriveAtTheNextLogIn() throws Exception {
+        bob = newAccount("xmpp_bob6", "secret12", "09361113012");
+        ali = newAccount("xmpp_ali6", "secret12", "09361113013");
+        peer = new XmppPeer(bob, "secret12");
+        peer.sendText(ali, "xmpp_bob6", 601, "while you were away");
+        long sent = System.currentTimeMillis();
+        Thread.sleep(1200);
+        main = logIn("xmpp_ali6", "secret12");
+        openChats(main);
+        sync(main);
+        runStartedService();
+        PrivateMessage_Activity chat = openFirstChat(main);
+        until("the stored message", () -> "while you were away".equals(lastRow(chat, bob, "MessageText")));
+        long time = Long.parseLong(lastRow(chat, bob, "MessageTime"));
+        assertTrue("keeps the time it was sent", time <= sent + 1000 && time > sent - 5000);
+    }
+
+    @Test
+    public void blockingAUserBlocksItOnTheXmppServerTooAndUnblockingLetsItThrough() throws Exception {
+        PrivateMessage_Activity chat = chatOpen(7);
+        until("hello on screen", () -> rows(chat) == 1);
+        shadowOf(chat).clickMenuItem(R.id.action_Block);
+        Dialog options = dialogAfter(null);
+        ListView items = options instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) options).getListView()
+                : ((android.app.AlertDialog) options).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = dialogAfter(options);
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        Dialog reply = dialogAfter(confirm);
+        press(reply, DialogInterface.BUTTON_POSITIVE);
+        peer.inbox.clear();
+        peer.sendText(ali, "xmpp_bob7", 702, "are you there?");
+        Message bounce = peer.nextError();
+        assertNotNull("no bounce", bounce);
+        assertEquals(null, lastRow(chat, bob, "_id"));
+
+        shadowOf(main).clickMenuItem(R.id.action_Block_list);
+        BlockUsersActivity list = open(main);
+        until("Bob in the block list", () -> ((RecyclerView) list.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount() == 1);
+        RecyclerView rv = list.findViewById(R.id.my_recycler_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.getLayoutManager().findViewByPosition(0).performClick();
+        Dialog ask = dialogAfter(reply);
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        press(dialogAfter(ask), DialogInterface.BUTTON_POSITIVE);
+        Thread.sleep(300);
+        peer.sendText(ali, "xmpp_bob7", 703, "now?");
+        until("the message after unblocking", () -> "now?".equals(lastRow(chat, bob, "MessageText")));
+    }
+
+    @Test
+    public void switchingToFcmClosesXmppAndBackStartsIt() throws Exception {
+        connected(8);
+        shadowOf(main).clickMenuItem(R.id.menu_server_selector);
+        ServerSelectorActivity selector = open(main);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((android.widget.RadioButton) selector.findViewById(R.id.optFCM)).setChecked(true);
+        String base = Public_Data.BaseURL;
+        selector.onClick(null);
+        assertEquals(base, Public_Data.BaseURL);
+        sync(main);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertNotNull("XMPP not stopped", stopped);
+        stopService();
+        assertEquals(RoosterConnection.ConnectionState.DISCONNECTED, RoosterConnectionService.getState());
+        api(ali, "secret12", "Add_Request", "user_id", bob);
+        api(bob, "secret12", "Add_Request", "user_id", ali);
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "over the web", "local_id", "802");
+        sync(main);
+        PrivateMessage_Activity chat = openFirstChat(main);
+        until("the web message", () -> "over the web".equals(lastRow(chat, bob, "MessageText")));
+        assertEquals("no XMPP start with FCM", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        shadowOf(main).clickMenuItem(R.id.menu_server_selector);
+        ServerSelectorActivity back = open(main);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((android.widget.RadioButton) back.findViewById(R.id.optXMPP)).setChecked(true);
+        back.onClick(null);
+        sync(main);
+        peer.sendText(ali, "xmpp_bob8", 801, "over xmpp again");
+        runStartedService();
+        until("the XMPP message", () -> "over xmpp again".equals(lastRow(chat, bob, "MessageText")));
     }
 }

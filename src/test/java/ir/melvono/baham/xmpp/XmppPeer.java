@@ -1,5 +1,9 @@
 package ir.melvono.baham.xmpp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.google.gson.Gson;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -40,12 +44,27 @@ public class XmppPeer implements AutoCloseable {
         connection.sendStanza(new Presence(Presence.Type.available));
     }
 
-    /** The next message with this subject (Chat, Seen, ChatState, ...), or null after 15 s. */
+    /**
+     * The next message with this subject (Chat, Seen, ChatState, ...), or null after 15 s. Runs
+     * the app's main looper meanwhile (its sends are broadcasts delivered there).
+     */
     Message next(String subject) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            Message m = inbox.poll(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            Message m = inbox.poll(20, TimeUnit.MILLISECONDS);
             if (m != null && subject.equals(m.getSubject())) return m;
+        }
+        return null;
+    }
+
+    /** The next error bounce (a blocked message comes back as one), or null after 15 s. */
+    Message nextError() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Message m = inbox.poll(20, TimeUnit.MILLISECONDS);
+            if (m != null && m.getType() == Message.Type.error) return m;
         }
         return null;
     }
