@@ -110,6 +110,12 @@ public class Groups {
         s.op("SetChannelReportStatus", c -> closeChannelReport(c));
         s.op("Get_Service_Price", Groups::servicePrice);
         s.op("SetMoreView", Groups::moreView);
+        s.op("IsGroupSupervisor", c -> isSupervisor(c.me()) ? "1" : "0");
+        searchAreas.put("1", Groups::search);
+        s.op("Search", c -> {
+            BackendServer.Op area = searchAreas.get(c.arg("area"));
+            return area == null ? new ArrayList<>() : area.run(c);
+        });
     }
 
     static Data data(Call c) {
@@ -516,6 +522,32 @@ public class Groups {
         if (!top.isEmpty()) categories.add(category(1, "Top groups", top));
         categories.add(category(2, "Newest groups", newest));
         return categories;
+    }
+
+    /**
+     * search.SearchActivity's op "Search" answers by area (enums.AreaType code): "1" groups here;
+     * the channels area puts its own answer for "0" (an unknown area finds nothing).
+     */
+    static final Map<String, BackendServer.Op> searchAreas = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Listed public groups whose name holds the query (any case), newest first, 25 from offset. */
+    static Object search(Call c) {
+        String query = c.arg("query").trim().toLowerCase(java.util.Locale.ROOT);
+        int offset = c.arg("offset").matches("\\d{1,9}") ? Integer.parseInt(c.arg("offset")) : 0;
+        List<Group> all = new ArrayList<>(data(c).groups.values());
+        Collections.reverse(all);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Group g : all) {
+            if (!g.isPublic || !g.approved || query.isEmpty() || !g.name.toLowerCase(java.util.Locale.ROOT).contains(query)) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", g.id);
+            m.put("name", g.name);
+            m.put("pic", g.pic);
+            m.put("ownerid", g.owner);
+            m.put("members", g.members.size());
+            found.add(m);
+        }
+        return found.subList(Math.min(offset, found.size()), Math.min(offset + 25, found.size()));
     }
 
     static Map<String, Object> category(long id, String title, List<Map<String, Object>> groups) {

@@ -122,6 +122,12 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setSubtitle(member ? ShareData.getData(this, "uname", "") : getString(R.string.guest));
         // Pushes go to the token the server has for this account.
         if (member) GCMIntentService.CheckFCM(this);
+        // Group supervisors get the moderation lists (ConfirmGroupActivity) in the menu.
+        Public_Data.ISGroupSupervisor = false;
+        if (member) MainNetwork.IsGroupSupervisor(this, r -> {
+            Public_Data.ISGroupSupervisor = "1".equals(r);
+            invalidateOptionsMenu();
+        }, error -> { });
         invalidateOptionsMenu();
     }
 
@@ -141,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.menu_developer).setVisible(Public_Data.IsDeveloper);
         menu.findItem(R.id.menu_my_profile).setVisible(member);
         menu.findItem(R.id.menu_quiz).setVisible(member);
+        menu.findItem(R.id.menu_confirm_groups).setVisible(member && Public_Data.ISGroupSupervisor);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -176,6 +183,13 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_quiz:
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new ir.melvono.baham.game.QuizStatusFragment()).commit();
+                return true;
+            case R.id.menu_confirm_group_names:
+            case R.id.menu_confirm_group_reports:
+            case R.id.menu_confirm_channel_reports:
+                ir.melvono.baham.enums.RequestType type = item.getItemId() == R.id.menu_confirm_group_names ? ir.melvono.baham.enums.RequestType.GroupName
+                        : item.getItemId() == R.id.menu_confirm_group_reports ? ir.melvono.baham.enums.RequestType.GroupReport : ir.melvono.baham.enums.RequestType.ChannelReport;
+                startActivity(new Intent(this, ConfirmGroupActivity.class).putExtra("Type", type).putExtra("Title", item.getTitle().toString()));
                 return true;
             case R.id.menu_my_profile:
                 startActivity(new Intent(this, ProfileActivity.class).putExtra("userid", Public_Function.MyUserID(this)).putExtra("User_Name", ShareData.getData(this, "uname", "")));

@@ -535,6 +535,11 @@ public class MainNetwork {
         post(ctx, listener, errorListener, "DeleteChanelManager", "cid", channelId, "user_id", userId);
     }
 
+    /** "1" when I moderate groups (group names, group and channel reports), else "0". */
+    public static void IsGroupSupervisor(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "IsGroupSupervisor");
+    }
+
     // ---- posts ----
     /** One post with its comments: a JSON array of one classes.Messages. */
     public static void GetMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String postId, String ownerName) {

@@ -156,7 +156,7 @@ public class ReportAndRulesTest {
                 new Intent().putExtra("From", ir.melvono.baham.enums.AreaType.Groups)).setup().get();
         People.search(search, "ab");
         assertEquals(search.getString(R.string.TextIsShort), toast());
-        // No server answers the groups search yet (groups area): nothing is found.
+        // No listed public group holds "abc": nothing is found.
         People.search(search, "abc");
         until("no result", () -> search.findViewById(R.id.NoResult).getVisibility() == android.view.View.VISIBLE);
     }
