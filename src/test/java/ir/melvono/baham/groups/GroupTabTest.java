@@ -171,7 +171,7 @@ public class GroupTabTest {
         assertEquals(1, json(me, "GetMyGroups").getAsJsonArray().size());
     }
 
-    /** Jobs 8 and 9: shared text goes to the group picked from my groups; in the chat, clear empties it locally and leave ends the membership. */
+    /** Jobs 7, 8 and 9: shared text goes to the group picked from my groups; in the chat, clear empties it locally and leave ends the membership. */
     @Test
     public void shareIntoAGroupThenClearAndLeave() throws Exception {
         String me = user("sMe"), other = user("sOther");
@@ -191,6 +191,18 @@ public class GroupTabTest {
         assertTrue(!host.getIntent().hasExtra("SData"));
 
         until("the message", () -> "welcome".equals(text("m", "Text", "GroupID=?", gid, main)));
+        // Job 7: a tapped message is copied, then deleted here only.
+        RecyclerView messages = chat.findViewById(R.id.lv);
+        until("the row", () -> laidOut(messages).getAdapter().getItemCount() == 1);
+        messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GroupAdminTest.choose(dialogAfter(null), 0);
+        assertEquals("welcome", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GroupAdminTest.choose(dialogAfter(null), 2);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, text("m", "Text", "GroupID=?", gid, main));
+        assertTrue(call(me, "Get_Groups_MSG", "gids", gid, "last_mid", "0", "background", "0").contains("welcome"));
         shadowOf(chat).clickMenuItem(R.id.action_CleareMessages);
         press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, text("m", "Text", "GroupID=?", gid, main));
