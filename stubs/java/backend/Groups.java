@@ -110,6 +110,7 @@ public class Groups {
         s.op("SetChannelReportStatus", c -> closeChannelReport(c));
         s.op("Get_Service_Price", Groups::servicePrice);
         s.op("SetMoreView", Groups::moreView);
+        s.op("IsGroupSupervisor", c -> isSupervisor(c.me()) ? "1" : "0");
     }
 
     static Data data(Call c) {
@@ -516,6 +517,26 @@ public class Groups {
         if (!top.isEmpty()) categories.add(category(1, "Top groups", top));
         categories.add(category(2, "Newest groups", newest));
         return categories;
+    }
+
+    /** Listed public groups whose name holds the query (any case), newest first, 25 from offset. */
+    static Object search(Call c) {
+        String query = c.arg("query").trim().toLowerCase(java.util.Locale.ROOT);
+        int offset = c.arg("offset").matches("\\d{1,9}") ? Integer.parseInt(c.arg("offset")) : 0;
+        List<Group> all = new ArrayList<>(data(c).groups.values());
+        Collections.reverse(all);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Group g : all) {
+            if (!g.isPublic || !g.approved || query.isEmpty() || !g.name.toLowerCase(java.util.Locale.ROOT).contains(query)) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", g.id);
+            m.put("name", g.name);
+            m.put("pic", g.pic);
+            m.put("ownerid", g.owner);
+            m.put("members", g.members.size());
+            found.add(m);
+        }
+        return found.subList(Math.min(offset, found.size()), Math.min(offset + 25, found.size()));
     }
 
     static Map<String, Object> category(long id, String title, List<Map<String, Object>> groups) {

@@ -29,10 +29,7 @@ public class Search {
                 if (ch.name.toLowerCase(Locale.ROOT).contains(q))
                     all.add(row(ch.id, ch.name, ch.pic, ch.owner, ch.members.size()));
         } else if (c.arg("area").equals("1")) {
-            if (c.state.groups != null)
-                for (Groups.Group g : c.state.groups.groups.values())
-                    if (g.isPublic && g.approved && g.name != null && g.name.toLowerCase(Locale.ROOT).contains(q))
-                        all.add(row(g.id, g.name, g.pic, g.owner, g.members.size()));
+            return Groups.search(c);
         } else throw new Call.Fail("Nothing is searched here.");
         int from = (int) Math.max(0, Channels.num(c.arg("offset")));
         return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE, all.size())));
