@@ -493,7 +493,7 @@ public class ChannelTabJobsTest {
                 profile.getSupportFragmentManager().findFragmentByTag("ChanelSeeMoreDialog");
         until("the price", () -> dialog.getView() != null && dialog.getView().findViewById(R.id.btnSubmit).isEnabled());
         dialog.getView().findViewById(R.id.btnSubmit).performClick();
-        assertTrue(ChannelJobsTest.message(dialogAfter(null)).contains("Cheap deals"));
+        assertTrue(ChannelJobsTest.message(dialogAfter(dialog.getDialog())).contains("Cheap deals"));
         String top = JsonParser.parseString(api(me, "secret12", "Get_ChannelsByCat", "cat_id", "1", "offset", "0")).getAsJsonArray()
                 .get(0).getAsJsonObject().get("cname").getAsString();
         assertEquals("Cheap deals", top);
