@@ -92,7 +92,7 @@ public class GoldenUsersActivity extends AppCompatActivity {
     /** SelectFriendsForGolden picks the friend and then opens the market payment for them. */
     private void payForFriend() {
         if (!loggedIn()) return;
-        Intent intent = new Intent().setClassName(this, "ir.melvono.baham.SelectFriendsForGolden");
+        Intent intent = new Intent(this, SelectFriendsForGolden.class);
         intent.putExtra("Price", price);
         intent.putExtra("SKU", sku);
         if (intent.resolveActivity(getPackageManager()) != null)

@@ -157,11 +157,11 @@ public class SearchActivity extends AppCompatActivity {
         intent.putExtra("OwnerID", r.ownerid);
         intent.putExtra("Parent", "SearchActivity");
         if (from == AreaType.Channels) {
-            intent.setClassName(this, "ir.melvono.baham.channel.ChannelProfileActivity");
+            intent.setClass(this, ir.melvono.baham.channel.ChannelProfileActivity.class);
             intent.putExtra("ChanelName", r.name);
             intent.putExtra("ChanelLogo", r.pic);
         } else {
-            intent.setClassName(this, "ir.melvono.baham.groups.GroupProfileActivity");
+            intent.setClass(this, ir.melvono.baham.groups.GroupProfileActivity.class);
             intent.putExtra("GroupName", r.name);
             intent.putExtra("GroupLogo", r.pic);
             intent.putExtra("Member", false);

@@ -398,7 +398,7 @@ public class Public_Function {
     /** Polls the server again in the given number of minutes (util.AlarmReceiver). */
     public static void scheduleAlarm(Context ctx, double minutes) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(ctx, "ir.melvono.baham.util.AlarmReceiver"));
+        intent.setComponent(new ComponentName(ctx, ir.melvono.baham.util.AlarmReceiver.class));
         PendingIntent pending = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | immutable());
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (long) (minutes * 60 * 1000), pending);
@@ -693,9 +693,9 @@ public class Public_Function {
         ctx.getContentResolver().notifyChange(URI_PrivateMessageList, null);
         boolean stored = row != null && !"-1".equals(row.getLastPathSegment());
         if (!stored || !showNotification) return;
-        String chat = new ComponentName(ctx, "ir.melvono.baham.PrivateMessage_Activity").toString();
+        String chat = new ComponentName(ctx, ir.melvono.baham.PrivateMessage_Activity.class).toString();
         if (String.valueOf(Public_Data.ChatUserID).equals(m.getUID()) && isActivityRunning(ctx, chat)) return;
-        Intent open = new Intent().setClassName(ctx, "ir.melvono.baham.PrivateMessage_Activity")
+        Intent open = new Intent(ctx, ir.melvono.baham.PrivateMessage_Activity.class)
                 .putExtra("userid", m.getUID())
                 .putExtra("User_Name", m.getUName())
                 .putExtra("ProfilePic", m.getUPic());

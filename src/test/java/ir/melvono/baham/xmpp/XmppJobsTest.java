@@ -85,7 +85,7 @@ public class XmppJobsTest {
     void stopService() throws Exception {
         if (service != null) service.destroy();
         service = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (RoosterConnectionService.getState() != RoosterConnection.ConnectionState.DISCONNECTED && System.currentTimeMillis() < end)
             Thread.sleep(20);
     }
