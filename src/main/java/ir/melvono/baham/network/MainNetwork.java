@@ -294,14 +294,6 @@ public class MainNetwork {
         post(ctx, listener, errorListener, "ReportChannel", "cid", channelId, "text", text);
     }
 
-    public static void GetChannelManagers(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId) {
-        post(ctx, listener, errorListener, "GetChannelManagers", "cid", channelId);
-    }
-
-    public static void DeleteChannelManager(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String userId) {
-        post(ctx, listener, errorListener, "DeleteChannelManager", "cid", channelId, "user_id", userId);
-    }
-
     public static void Edit_Chanel(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String channelId, String name, String desc, String link, String picUrl) {
         post(ctx, listener, errorListener, "Edit_Chanel", "cid", channelId, "name", name, "desc", desc, "link", link, "pic", picUrl);
     }
