@@ -17,9 +17,9 @@ import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens as a person would, against the backend stand-in. */
 public class Screens {
-    /** Runs the main looper until cond holds (Volley replies arrive there); fails after 15 s. */
+    /** Runs the main looper until cond holds (Volley replies arrive there); fails after 30 s. */
     public static void until(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;

@@ -137,8 +137,7 @@ public class MessageList_Fragment extends Fragment implements LoaderManager.Load
         if (messages == null) return;
         if (messages.size() < PAGE) lastPage = true;
         emptyText.setVisibility(first == 0 && messages.isEmpty() ? View.VISIBLE : View.GONE);
-        final List<Messages> list = messages;
-        new Thread(() -> store(ctx, list, first, postType, messageType)).start();
+        store(ctx, messages, first, postType, messageType);
     }
 
     /** Keeps a page of posts under postType (a first page replaces the list's posts); also used by ProfileActivity. */

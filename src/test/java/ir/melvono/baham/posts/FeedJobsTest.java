@@ -53,13 +53,13 @@ public class FeedJobsTest {
 
     /** Puts a post into the shared backend state unless it is there; age in seconds. */
     @SuppressWarnings("unchecked")
-    static void addPost(long id, long owner, long age, String text) throws Exception {
-        addPost(id, owner, age, text, 1);
+    static Object addPost(long id, long owner, long age, String text) throws Exception {
+        return addPost(id, owner, age, text, 1);
     }
 
-    /** The same with a status: 0 waits for a supervisor. */
+    /** The same with a status: 0 waits for a supervisor. Returns the server's post. */
     @SuppressWarnings("unchecked")
-    static void addPost(long id, long owner, long age, String text, int status) throws Exception {
+    static Object addPost(long id, long owner, long age, String text, int status) throws Exception {
         TestBackend.ensureStarted();
         ClassLoader cl = ClassLoader.getSystemClassLoader();
         Class<?> server = cl.loadClass("backend.BackendServer");
@@ -71,7 +71,7 @@ public class FeedJobsTest {
         Object data = state.getClass().getField("posts").get(state);
         synchronized (state) {
             List<Object> posts = (List<Object>) data.getClass().getField("posts").get(data);
-            for (Object p : posts) if (p.getClass().getField("id").getLong(p) == id) return;
+            for (Object p : posts) if (p.getClass().getField("id").getLong(p) == id) return p;
             Object p = cl.loadClass("backend.Posts$Post").getDeclaredConstructor().newInstance();
             p.getClass().getField("id").setLong(p, id);
             p.getClass().getField("ownerId").setLong(p, owner);
@@ -79,6 +79,7 @@ public class FeedJobsTest {
             p.getClass().getField("text").set(p, text);
             p.getClass().getField("status").setInt(p, status);
             posts.add(p);
+            return p;
         }
     }
 

@@ -5,6 +5,7 @@ import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
+import static ir.melvono.baham.posts.FeedJobsTest.addPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,7 @@ import ir.melvono.baham.tools.ZoomActivity;
 
 /**
  * The post jobs whose screens are in the build, against the backend stand-in and its seed posts
- * (stubs/seed-posts.json: sara_k owns 504, reza_m owns 502).
+ * (stubs/seed-posts.json: reza_m owns 502; the posts a test changes are its own).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
@@ -108,14 +109,15 @@ public class PostJobsTest {
 
     @Test
     public void editOwnPostSendsItBackToTheSupervisors() throws Exception {
+        addPost(9503, 11, 530, "Good morning everyone, have a nice day #morning");
         MainActivity main = logIn("sara_k", "sarapass1");
         ContentValues row = new ContentValues();
-        row.put("_id", 504);
+        row.put("_id", 9503);
         row.put("MessageStatus", 1);
         main.getContentResolver().insert(BahamContentProvider.CONTENT_URI_Messages, row);
-        assertTrue(inFeed(504));
+        assertTrue(inFeed(9503));
 
-        Edit_Message_Activity screen = edit(main, 504, "Good morning everyone, have a nice day #morning", 11);
+        Edit_Message_Activity screen = edit(main, 9503, "Good morning everyone, have a nice day #morning", 11);
         assertEquals("Good morning everyone, have a nice day #morning", ((TextView) screen.findViewById(R.id.EDTText)).getText().toString());
         // Four characters or fewer cannot be saved.
         type(screen, R.id.EDTText, "Hey");
@@ -129,16 +131,16 @@ public class PostJobsTest {
         press(reply, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         // The post waits for approval: gone from the feed and from the local lists.
-        assertFalse(inFeed(504));
+        assertFalse(inFeed(9503));
         try (Cursor c = main.getContentResolver().query(BahamContentProvider.CONTENT_URI_Messages,
-                new String[]{"MessageStatus"}, "New_Joke._id=?", new String[]{"504"}, null)) {
+                new String[]{"MessageStatus"}, "New_Joke._id=?", new String[]{"9503"}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getInt(0));
         }
         JsonArray waiting = api("op=Get_Messages&list=Manage&offset=0&uname=supervisor&upw=secret12").getAsJsonArray();
         boolean found = false;
         for (JsonElement p : waiting)
-            if (p.getAsJsonObject().get("MID").getAsLong() == 504) {
+            if (p.getAsJsonObject().get("MID").getAsLong() == 9503) {
                 found = true;
                 assertEquals("Good evening everyone #evening", p.getAsJsonObject().get("MText").getAsString());
             }
@@ -161,12 +163,14 @@ public class PostJobsTest {
         screen.findViewById(R.id.Cancel_Rel).performClick();
         assertTrue(screen.isFinishing());
 
-        // Unticking "keep the picture" drops the post's pictures (501 is sara_k's picture post).
-        Edit_Message_Activity own = edit(main, 501, "Sunset over the bay tonight #sunset #nature", 11);
+        // Unticking "keep the picture" drops the post's pictures.
+        Object picturePost = addPost(9504, 11, 540, "Sunset over the bay tonight #sunset #nature");
+        picturePost.getClass().getField("medialist").set(picturePost, "sunset.png");
+        Edit_Message_Activity own = edit(main, 9504, "Sunset over the bay tonight #sunset #nature", 11);
         ((android.widget.CheckBox) own.findViewById(R.id.chk_picture)).setChecked(false);
         own.findViewById(R.id.Save_Rel).performClick();
         press(dialogAfter(reply), DialogInterface.BUTTON_POSITIVE);
-        JsonArray post = api("op=GetMessage&id=501&uname=supervisor&upw=secret12").getAsJsonArray();
+        JsonArray post = api("op=GetMessage&id=9504&uname=supervisor&upw=secret12").getAsJsonArray();
         assertEquals("", post.get(0).getAsJsonObject().get("medialist").getAsString());
     }
 

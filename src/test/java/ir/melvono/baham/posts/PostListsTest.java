@@ -5,6 +5,7 @@ import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.posts.FeedJobsTest.addPost;
+import static ir.melvono.baham.posts.FeedJobsTest.feed;
 import static ir.melvono.baham.posts.FeedJobsTest.row;
 import static ir.melvono.baham.posts.FeedJobsTest.shownComments;
 import static ir.melvono.baham.posts.PostJobsTest.api;
@@ -45,8 +46,12 @@ import ir.melvono.baham.SpecialTagsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PostListsTest {
 
-    /** Picks an item of the "Post lists" menu and returns the list screen it opens. */
+    /**
+     * Picks an item of the "Post lists" menu and returns the list screen it opens. A post is kept
+     * once on the device, under the list that got it last: the feed comes first.
+     */
     static ActivityWithFragment list(MainActivity main, int item) throws Exception {
+        feed(main);
         main.invalidateOptionsMenu();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.view.MenuItem menuItem = toolbarMenu(main).findItem(item);
