@@ -41,7 +41,7 @@ import ir.melvono.baham.tools.ZoomActivity;
  * from the provider's post-plus-comments cursor (comment columns mapped onto the post's names).
  * The post row shows text with hashtags, pictures (tap to zoom), the video, likes (tap: who liked
  * it) and comment counts; its owner gets "edit" in the more menu. A comment row shows its author
- * in the comment's colour, the time and the text or the sticker (Sticker_BaseURL + CSticker).
+ * in the comment's colour, the time and the text or the sticker (its pack's t_ picture under Sticker_BaseURL).
  * Tapping an author opens the profile.
  */
 public class MessageAdapter extends SimpleCursorAdapter {
@@ -190,7 +190,10 @@ public class MessageAdapter extends SimpleCursorAdapter {
         if (stickerPath.length() > 0) {
             message.setVisibility(View.GONE);
             sticker.setVisibility(View.VISIBLE);
-            sticker.setImageURI(Uri.parse(stickerPath.startsWith("http") ? stickerPath : Public_Data.Sticker_BaseURL + stickerPath));
+            // A sticker code is the 3-character pack code and the sticker's name, as in the chats:
+            // "1001003" is Sticker_BaseURL + "100/t_1003.png".
+            sticker.setImageURI(Uri.parse(stickerPath.startsWith("http") || stickerPath.length() < 4 ? stickerPath
+                    : Public_Data.Sticker_BaseURL + stickerPath.substring(0, 3) + "/t_" + stickerPath.substring(3) + ".png"));
         } else {
             sticker.setVisibility(View.GONE);
             message.setVisibility(View.VISIBLE);
