@@ -526,6 +526,12 @@ public class Posts {
     static Object reportedProfiles(Call c) {
         supervisorOnly(c);
         Map<Long, Integer> counts = new LinkedHashMap<>();
+        // Reports of the profiles themselves (Report_Bad_Profile) first, newest first; then the
+        // owners of reported posts and comments.
+        List<Profiles.Report> profileReports = new ArrayList<>(Profiles.data(c).reports);
+        Collections.reverse(profileReports);
+        for (Profiles.Report r : profileReports)
+            if ("profile".equals(r.kind)) counts.merge(parse(r.target), 1, Integer::sum);
         for (Post p : c.state.posts.posts) {
             if (!p.reports.isEmpty()) counts.merge(p.ownerId, p.reports.size(), Integer::sum);
             for (Comment k : p.comments)

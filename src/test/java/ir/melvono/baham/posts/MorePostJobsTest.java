@@ -17,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ir.melvono.baham.ActivityWithFragment;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.MessageActivity;
 import ir.melvono.baham.R;
@@ -79,5 +82,36 @@ public class MorePostJobsTest {
             if (sticker != null && sticker.getVisibility() == View.VISIBLE) shown = true;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void supervisorSeesAReportedProfile() throws Exception {
+        String reporter = unique("rep_"), bad = unique("bad_");
+        newAccount(reporter, "reportpass1", phone());
+        String badId = newAccount(bad, "badpass12", phone());
+        // Another user's app reports the profile.
+        assertEquals("1", PostJobsTest.api("op=Report_Bad_Profile&user_id=" + badId + "&text=Rude+messages&uname="
+                + reporter + "&upw=reportpass1").getAsString());
+
+        MainActivity main = logIn("supervisor", "secret12");
+        ActivityWithFragment screen = PostListsTest.list(main, R.id.menu_list_ReportedProfile);
+        RecyclerView users = screen.findViewById(R.id.list);
+        until("the reported profile", () -> position(users, bad) >= 0);
+        int at = position(users, bad);
+        RecyclerView.ViewHolder holder = users.getAdapter().createViewHolder(users, users.getAdapter().getItemViewType(at));
+        users.getAdapter().bindViewHolder(holder, at);
+        assertEquals("1 reports", ((TextView) holder.itemView.findViewById(R.id.StatusM)).getText().toString());
+    }
+
+    /** The row of a user in a list of users, or -1. */
+    static int position(RecyclerView users, String name) {
+        RecyclerView.Adapter adapter = users.getAdapter();
+        if (adapter == null) return -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(users, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (name.equals(((TextView) holder.itemView.findViewById(R.id.user_username)).getText().toString())) return i;
+        }
+        return -1;
     }
 }
