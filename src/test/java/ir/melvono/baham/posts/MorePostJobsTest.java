@@ -2,6 +2,7 @@ package ir.melvono.baham.posts;
 
 import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
+import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.posts.FeedJobsTest.addPost;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import ir.melvono.baham.ActivityWithFragment;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.MessageActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.shop.StickerDetail;
 
 /** More post jobs through the app's screens: sticker comments, reported profiles, the specials' stickers, the media selector. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,28 @@ public class MorePostJobsTest {
         RecyclerView.ViewHolder holder = users.getAdapter().createViewHolder(users, users.getAdapter().getItemViewType(at));
         users.getAdapter().bindViewHolder(holder, at);
         assertEquals("1 reports", ((TextView) holder.itemView.findViewById(R.id.StatusM)).getText().toString());
+    }
+
+    @Test
+    public void specialsStickerRowOpensAPack() throws Exception {
+        PostJobsTest.startPicasso();
+        String user = unique("spc_");
+        newAccount(user, "specialpass1", phone());
+        MainActivity main = logIn(user, "specialpass1");
+        ActivityWithFragment specials = PostListsTest.list(main, R.id.menu_list_Specials);
+        ViewGroup parent = specials.findViewById(R.id.Parent);
+        until("the sticker row", () -> parent.findViewById(R.id.LinearRow) != null
+                && ((ViewGroup) parent.findViewById(R.id.LinearRow)).getChildCount() == 2);
+        ViewGroup row = parent.findViewById(R.id.LinearRow);
+        View hello = null;
+        for (int i = 0; i < row.getChildCount(); i++)
+            if ("Hello".equals(((TextView) row.getChildAt(i).findViewById(R.id.txtStickerName)).getText().toString()))
+                hello = row.getChildAt(i);
+        assertEquals(specials.getString(R.string.free), ((TextView) hello.findViewById(R.id.txtStickerPrice)).getText().toString());
+        hello.performClick();
+        StickerDetail detail = next(specials);
+        assertEquals("Hello", ((TextView) detail.findViewById(R.id.txtStickerName)).getText().toString());
+        assertEquals(6, ((GridView) detail.findViewById(R.id.grid_sticker)).getAdapter().getCount());
     }
 
     /** The row of a user in a list of users, or -1. */
