@@ -12,9 +12,16 @@ import static ir.melvono.baham.posts.FeedJobsTest.shownComments;
 import static ir.melvono.baham.posts.PostJobsTest.logIn;
 import static ir.melvono.baham.posts.PostJobsTest.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +35,22 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import ir.melvono.baham.ActivityWithFragment;
 import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.MediaSelectorActivity;
 import ir.melvono.baham.MessageActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.channel.classes.MediaData;
+import ir.melvono.baham.share.Public_Function;
+import ir.melvono.baham.tools.CropActivity;
 import ir.melvono.baham.shop.StickerDetail;
 
 /** More post jobs through the app's screens: sticker comments, reported profiles, the specials' stickers, the media selector. */
@@ -126,6 +143,62 @@ public class MorePostJobsTest {
         StickerDetail detail = next(specials);
         assertEquals("Hello", ((TextView) detail.findViewById(R.id.txtStickerName)).getText().toString());
         assertEquals(6, ((GridView) detail.findViewById(R.id.grid_sticker)).getAdapter().getCount());
+    }
+
+    /** A chat screen hands its picked pictures to the selector and gets them back captioned, cropped and chosen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mediaSelectorHandsBackCaptionCropAndChoice() throws Exception {
+        AppCompatActivity chat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<MediaData> picked = new ArrayList<>();
+        for (String name : new String[]{"first.png", "second.png"}) {
+            File f = new File(chat.getCacheDir(), name);
+            Bitmap b = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            picked.add(new MediaData(f.getPath()));
+        }
+        chat.startActivityForResult(new Intent(chat, MediaSelectorActivity.class).putParcelableArrayListExtra("Data", picked), 2048);
+        MediaSelectorActivity selector = next(chat);
+        ViewPager pager = selector.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, selector.findViewById(R.id.imgCrop).getVisibility());
+
+        // A caption for the first picture.
+        ((TextView) page(selector, 0).findViewById(R.id.emojicon_edit_text)).setText("Our tent by the lake");
+        // Crop the first picture: the crop screen's file replaces it.
+        selector.findViewById(R.id.imgCrop).performClick();
+        Intent cropIntent = shadowOf(selector).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        assertEquals(picked.get(0).getUrl(), cropIntent.getData().getPath());
+        Activity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+        crop.findViewById(R.id.img_done).performClick();
+        Intent cropped = shadowOf(crop).getResultIntent();
+        shadowOf(selector).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
+        // Deselect the second picture.
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        selector.findViewById(R.id.Check).performClick();
+        assertEquals(Public_Function.convertEngNumToFa("1"), ((TextView) selector.findViewById(R.id.txtSelectedImageCount)).getText().toString());
+
+        selector.findViewById(R.id.Submit).performClick();
+        assertTrue(selector.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+        ArrayList<MediaData> back = shadowOf(selector).getResultIntent().getParcelableArrayListExtra("Data");
+        assertEquals(2, back.size());
+        assertEquals("Our tent by the lake", back.get(0).getText());
+        assertEquals(cropped.getData().getPath(), back.get(0).getUrl());
+        assertTrue(back.get(0).isSelected());
+        assertFalse(back.get(1).isSelected());
+        assertEquals(picked.get(1).getUrl(), back.get(1).getUrl());
+    }
+
+    /** The view of the selector's page for the item at pos. */
+    static View page(MediaSelectorActivity selector, int pos) {
+        for (android.support.v4.app.Fragment f : selector.getSupportFragmentManager().getFragments())
+            if (f instanceof MediaSelectorActivity.ZoomInZoomOut && f.getArguments().getInt("pos") == pos) return f.getView();
+        throw new AssertionError("no page " + pos);
     }
 
     /** The row of a user in a list of users, or -1. */
