@@ -1,0 +1,214 @@
+package ir.melvono.baham.groups;
+
+import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.next;
+import static ir.melvono.baham.Screens.press;
+import static ir.melvono.baham.Screens.type;
+import static ir.melvono.baham.Screens.until;
+import static ir.melvono.baham.groups.GroupApi.call;
+import static ir.melvono.baham.groups.GroupApi.group;
+import static ir.melvono.baham.groups.GroupApi.id;
+import static ir.melvono.baham.groups.GroupApi.json;
+import static ir.melvono.baham.groups.GroupApi.logIn;
+import static ir.melvono.baham.groups.GroupApi.user;
+import static ir.melvono.baham.groups.GroupTabTest.groupsTab;
+import static ir.melvono.baham.groups.GroupTabTest.laidOut;
+import static ir.melvono.baham.groups.GroupTabTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.MediaSelectorActivity;
+import ir.melvono.baham.R;
+import ir.melvono.baham.contentprovider.BahamContentProvider;
+import ir.melvono.baham.share.Public_Data;
+
+/** The group chat's sends and its message list, from my groups in the main screen's Groups tab. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatJobsTest {
+
+    /** Logs me in and opens the group chat from my groups (the only group I am in). */
+    static Group_MSG_Activity openChat(String me) throws Exception {
+        MainActivity main = logIn(me);
+        RecyclerView list = groupsTab(main).getView().findViewById(R.id.pager).findViewById(R.id.my_recycler_view);
+        until("my group", () -> laidOut(list).getAdapter().getItemCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return next(main);
+    }
+
+    /** A column of my newest message in the group (by its order), or null. */
+    static String newest(Activity a, String gid, String column) {
+        try (Cursor c = a.getContentResolver().query(BahamContentProvider.CONTENT_URI_GroupMSG, new String[]{column},
+                "GroupID=?", new String[]{gid}, "GmOrder DESC")) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** What another member's app syncs from the group. */
+    static String othersSync(String other, String gid) throws Exception {
+        return call(other, "Get_Groups_MSG", "gids", gid, "last_mid", "0", "background", "0");
+    }
+
+    static Intent parceled(Intent i) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException ignored) {
+            }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Job 6: a sticker from the panel, a picture through the picker and the media selector, and a recorded voice note reach the other member. */
+    @Test
+    public void stickerPictureAndVoiceNote() throws Exception {
+        String me = user("cMe"), other = user("cOther");
+        String gid = group(other, "Painters", false, id(me));
+        Group_MSG_Activity chat = openChat(me);
+
+        GridView grid = chat.findViewById(R.id.grid_sticker);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        until("the sticker delivered", () -> "1".equals(newest(chat, gid, "isDelivered")));
+        String sticker = newest(chat, gid, "GSticker");
+        assertTrue(othersSync(other, gid).contains("\"sticker\":\"" + sticker + "\""));
+
+        // The gallery item of the attach menu opens the picker; the picked picture is previewed, then uploaded.
+        chat.findViewById(R.id.imgImage).performClick();
+        chat.findViewById(R.id.Attach_Gallery).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        File picture = new File(chat.getCacheDir(), "canvas.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult selector = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(MediaSelectorActivity.class.getName(), selector.intent.getComponent().getClassName());
+        MediaSelectorActivity preview = Robolectric.buildActivity(MediaSelectorActivity.class, parceled(selector.intent)).setup().get();
+        preview.findViewById(R.id.Submit).performClick();
+        shadowOf(chat).receiveResult(selector.intent, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
+        until("the picture delivered", () -> "1".equals(newest(chat, gid, "isDelivered"))
+                && String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".jpg"));
+        String url = newest(chat, gid, "MRealURl");
+        assertTrue(url, url.startsWith(Public_Data.UploadBaseURL));
+        assertTrue(othersSync(other, gid).contains("\"MPic\":\"" + url + "\""));
+
+        // A voice note: hold the microphone, speak, let go.
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        android.view.View mic = chat.findViewById(R.id.RecordView);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // The framework's recorder under Robolectric writes nothing: the test writes what the
+        // microphone would have given into the file the app chose.
+        File voice = (File) field(field(chat, "audioRecorder"), "file");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        until("the voice note delivered", () -> "1".equals(newest(chat, gid, "isDelivered"))
+                && String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".m4a"));
+        String sync = othersSync(other, gid);
+        assertTrue(sync, sync.contains(newest(chat, gid, "MRealURl")) && sync.contains("RecordedAudio"));
+    }
+
+    /** The list position of the row with this text in the chat. */
+    static int row(Group_MSG_Activity chat, String text) {
+        RecyclerView lv = chat.findViewById(R.id.lv);
+        Cursor c = ((ir.melvono.baham.adapters.Group_MessagesAdapter) lv.getAdapter()).getCursor();
+        for (int i = 0; c != null && i < c.getCount(); i++)
+            if (c.moveToPosition(i) && text.equals(c.getString(c.getColumnIndex("Text")))) return i;
+        return -1;
+    }
+
+    static android.view.View rowView(Group_MSG_Activity chat, String text) {
+        RecyclerView lv = laidOut(chat.findViewById(R.id.lv));
+        return lv.findViewHolderForAdapterPosition(row(chat, text)).itemView;
+    }
+
+    /** Job 7: a reply quotes the tapped message; a long press starts multi-select, whose copy joins the texts and whose delete removes them here only. */
+    @Test
+    public void replyAndMultiSelect() throws Exception {
+        String me = user("rMe"), other = user("rOther");
+        String gid = group(other, "Choir", false, id(me));
+        call(other, "SendGroupMSG", "text", "Practice at five", "gid", gid, "local_id", "1", "sticker", "", "extra_data", "");
+        call(other, "SendGroupMSG", "text", "Bring the notes", "gid", gid, "local_id", "2", "sticker", "", "extra_data", "");
+        Group_MSG_Activity chat = openChat(me);
+        RecyclerView lv = chat.findViewById(R.id.lv);
+        until("the messages", () -> laidOut(lv).getAdapter().getItemCount() == 2);
+        String quoted = localId(chat, gid, "Practice at five");
+
+        rowView(chat, "Practice at five").performClick();
+        GroupAdminTest.choose(dialogAfter(null), 1);
+        type(chat, R.id.emojicon_edit_text, "I will be there");
+        chat.findViewById(R.id.submit_btn).performClick();
+        until("the reply delivered", () -> "1".equals(text("m", "isDelivered", "Text=?", "I will be there", chat)));
+        com.google.gson.JsonObject reply = null;
+        for (com.google.gson.JsonElement m : json(other, "Get_Groups_MSG", "gids", gid, "last_mid", "0", "background", "0").getAsJsonArray())
+            if ("I will be there".equals(m.getAsJsonObject().get("MText").getAsString())) reply = m.getAsJsonObject();
+        assertEquals(quoted, com.google.gson.JsonParser.parseString(reply.get("extra_data").getAsString())
+                .getAsJsonObject().get("reply_messageID").getAsString());
+
+        // Multi-select: a long press picks one, a tap adds another; copy puts both texts in list order.
+        until("three rows", () -> laidOut(lv).getAdapter().getItemCount() == 3);
+        rowView(chat, "Bring the notes").performLongClick();
+        rowView(chat, "Practice at five").performClick();
+        android.support.v7.view.ActionMode mode = (android.support.v7.view.ActionMode) field(chat, "actionMode");
+        assertTrue(Group_MSG_Activity.MultiSelect);
+        assertTrue(!mode.getMenu().findItem(R.id.action_Replay).isVisible());
+        mode.getMenu().performIdentifierAction(R.id.action_Copy, 0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        String first = row(chat, "Practice at five") < row(chat, "Bring the notes") ? "Practice at five" : "Bring the notes";
+        String second = first.equals("Practice at five") ? "Bring the notes" : "Practice at five";
+        assertEquals(first + "\n" + second, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(!Group_MSG_Activity.MultiSelect);
+
+        // Delete the two from this phone only.
+        rowView(chat, "Bring the notes").performLongClick();
+        rowView(chat, "Practice at five").performClick();
+        ((android.support.v7.view.ActionMode) field(chat, "actionMode")).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        until("one row left", () -> laidOut(lv).getAdapter().getItemCount() == 1);
+        assertEquals("I will be there", text("m", "Text", "GroupID=?", gid, chat));
+        assertTrue(!Group_MSG_Activity.MultiSelect && Group_MSG_Activity.Selected_MessagesID.isEmpty());
+        assertTrue(call(me, "Get_Groups_MSG", "gids", gid, "last_mid", "0", "background", "0").contains("Bring the notes"));
+    }
+
+    static String localId(Activity a, String gid, String text) {
+        return GroupTabTest.text("m", "_id", "Text=?", text, a);
+    }
+}
