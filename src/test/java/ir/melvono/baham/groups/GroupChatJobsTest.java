@@ -211,4 +211,51 @@ public class GroupChatJobsTest {
     static String localId(Activity a, String gid, String text) {
         return GroupTabTest.text("m", "_id", "Text=?", text, a);
     }
+
+    /** Lays the list out on a phone-sized screen, where a page of messages does not fit. */
+    static RecyclerView small(RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 600);
+        return list;
+    }
+
+    /** Job 5: the chat opens on the newest 25 stored messages; scrolling to the top pages in the older ones. */
+    @Test
+    public void olderMessagesPageInAtTheTop() throws Exception {
+        String me = user("oMe"), other = user("oOther");
+        String gid = group(other, "Historians", false, id(me));
+        for (int i = 1; i <= 5; i++)
+            call(other, "SendGroupMSG", "text", "Old " + i, "gid", gid, "local_id", String.valueOf(i), "sticker", "", "extra_data", "");
+        MainActivity main = logIn(me);
+        RecyclerView groups = groupsTab(main).getView().findViewById(R.id.pager).findViewById(R.id.my_recycler_view);
+        until("my group", () -> laidOut(groups).getAdapter().getItemCount() == 1);
+        Group_MSG_Activity first = open(main, groups);
+        until("the old messages", () -> small(first.findViewById(R.id.lv)).getAdapter().getItemCount() == 5);
+        first.onBackPressed();
+        // Rows are ordered by the time they are stored here; the new ones come a moment later.
+        Thread.sleep(20);
+        for (int i = 1; i <= 25; i++)
+            call(other, "SendGroupMSG", "text", "New " + i, "gid", gid, "local_id", String.valueOf(100 + i), "sticker", "", "extra_data", "");
+        Group_MSG_Activity second = open(main, groups);
+        until("all the messages", () -> small(second.findViewById(R.id.lv)).getAdapter().getItemCount() == 30);
+        second.onBackPressed();
+
+        Group_MSG_Activity chat = open(main, groups);
+        RecyclerView lv = chat.findViewById(R.id.lv);
+        until("the newest page", () -> small(lv).getAdapter().getItemCount() == 25);
+        assertEquals(-1, row(chat, "Old 1"));
+        until("the older messages", () -> {
+            lv.scrollToPosition(0);
+            small(lv);
+            return lv.getAdapter().getItemCount() == 30;
+        });
+        assertTrue(row(chat, "Old 1") >= 0);
+    }
+
+    static Group_MSG_Activity open(MainActivity main, RecyclerView groups) throws Exception {
+        laidOut(groups).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return next(main);
+    }
+
 }
