@@ -438,7 +438,29 @@ public class Groups {
         m.extra = c.arg("extra_data");
         if (m.text.isEmpty() && m.sticker.isEmpty() && m.pic.isEmpty()) throw new Call.Fail("The message is empty.");
         d.messages.add(m);
+        for (long member : g.members)
+            if (member != me.id) Chat.push(c, member, cloud(m, me));
         return localId;
+    }
+
+    /** The push of a group message to a member's device (classes.Cloud fields, FN "GPV"). */
+    static Map<String, Object> cloud(Message m, User from) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("FN", "GPV");
+        o.put("MID", String.valueOf(m.mid));
+        o.put("GID", String.valueOf(m.gid));
+        o.put("UID", String.valueOf(m.owner));
+        o.put("UName", from.username);
+        o.put("UPic", from.pic);
+        o.put("Message", m.text);
+        o.put("MPic", m.pic);
+        o.put("Sticker", m.sticker);
+        o.put("FSize", m.fileSize.matches("\\d{1,18}") ? m.fileSize : "0");
+        o.put("FTitle", m.fileTitle);
+        o.put("FLenght", String.valueOf(m.fileLength));
+        o.put("MTime", String.valueOf(m.time));
+        o.put("extra_data", m.extra);
+        return o;
     }
 
     /** classes.GroupMessages of the asked groups the caller belongs to, after last_mid, newest first. */

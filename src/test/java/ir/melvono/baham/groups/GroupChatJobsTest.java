@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,7 +32,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +44,19 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import ir.melvono.baham.GcmMessageHandler;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.MediaSelectorActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
 import ir.melvono.baham.share.Public_Data;
+import ir.melvono.baham.share.Public_Function;
+import ir.melvono.baham.share.ShareData;
 
 /** The group chat's sends and its message list, from my groups in the main screen's Groups tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +265,38 @@ public class GroupChatJobsTest {
     static Group_MSG_Activity open(MainActivity main, RecyclerView groups) throws Exception {
         laidOut(groups).findViewHolderForAdapterPosition(0).itemView.performClick();
         return next(main);
+    }
+
+    /** Job 5 / 2: another member's message comes as a push; it is stored and notified, and my groups show it unread until the chat is opened. */
+    @Test
+    public void aPushedMessageIsBadgedUntilRead() throws Exception {
+        String me = user("uMe"), other = user("uOther");
+        String gid = group(other, "Sailors", false, id(me));
+        MainActivity main = logIn(me);
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
+        RecyclerView groups = groupsTab(main).getView().findViewById(R.id.pager).findViewById(R.id.my_recycler_view);
+        until("my group", () -> laidOut(groups).getAdapter().getItemCount() == 1);
+        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
+        PrivateChatPushes.pushes(token);
+        call(other, "SendGroupMSG", "text", "Wind is up", "gid", gid, "local_id", "1", "sticker", "", "extra_data", "");
+        List<Map<String, String>> sent = PrivateChatPushes.pushes(token);
+        assertEquals(1, sent.size());
+        Robolectric.buildService(GcmMessageHandler.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("cloud", sent.get(0).get("cloud"))).create().startCommand(0, 1);
+        until("stored", () -> "Wind is up".equals(text("m", "Text", "GroupID=?", gid, main)));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
+        until("the badge", () -> badge(groups).getVisibility() == View.VISIBLE
+                && Public_Function.convertEngNumToFa("1").equals(badge(groups).getText().toString()));
+
+        Group_MSG_Activity chat = open(main, groups);
+        until("the message shown", () -> row(chat, "Wind is up") >= 0);
+        until("read", () -> badge(groups).getVisibility() != View.VISIBLE);
+    }
+
+    static TextView badge(RecyclerView groups) {
+        return laidOut(groups).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtNewMSGCount);
     }
 
 }
