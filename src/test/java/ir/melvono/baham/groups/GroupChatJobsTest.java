@@ -34,6 +34,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -297,6 +298,49 @@ public class GroupChatJobsTest {
 
     static TextView badge(RecyclerView groups) {
         return laidOut(groups).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtNewMSGCount);
+    }
+
+    /** Job 11: from the chat's profile, the owner's edit screen opens the managers; a friend is invited as a manager, then removed. */
+    @Test
+    public void ownerInvitesAndRemovesAManager() throws Exception {
+        String me = user("kOwner"), friend = user("kFriend");
+        call(me, "Add_Request", "user_id", id(friend));
+        call(friend, "Add_Request", "user_id", id(me));
+        String gid = group(me, "Beekeepers", false, id(friend));
+        Group_MSG_Activity chat = openChat(me);
+        chat.findViewById(R.id.img_Profile).performClick();
+        Activity profile = next(chat);
+        until("the owner's menu", () -> {
+            android.view.MenuItem edit = GroupAdminTest.menuItem(profile, R.id.menu_EditGroup);
+            return edit != null && edit.isVisible();
+        });
+        shadowOf(profile).clickMenuItem(R.id.menu_EditGroup);
+        Activity edit = next(profile);
+        edit.findViewById(R.id.GManagerList).performClick();
+        Activity managers = next(edit);
+        assertTrue(managers instanceof GroupManagersList);
+        ListView list = managers.findViewById(R.id.lstManagers);
+        until("no managers yet", () -> managers.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
+
+        managers.findViewById(R.id.btnInviteManager).performClick();
+        Activity invite = next(managers);
+        assertTrue(invite instanceof InviteManagersToGroupActivity);
+        RecyclerView friends = invite.findViewById(R.id.my_recycler_view);
+        until("my friend", () -> friends.getAdapter() != null && laidOut(friends).getAdapter().getItemCount() == 1);
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        invite.findViewById(R.id.img_done).performClick();
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(invite.isFinishing());
+        assertTrue(call(me, "GetGroupManagers", "gid", gid).contains(friend));
+        shadowOf(managers).receiveResult(invite.getIntent(), shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        until("the manager listed", () -> list.getAdapter().getCount() == 1);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgRemove).performClick();
+        android.app.Dialog confirm = dialogAfter(null);
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        press(dialogAfter(confirm), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(!call(me, "GetGroupManagers", "gid", gid).contains(friend));
     }
 
 }
