@@ -79,6 +79,7 @@ public class Public_Function {
     private static final Uri URI_PrivateMessage = Uri.parse(PROVIDER + "PrivateMessage");
     private static final Uri URI_PrivateMessageList = Uri.parse(PROVIDER + "PrivateMessageList");
     private static final String NOTIFICATION_CHANNEL = "baham";
+    private static final String NOTIFICATION_CHANNEL_QUIET = "baham_quiet";
     private static final String[] LUCKY_PATCHER_PACKAGES = {
             "com.chelpus.lackypatch",
             "com.dimonvideo.luckypatcher",
@@ -717,8 +718,15 @@ public class Public_Function {
         notify(ctx, id, id, model, intent, null);
     }
 
+    /**
+     * A group's message (the model's id is the group id), as the group's notification mode in its
+     * profile says (ShareData "Alert_Group<id>"): "2" shows nothing, "3" shows it without a sound.
+     */
     public static void showNotificationForGroups(Context ctx, NotificationModel model, Intent intent) {
-        notify(ctx, NotificationGroup.Group.getValue(), requestCode(model.getId()), model, intent, null);
+        String mode = ShareData.getData(ctx, "Alert_Group" + model.getId(), "0");
+        if (mode.equals("2"))
+            return;
+        notify(ctx, NotificationGroup.Group.getValue(), requestCode(model.getId()), model, intent, null, !mode.equals("3"));
     }
 
     public static void showNotificationForChanel(Context ctx, NotificationModel model, Intent intent) {
@@ -751,17 +759,24 @@ public class Public_Function {
     }
 
     private static void notify(Context ctx, int id, int requestCode, NotificationModel model, Intent intent, Bitmap picture) {
+        notify(ctx, id, requestCode, model, intent, picture, true);
+    }
+
+    /** Without sound, it goes to a quiet channel (Android 8 takes the sound from the channel). */
+    private static void notify(Context ctx, int id, int requestCode, NotificationModel model, Intent intent, Bitmap picture, boolean sound) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(NOTIFICATION_CHANNEL) == null)
-            nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        String channel = sound ? NOTIFICATION_CHANNEL : NOTIFICATION_CHANNEL_QUIET;
+        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(channel) == null)
+            nm.createNotificationChannel(new NotificationChannel(channel, ctx.getString(R.string.app_name),
+                    sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(ctx, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | immutable());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channel)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(model.getTitle())
                 .setContentText(model.getText())
                 .setAutoCancel(true)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
+                .setDefaults(sound ? NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(pending);
         if (picture != null)
             builder.setLargeIcon(picture).setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture).setSummaryText(model.getText()));

@@ -278,13 +278,7 @@ public class GroupChatJobsTest {
         until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
         RecyclerView groups = groupsTab(main).getView().findViewById(R.id.pager).findViewById(R.id.my_recycler_view);
         until("my group", () -> laidOut(groups).getAdapter().getItemCount() == 1);
-        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
-        PrivateChatPushes.pushes(token);
-        call(other, "SendGroupMSG", "text", "Wind is up", "gid", gid, "local_id", "1", "sticker", "", "extra_data", "");
-        List<Map<String, String>> sent = PrivateChatPushes.pushes(token);
-        assertEquals(1, sent.size());
-        Robolectric.buildService(GcmMessageHandler.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("cloud", sent.get(0).get("cloud"))).create().startCommand(0, 1);
+        pushed(other, gid, "Wind is up", token);
         until("stored", () -> "Wind is up".equals(text("m", "Text", "GroupID=?", gid, main)));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
@@ -341,6 +335,59 @@ public class GroupChatJobsTest {
         press(dialogAfter(confirm), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(!call(me, "GetGroupManagers", "gid", gid).contains(friend));
+    }
+
+    /** Picks a notification mode in the profile's spinner (0 sound, 1 no sound, 2 silent). */
+    static void mode(Activity profile, int position) {
+        android.widget.Spinner spinner = profile.findViewById(R.id.spinner);
+        spinner.setSelection(position);
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        spinner.layout(0, 0, 500, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another member's message, pushed to this device and handled by the app's push service. */
+    static void pushed(String other, String gid, String text, String token) throws Exception {
+        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
+        PrivateChatPushes.pushes(token);
+        call(other, "SendGroupMSG", "text", text, "gid", gid, "local_id", String.valueOf(System.nanoTime() % 1000000), "sticker", "", "extra_data", "");
+        List<Map<String, String>> sent = PrivateChatPushes.pushes(token);
+        assertEquals(1, sent.size());
+        GcmMessageHandler service = Robolectric.buildService(GcmMessageHandler.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("cloud", sent.get(0).get("cloud"))).create().startCommand(0, 1).get();
+        until("the push handled", () -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Job 10: the profile's notification mode: silent shows no notification for the group; "no sound" shows it quietly. */
+    @Test
+    public void notificationModeFromTheProfile() throws Exception {
+        String me = user("nMe"), other = user("nOther");
+        String gid = group(other, "Night owls", false, id(me));
+        Group_MSG_Activity chat = openChat(me);
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        until("the token registered", () -> !ShareData.getData(chat, "FCMCode_v2", "0").equals("0"));
+        chat.findViewById(R.id.img_Profile).performClick();
+        Activity profile = next(chat);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.spinner).getVisibility());
+        NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        mode(profile, 2);
+        pushed(other, gid, "Moon is full", token);
+        until("stored", () -> localId(chat, gid, "Moon is full") != null);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        mode(profile, 1);
+        pushed(other, gid, "Stars are out", token);
+        until("notified", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        // Android 8 and later take the sound from the notification's channel.
+        assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel(n.getChannelId()).getImportance());
+
+        mode(profile, 0);
+        pushed(other, gid, "Good night", token);
+        until("notified with sound", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(x ->
+                "Good night".contentEquals(shadowOf(x).getContentText())
+                        && nm.getNotificationChannel(x.getChannelId()).getImportance() == NotificationManager.IMPORTANCE_DEFAULT));
     }
 
 }
