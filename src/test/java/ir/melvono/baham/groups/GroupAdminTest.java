@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import ir.melvono.baham.ConfirmGroupActivity;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.fragments.GroupsFragment;
 import ir.melvono.baham.share.Public_Data;
 
 /** The owner's and the managers' work in the group profile, and the supervisors' moderation from the main menu. */
@@ -159,5 +160,120 @@ public class GroupAdminTest {
         shadowOf(Looper.getMainLooper()).idle();
         until("the member's menu", () -> !Public_Data.ISGroupSupervisor && menuItem(plain, R.id.menu_quiz).isVisible());
         assertFalse(menuItem(plain, R.id.menu_confirm_groups).isVisible());
+    }
+
+    /** The EditText a dialog holds (a reason to type). */
+    static android.widget.EditText editIn(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = editIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    /** Whether the public groups list the group among the top ones. */
+    static boolean onTop(String gid) throws Exception {
+        for (com.google.gson.JsonElement category : json("supervisor", "GetPublicGroups").getAsJsonArray())
+            if (category.getAsJsonObject().get("ID").getAsInt() == 1)
+                for (com.google.gson.JsonElement g : category.getAsJsonObject().getAsJsonArray("Groups"))
+                    if (g.getAsJsonObject().get("gid").getAsString().equals(gid)) return true;
+        return false;
+    }
+
+    /** The warnings the backend stand-in holds, as "group:owner". */
+    static String warnings() throws Exception {
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        Class<?> server = system.loadClass("backend.BackendServer");
+        java.lang.reflect.Field shared = server.getDeclaredField("shared");
+        shared.setAccessible(true);
+        java.lang.reflect.Field state = server.getDeclaredField("state");
+        state.setAccessible(true);
+        Object s = state.get(shared.get(null));
+        Object groups = s.getClass().getField("groups").get(s);
+        StringBuilder out = new StringBuilder();
+        for (Object r : (java.util.List<?>) groups.getClass().getField("warnings").get(groups))
+            out.append(r.getClass().getField("gid").get(r)).append(':').append(r.getClass().getField("owner").get(r)).append('\n');
+        return out.toString();
+    }
+
+    /** Jobs 9 and 13: a supervisor deletes a group from its chat with a reason; from a public group's profile puts it on top, warns the owner and deletes it. */
+    @Test
+    public void supervisorDeletesTopsAndWarns() throws Exception {
+        String owner = GroupApi.user("vOwner"), n = owner.substring(owner.indexOf('_') + 1);
+        String pub = group(owner, "Kites " + n, true, "");
+        GroupTabTest.approve(pub);
+        String quarrel = group(owner, "Quarrel " + n, false, id("supervisor"));
+        MainActivity main = logIn("supervisor");
+        try {
+            until("supervisor", () -> Public_Data.ISGroupSupervisor);
+            GroupsFragment tab = GroupTabTest.groupsTab(main);
+            Group_List_Fragment mine = (Group_List_Fragment) ((GroupsFragment.PagerAdapter) tab.viewPager.getAdapter()).getItem(0);
+            RecyclerView list = mine.getView().findViewById(R.id.my_recycler_view);
+            until("the group", () -> position(mine, quarrel) >= 0);
+            laidOut(list).findViewHolderForAdapterPosition(position(mine, quarrel)).itemView.performClick();
+            Activity chat = next(main);
+            assertTrue(menuItem(chat, R.id.DeleteGroup).isVisible());
+            shadowOf(chat).clickMenuItem(R.id.DeleteGroup);
+            android.app.Dialog ask = dialogAfter(null);
+            editIn(ask.getWindow().getDecorView()).setText("Full of insults");
+            press(ask, DialogInterface.BUTTON_POSITIVE);
+            press(dialogAfter(ask), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(chat.isFinishing());
+            assertEquals(null, GroupTabTest.text("g", "_id", "_id=?", quarrel, main));
+            assertFalse(call(owner, "GetMyGroups").contains("\"gid\":" + quarrel + ","));
+
+            // The public group's profile, from the public tab.
+            tab.viewPager.setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            PublicGroupsListFragment publicTab = (PublicGroupsListFragment) ((GroupsFragment.PagerAdapter) tab.viewPager.getAdapter()).getItem(1);
+            until("the public group", () -> publicRow(publicTab, pub) >= 0);
+            RecyclerView publicList = laidOut(publicTab.recyclerView);
+            publicList.scrollToPosition(publicRow(publicTab, pub));
+            laidOut(publicList).findViewHolderForAdapterPosition(publicRow(publicTab, pub)).itemView.performClick();
+            Activity profile = next(main);
+            until("the supervisor's menu", () -> menuItem(profile, R.id.menu_AddToTop) != null && menuItem(profile, R.id.menu_AddToTop).isVisible()
+                    && menuItem(profile, R.id.menu_WarnToManager).isVisible() && menuItem(profile, R.id.menu_DeleteGroup).isVisible());
+
+            shadowOf(profile).clickMenuItem(R.id.menu_AddToTop);
+            until("on top", () -> {
+                try {
+                    return onTop(pub);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+
+            shadowOf(profile).clickMenuItem(R.id.menu_WarnToManager);
+            android.app.Dialog warn = dialogAfter(null);
+            press(warn, DialogInterface.BUTTON_POSITIVE);
+            press(dialogAfter(warn), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(warnings().contains(pub + ":" + id(owner) + "\n"));
+
+            shadowOf(profile).clickMenuItem(R.id.menu_DeleteGroup);
+            android.app.Dialog reason = dialogAfter(null);
+            editIn(reason.getWindow().getDecorView()).setText("Against the rules");
+            press(reason, DialogInterface.BUTTON_POSITIVE);
+            press(dialogAfter(reason), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(profile.isFinishing());
+            assertFalse(GroupRulesTest.listed(owner, pub));
+        } finally {
+            Public_Data.ISGroupSupervisor = false;
+        }
+    }
+
+    static int position(Group_List_Fragment mine, String gid) {
+        android.database.Cursor c = mine.adapter.getCursor();
+        for (int i = 0; c != null && i < c.getCount(); i++)
+            if (c.moveToPosition(i) && gid.equals(c.getString(c.getColumnIndex("_id")))) return i;
+        return -1;
+    }
+
+    static int publicRow(PublicGroupsListFragment tab, String gid) {
+        for (int i = 0; i < tab.rows.size(); i++)
+            if (tab.rows.get(i) instanceof ir.melvono.baham.classes.Group
+                    && String.valueOf(((ir.melvono.baham.classes.Group) tab.rows.get(i)).getGid()).equals(gid)) return i;
+        return -1;
     }
 }
