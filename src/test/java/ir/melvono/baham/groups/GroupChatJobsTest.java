@@ -304,10 +304,9 @@ public class GroupChatJobsTest {
         Group_MSG_Activity chat = openChat(me);
         chat.findViewById(R.id.img_Profile).performClick();
         Activity profile = next(chat);
-        until("the owner's menu", () -> {
-            android.view.MenuItem edit = GroupAdminTest.menuItem(profile, R.id.menu_EditGroup);
-            return edit != null && edit.isVisible();
-        });
+        RecyclerView members = profile.findViewById(R.id.my_recycler_view);
+        until("the group's info", () -> laidOut(members).getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        assertTrue(GroupAdminTest.menuItem(profile, R.id.menu_EditGroup).isVisible());
         shadowOf(profile).clickMenuItem(R.id.menu_EditGroup);
         Activity edit = next(profile);
         edit.findViewById(R.id.GManagerList).performClick();
