@@ -18,7 +18,8 @@ import java.util.Set;
  * Channel ops. Anyone logged in may read a channel and join it; only the owner and the managers
  * post; the owner edits, names managers and sees the members; supervisors (usernames listed in
  * stubs/seed-channels.json) delete any channel, put one on top and warn owners. A message keeps the
- * sender's local id as its MID, which the app uses as the row id. Times are in seconds.
+ * sender's local id as its MID, which the app uses as the row id. Times are in seconds. Each new
+ * message is pushed (FN "CPV") to the other members' registered tokens.
  */
 public class Channels {
     /** A page of messages. */
@@ -401,7 +402,30 @@ public class Channels {
         m.length = length;
         m.extra = c.raw("extra_data");
         data(c).messages.add(m);
+        for (long member : ch.members)
+            if (member != me.id) Chat.push(c, member, cloud(ch, me, m));
         return String.valueOf(id);
+    }
+
+    /** The push of a channel message to a member (classes.Cloud fields, FN "CPV"). */
+    static Map<String, Object> cloud(Channel ch, User from, Message m) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("FN", "CPV");
+        o.put("MID", m.id);
+        o.put("UID", String.valueOf(from.id));
+        o.put("UName", from.username);
+        o.put("UPic", from.pic);
+        o.put("GID", String.valueOf(ch.id));
+        o.put("GName", ch.name);
+        o.put("Message", m.text);
+        o.put("MPic", m.pic);
+        o.put("Sticker", m.sticker);
+        o.put("FSize", num(m.size));
+        o.put("FTitle", m.title);
+        o.put("FLenght", String.valueOf(m.length));
+        o.put("MTime", m.time);
+        o.put("extra_data", m.extra);
+        return o;
     }
 
     /** channel.classes.ChanelMessages. */

@@ -1,0 +1,183 @@
+package ir.melvono.baham.channels;
+
+import static ir.melvono.baham.Screens.until;
+import static ir.melvono.baham.channels.ChannelTabJobsTest.list;
+import static ir.melvono.baham.channels.ChannelTabJobsTest.openFirstOfMine;
+import static ir.melvono.baham.channels.ChannelTabJobsTest.ownerWithChannel;
+import static ir.melvono.baham.channels.ChannelTabJobsTest.page;
+import static ir.melvono.baham.channels.ChannelTabJobsTest.textOf;
+import static ir.melvono.baham.chat.ChatScreens.api;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import ir.melvono.baham.GcmMessageHandler;
+import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.MediaSelectorActivity;
+import ir.melvono.baham.R;
+import ir.melvono.baham.channel.Channel_MSG_Activity;
+import ir.melvono.baham.chat.PrivateChatPushes;
+import ir.melvono.baham.contentprovider.BahamContentProvider;
+import ir.melvono.baham.share.Public_Data;
+import ir.melvono.baham.share.ShareData;
+
+/**
+ * Channel messages from the Channels tab: older pages when scrolled to the top, a message that
+ * arrives by push, and the owner posting a sticker and a picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelMessageJobsTest {
+
+    static void post(String[] ch, String text, long localId) throws Exception {
+        api(ch[0], "secret12", "SendChanelMSG", "text", text, "cid", ch[1], "local_id", String.valueOf(localId), "sticker", "", "extra_data", "");
+    }
+
+    /** Lays the list out at a phone's size, as a frame of the running app would. */
+    static void lay(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void olderMessagesComeWhenScrolledToTheTop() throws Exception {
+        String[] ch = ownerWithChannel("Ch_owner21", "09121240001", "Long history");
+        for (int i = 1; i <= 10; i++) post(ch, "old " + i, 21000 + i);
+        // The server keeps seconds; the newer messages come in a later second than the older ones.
+        long second = System.currentTimeMillis() / 1000;
+        until("the next second", () -> System.currentTimeMillis() / 1000 > second);
+        for (int i = 1; i <= 50; i++) post(ch, "new " + i, 22000 + i);
+        String me = ChannelJobsTest.logIn("Ch_reader21", "09121240002");
+        api(me, "secret12", "JoinTo_Channel", "cid", ch[1]);
+
+        Channel_MSG_Activity chat = openFirstOfMine();
+        RecyclerView rows = chat.findViewById(R.id.lv);
+        until("the newest page", () -> rows.getAdapter().getItemCount() == 50);
+        lay(rows);
+        rows.scrollToPosition(49);
+        lay(rows);
+        rows.scrollToPosition(0);
+        lay(rows);
+        until("the older page", () -> rows.getAdapter().getItemCount() == 60);
+        try (Cursor c = chat.getContentResolver().query(BahamContentProvider.CONTENT_URI_ChanelMessage, new String[]{"Text"},
+                "ChanelID=?", new String[]{ch[1]}, "Time, _id")) {
+            c.moveToFirst();
+            assertEquals("old 1", c.getString(0));
+        }
+    }
+
+    @Test
+    public void aPushedMessageIsStoredListedAndNotified() throws Exception {
+        String[] ch = ownerWithChannel("Ch_owner22", "09121240003", "Breaking news");
+        String me = ChannelJobsTest.logIn("Ch_reader22", "09121240004");
+        api(me, "secret12", "JoinTo_Channel", "cid", ch[1]);
+        MainActivity main = ChannelTabJobsTest.channelsTab();
+        Fragment mine = page(main, 0);
+        until("my channel listed", () -> list(mine).getAdapter().getItemCount() == 1);
+        until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
+        PrivateChatPushes.pushes(token);
+
+        post(ch, "Storm tonight", 23001);
+        List<Map<String, String>> sent = PrivateChatPushes.pushes(token);
+        assertEquals(1, sent.size());
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("cloud", sent.get(0).get("cloud"));
+        Robolectric.buildService(GcmMessageHandler.class, push).create().startCommand(0, 1);
+
+        until("listed with the new message", () -> {
+            mine.onResume();
+            shadowOf(Looper.getMainLooper()).idle();
+            return list(mine).getChildCount() > 0 && textOf(list(mine), 0, R.id.txtLastMessage).equals("Storm tonight");
+        });
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Integer.parseInt(ch[1]), tap.getIntExtra("ID", 0));
+    }
+
+    static String lastRow(Activity a, String cid, String column) {
+        try (Cursor c = a.getContentResolver().query(BahamContentProvider.CONTENT_URI_ChanelMessage, new String[]{column},
+                "ChanelID=?", new String[]{cid}, "Time DESC, _id DESC")) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static ShadowActivity.IntentForResult started(Activity a) {
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertTrue("nothing started", next != null);
+        return next;
+    }
+
+    /** The intent as another screen gets it: through a parcel, so lists in it are copies. */
+    static Intent parceled(Intent i) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    @Test
+    public void theOwnerPostsAStickerAndAPicture() throws Exception {
+        String me = ChannelJobsTest.logIn("Ch_owner23", "09121240005");
+        String cid = JsonParser.parseString(api(me, "secret12", "Create_Chanel", "name", "Photo diary", "desc", ""))
+                .getAsJsonObject().get("MID").getAsString();
+        Channel_MSG_Activity chat = openFirstOfMine();
+
+        GridView grid = chat.findViewById(R.id.grid_sticker);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        until("the sticker delivered", () -> "1".equals(lastRow(chat, cid, "isDelivered")));
+        assertEquals("1001002", lastRow(chat, cid, "GSticker"));
+        String read = api(me, "secret12", "Get_LastChannels_MSG", "cid", cid);
+        assertTrue(read, read.contains("\"sticker\":\"1001002\""));
+
+        File picture = new File(chat.getCacheDir(), "sunset.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.Attach_Gallery).performClick();
+        ShadowActivity.IntentForResult picker = started(chat);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult selector = started(chat);
+        assertEquals(MediaSelectorActivity.class.getName(), selector.intent.getComponent().getClassName());
+        MediaSelectorActivity preview = Robolectric.buildActivity(MediaSelectorActivity.class, parceled(selector.intent)).setup().get();
+        preview.findViewById(R.id.Submit).performClick();
+        shadowOf(chat).receiveResult(selector.intent, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
+        until("the picture delivered", () -> "1".equals(lastRow(chat, cid, "isDelivered"))
+                && String.valueOf(lastRow(chat, cid, "MRealURl")).endsWith(".jpg"));
+        String url = lastRow(chat, cid, "MRealURl");
+        assertTrue(url, url.startsWith(Public_Data.UploadBaseURL));
+        read = api(me, "secret12", "Get_LastChannels_MSG", "cid", cid);
+        assertTrue(read, read.contains("\"MPic\":\"" + url + "\""));
+    }
+}
