@@ -1,5 +1,7 @@
 package ir.melvono.baham.channels;
 
+import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.channels.ChannelTabJobsTest.list;
 import static ir.melvono.baham.channels.ChannelTabJobsTest.openFirstOfMine;
@@ -23,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -41,6 +44,7 @@ import ir.melvono.baham.GcmMessageHandler;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.MediaSelectorActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.ShareReceiverActivity;
 import ir.melvono.baham.channel.Channel_MSG_Activity;
 import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
@@ -49,7 +53,7 @@ import ir.melvono.baham.share.ShareData;
 
 /**
  * Channel messages from the Channels tab: older pages when scrolled to the top, a message that
- * arrives by push, and the owner posting a sticker and a picture.
+ * arrives by push, the owner posting a sticker and a picture, and text shared in from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelMessageJobsTest {
@@ -179,5 +183,33 @@ public class ChannelMessageJobsTest {
         assertTrue(url, url.startsWith(Public_Data.UploadBaseURL));
         read = api(me, "secret12", "Get_LastChannels_MSG", "cid", cid);
         assertTrue(read, read.contains("\"MPic\":\"" + url + "\""));
+    }
+
+    @Test
+    public void theOwnerSharesTextFromAnotherAppIntoTheChannel() throws Exception {
+        String me = ChannelJobsTest.logIn("Ch_owner24", "09121240006");
+        String cid = JsonParser.parseString(api(me, "secret12", "Create_Chanel", "name", "Shared finds", "desc", ""))
+                .getAsJsonObject().get("MID").getAsString();
+        // What the system's share sheet hands the app when a post's text is shared to it.
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "A post worth reading");
+        ShareReceiverActivity share = Robolectric.buildActivity(ShareReceiverActivity.class, send).setup().get();
+        android.support.v7.app.AlertDialog pick = (android.support.v7.app.AlertDialog) dialogAfter(null);
+        android.widget.ListView targets = pick.getListView();
+        targets.performItemClick(targets.getAdapter().getView(1, null, targets), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isFinishing());
+
+        Activity channels = next(share);
+        RecyclerView mine = channels.findViewById(R.id.lv);
+        until("my channel listed", () -> mine.getAdapter().getItemCount() == 1);
+        textOf(mine, 0, R.id.txtChanelName);
+        mine.getChildAt(0).performClick();
+        Channel_MSG_Activity chat = next(channels);
+        TextView input = chat.findViewById(R.id.emojicon_edit_text);
+        until("the shared text in the input", () -> input.getText().toString().equals("A post worth reading"));
+        chat.findViewById(R.id.submit_btn).performClick();
+        until("delivered", () -> "1".equals(lastRow(chat, cid, "isDelivered")));
+        String read = api(me, "secret12", "Get_LastChannels_MSG", "cid", cid);
+        assertTrue(read, read.contains("\"MText\":\"A post worth reading\""));
     }
 }
