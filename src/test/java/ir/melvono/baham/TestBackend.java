@@ -14,9 +14,10 @@ public class TestBackend {
         return ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer");
     }
 
-    /** Starts the server once per JVM (data in target/backend-test) and returns its base URL. */
+    /** Starts the server once per JVM (data in target/backend-test, fresh each run) and returns its base URL. */
     public static String ensureStarted() {
         try {
+            if (System.getProperty("baham.server") == null) deleteTree(new File("target/backend-test"));
             String url = (String) server().getMethod("startShared", File.class, File.class, File.class)
                     .invoke(null, new File("target/backend-test"), new File("stubs/media"), new File("stubs/seed.json"));
             System.setProperty("baham.server", url);
@@ -33,5 +34,11 @@ public class TestBackend {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void deleteTree(File f) {
+        File[] kids = f.listFiles();
+        if (kids != null) for (File k : kids) deleteTree(k);
+        f.delete();
     }
 }
