@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -90,14 +91,22 @@ public class XmppJobsTest {
             Thread.sleep(20);
     }
 
-    static PrivateMessage_Activity openFirstChat(MainActivity main) throws Exception {
+    /** The chat list's row of the conversation with this user, laid out as on screen; null if not there. */
+    static View chatRow(MainActivity main, String partner) {
         RecyclerView list = main.findViewById(R.id.pv_list);
-        until("a conversation in the chat list", () -> main.findViewById(R.id.pv_list) != null
-                && ((RecyclerView) main.findViewById(R.id.pv_list)).getAdapter().getItemCount() > 0);
-        list = main.findViewById(R.id.pv_list);
+        if (list == null || list.getAdapter() == null) return null;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        list.getLayoutManager().findViewByPosition(0).performClick();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (partner.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtName)).getText().toString()))
+                return list.getChildAt(i);
+        return null;
+    }
+
+    /** Opens the conversation with this user from the chat list. */
+    static PrivateMessage_Activity openChat(MainActivity main, String partner) throws Exception {
+        until("the conversation with " + partner + " in the chat list", () -> chatRow(main, partner) != null);
+        chatRow(main, partner).performClick();
         return open(main);
     }
 
@@ -115,7 +124,7 @@ public class XmppJobsTest {
         MainActivity main = logIn("xmpp_ali1", "secret12");
         openChats(main);
         sync(main);
-        PrivateMessage_Activity chat = openFirstChat(main);
+        PrivateMessage_Activity chat = openChat(main, "xmpp_bob1");
         runStartedService();
         until("the state in the chat screen", () -> chat.getString(R.string.Connected).equals(status(chat)));
         // The server knows the app's user by its id: the other user's client reaches it.
@@ -141,7 +150,7 @@ public class XmppJobsTest {
     PrivateMessage_Activity chatOpen(int n) throws Exception {
         connected(n);
         peer.sendText(ali, "xmpp_bob" + n, 100 + n, "hello");
-        return openFirstChat(main);
+        return openChat(main, "xmpp_bob" + n);
     }
 
     static int rows(PrivateMessage_Activity chat) {
@@ -171,10 +180,10 @@ public class XmppJobsTest {
     public void aReceivedMessageIsListedNotifiedAndShownInTheOpenChat() throws Exception {
         connected(3);
         peer.sendText(ali, "xmpp_bob3", 301, "first");
-        until("the conversation in the chat list", () -> ((RecyclerView) main.findViewById(R.id.pv_list)).getAdapter().getItemCount() == 1);
+        until("the conversation in the chat list", () -> chatRow(main, "xmpp_bob3") != null);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         until("a notification", () -> shadowOf(nm).size() == 1);
-        PrivateMessage_Activity chat = openFirstChat(main);
+        PrivateMessage_Activity chat = openChat(main, "xmpp_bob3");
         until("first on screen", () -> rows(chat) == 1);
         // The chat is the top activity (what the app asks the system for).
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
@@ -191,7 +200,7 @@ public class XmppJobsTest {
     public void openingTheChatSendsSeenAndBobsSeenTurnsMyTicks() throws Exception {
         connected(4);
         String hello = peer.sendText(ali, "xmpp_bob4", 401, "hello");
-        PrivateMessage_Activity chat = openFirstChat(main);
+        PrivateMessage_Activity chat = openChat(main, "xmpp_bob4");
         Message seen = peer.next("Seen");
         assertNotNull("no seen receipt", seen);
         assertEquals(hello, seen.getStanzaId());
@@ -247,7 +256,7 @@ public class XmppJobsTest {
         openChats(main);
         sync(main);
         runStartedService();
-        PrivateMessage_Activity chat = openFirstChat(main);
+        PrivateMessage_Activity chat = openChat(main, "xmpp_bob6");
         until("the stored message", () -> "while you were away".equals(lastRow(chat, bob, "MessageText")));
         long time = Long.parseLong(lastRow(chat, bob, "MessageTime"));
         assertTrue("keeps the time it was sent", time <= sent + 1000 && time > sent - 5000);
@@ -307,7 +316,7 @@ public class XmppJobsTest {
         api(bob, "secret12", "Add_Request", "user_id", ali);
         api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "over the web", "local_id", "802");
         sync(main);
-        PrivateMessage_Activity chat = openFirstChat(main);
+        PrivateMessage_Activity chat = openChat(main, "xmpp_bob8");
         until("the web message", () -> "over the web".equals(lastRow(chat, bob, "MessageText")));
         assertEquals("no XMPP start with FCM", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
