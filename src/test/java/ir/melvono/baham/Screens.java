@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -68,5 +69,34 @@ public class Screens {
             return d != null && d != before && d.isShowing() && !(d instanceof android.app.ProgressDialog);
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen the activity started last for a result. */
+    public static ShadowActivity.IntentForResult started(Activity a) {
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** The intent as another screen gets it: through a parcel, so lists in it are copies. */
+    public static Intent parceled(Intent i) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    /** A private field of the app's object (or of one of its superclasses). */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException ignored) {
+            }
+        throw new NoSuchFieldException(name);
     }
 }

@@ -1,5 +1,7 @@
 package ir.melvono.baham.channels;
 
+import static ir.melvono.baham.Screens.started;
+import static ir.melvono.baham.Screens.parceled;
 import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.until;
@@ -132,22 +134,6 @@ public class ChannelMessageJobsTest {
                 "ChanelID=?", new String[]{cid}, "Time DESC, _id DESC")) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    static ShadowActivity.IntentForResult started(Activity a) {
-        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-        assertTrue("nothing started", next != null);
-        return next;
-    }
-
-    /** The intent as another screen gets it: through a parcel, so lists in it are copies. */
-    static Intent parceled(Intent i) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        i.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ir.melvono.baham.chat;
 
+import static ir.melvono.baham.Screens.field;
 import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
 import static ir.melvono.baham.Screens.press;
@@ -148,7 +149,7 @@ public class ChatLastJobsTest {
 
     /** Presses an item of the selection's action bar. */
     static void action(PrivateMessage_Activity chat, int item) throws Exception {
-        ActionMode mode = (ActionMode) ChatMediaJobsTest.field(chat, "actionMode");
+        ActionMode mode = (ActionMode) field(chat, "actionMode");
         MenuBuilder menu = (MenuBuilder) mode.getMenu();
         menu.performItemAction(menu.findItem(item), 0);
         shadowOf(Looper.getMainLooper()).idle();

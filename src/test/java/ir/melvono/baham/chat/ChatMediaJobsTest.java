@@ -1,5 +1,8 @@
 package ir.melvono.baham.chat;
 
+import static ir.melvono.baham.Screens.started;
+import static ir.melvono.baham.Screens.parceled;
+import static ir.melvono.baham.Screens.field;
 import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
 import static ir.melvono.baham.Screens.press;
@@ -77,13 +80,6 @@ public class ChatMediaJobsTest {
         return api(bob, "secret12", "GetPrivateMessage", "bg", "0");
     }
 
-    /** The app's result to a screen it started for a result. */
-    static ShadowActivity.IntentForResult started(Activity a) {
-        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-        assertTrue("nothing started", next != null);
-        return next;
-    }
-
     @Test
     public void sendAStickerFromThePanel() throws Exception {
         String bob = twoUsers("11")[0];
@@ -155,16 +151,6 @@ public class ChatMediaJobsTest {
         assertTrue(inbox, inbox.contains(url) && inbox.contains("RecordedAudio"));
     }
 
-    /** The intent as another screen gets it: through a parcel, so lists in it are copies. */
-    static Intent parceled(Intent i) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        i.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
-    }
-
     static RecyclerView rows(Activity a, int n) throws Exception {
         RecyclerView list = a.findViewById(R.id.my_recycler_view);
         until(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
@@ -183,17 +169,6 @@ public class ChatMediaJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException ignored) {
-            }
-        throw new NoSuchFieldException(name);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ir.melvono.baham.groups;
 
+import static ir.melvono.baham.Screens.parceled;
+import static ir.melvono.baham.Screens.field;
 import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.press;
@@ -83,26 +85,6 @@ public class GroupChatJobsTest {
     /** What another member's app syncs from the group. */
     static String othersSync(String other, String gid) throws Exception {
         return call(other, "Get_Groups_MSG", "gids", gid, "last_mid", "0", "background", "0");
-    }
-
-    static Intent parceled(Intent i) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        i.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException ignored) {
-            }
-        throw new NoSuchFieldException(name);
     }
 
     /** Job 6: a sticker from the panel, a picture through the picker and the media selector, and a recorded voice note reach the other member. */

@@ -1,5 +1,6 @@
 package ir.melvono.baham.groups;
 
+import static ir.melvono.baham.Screens.parceled;
 import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.until;
@@ -10,7 +11,6 @@ import static ir.melvono.baham.groups.GroupApi.logIn;
 import static ir.melvono.baham.groups.GroupChatJobsTest.newest;
 import static ir.melvono.baham.groups.GroupChatJobsTest.openChat;
 import static ir.melvono.baham.groups.GroupChatJobsTest.othersSync;
-import static ir.melvono.baham.groups.GroupChatJobsTest.parceled;
 import static ir.melvono.baham.groups.GroupTabTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
