@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.melvono.baham.GetBazaarActivity;
@@ -60,8 +59,14 @@ public class GoldenFriendTest {
     }
 
     @Test
-    public void theGoldenOnlyNoticeLeadsToGoldenMembership() throws Exception {
-        Activity notice = Robolectric.buildActivity(OnlyForGoldenUser.class).setup().get();
+    public void aNonGoldenOwnerGetsTheGoldenOnlyNoticeForVisitors() throws Exception {
+        account("Gn_me");
+        ir.melvono.baham.MainActivity main = logIn("Gn_me");
+        shadowOf(main).clickMenuItem(R.id.menu_my_profile);
+        ir.melvono.baham.ProfileActivity p = People.loaded(ir.melvono.baham.Screens.next(main));
+        shadowOf(p).clickMenuItem(R.id.action_visitors);
+        Activity notice = ir.melvono.baham.Screens.next(p);
+        assertTrue(notice instanceof OnlyForGoldenUser);
         notice.findViewById(R.id.btn_golden).performClick();
         assertEquals("ir.melvono.baham.GoldenUsersActivity", shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
         notice.findViewById(R.id.btn_cancel_golden).performClick();

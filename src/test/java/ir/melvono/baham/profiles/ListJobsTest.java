@@ -161,6 +161,7 @@ public class ListJobsTest {
         api("Lv_owner", "Add_Request", "user_id", idOf("Lv_alice"));
         api("Lv_owner", "Add_Request", "user_id", idOf("Lv_bob"));
         api("Lv_bob", "Add_Request", "user_id", me);
+        api("Lv_owner", "Golden_Me", "token", "lv-golden", "sku", "GoldenUsers8", "user_id", ""); // visitors are for golden users
         MainActivity main = logIn("Lv_owner");
 
         Activity likers = Robolectric.buildActivity(LikerListActivity.class, new Intent().putExtra("ID", "506")).setup().get();
