@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -27,6 +28,19 @@ public class Screens {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    /** Logs in through the launcher's guest prompt and the login screen. */
+    public static MainActivity logIn(String user, String password) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        Activity login = next(main);
+        type(login, R.id.Login_EDTEmail, user);
+        type(login, R.id.Login_EDTPassword, password);
+        login.findViewById(R.id.Login_BtnLogin).performClick();
+        until("logged in", () -> user.equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
+        return main;
     }
 
     /** Opens the screen the activity started last. */

@@ -1,6 +1,7 @@
 package ir.melvono.baham.authentication;
 
 import static ir.melvono.baham.Screens.dialogAfter;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.Screens.newAccount;
 import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.press;
@@ -46,16 +47,6 @@ public class AccountJobsTest {
         Dialog d = dialogAfter(null);
         press(d, button);
         return next(main);
-    }
-
-    static MainActivity logIn(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity login = prompt(main, DialogInterface.BUTTON_POSITIVE);
-        type(login, R.id.Login_EDTEmail, user);
-        type(login, R.id.Login_EDTPassword, password);
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> subtitle(main).equals(user));
-        return main;
     }
 
     @Test

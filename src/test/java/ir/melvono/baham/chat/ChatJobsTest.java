@@ -5,7 +5,7 @@ import static ir.melvono.baham.Screens.newAccount;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.chat.ChatScreens.api;
-import static ir.melvono.baham.chat.ChatScreens.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -7,7 +7,7 @@ import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.chat.ChatMoreJobsTest.upload;
 import static ir.melvono.baham.chat.ChatScreens.api;
-import static ir.melvono.baham.chat.ChatScreens.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.chat.ChatScreens.openChats;
 import static ir.melvono.baham.chat.PrivateChatJobsTest.chatList;
 import static ir.melvono.baham.chat.PrivateChatJobsTest.messageRow;

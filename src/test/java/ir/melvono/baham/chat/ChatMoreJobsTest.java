@@ -7,7 +7,7 @@ import static ir.melvono.baham.chat.ChatMediaJobsTest.chats;
 import static ir.melvono.baham.chat.ChatMediaJobsTest.rows;
 import static ir.melvono.baham.chat.ChatMediaJobsTest.search;
 import static ir.melvono.baham.chat.ChatMediaJobsTest.tapRow;
-import static ir.melvono.baham.chat.ChatScreens.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.chat.ChatScreens.open;
 import static ir.melvono.baham.chat.ChatScreens.openChats;
 import static ir.melvono.baham.chat.ChatMediaJobsTest.twoUsers;

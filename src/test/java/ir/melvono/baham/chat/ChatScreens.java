@@ -1,14 +1,10 @@
 package ir.melvono.baham.chat;
 
-import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.next;
-import static ir.melvono.baham.Screens.press;
-import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -17,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +22,6 @@ import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.TestBackend;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
-import ir.melvono.baham.share.ShareData;
 
 /** Helpers of the chat tests: a second user through the web API, and the app's chat screens. */
 public class ChatScreens {
@@ -48,19 +42,6 @@ public class ChatScreens {
         StringBuilder texts = new StringBuilder();
         for (JsonElement e : list) texts.append(e.getAsJsonObject().get("MText").getAsString()).append('\n');
         return texts.toString();
-    }
-
-    /** Logs in through the guest prompt and the login screen. */
-    public static MainActivity logIn(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
-        Activity login = next(main);
-        type(login, R.id.Login_EDTEmail, user);
-        type(login, R.id.Login_EDTPassword, password);
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> ShareData.getData(main, "uname", "").equals(user));
-        return main;
     }
 
     /** The Chats item of the main screen's navigation; the hub fragment it shows. */

@@ -1,29 +1,18 @@
 package ir.melvono.baham.groups;
 
-import static ir.melvono.baham.Screens.dialogAfter;
-import static ir.melvono.baham.Screens.next;
-import static ir.melvono.baham.Screens.press;
-import static ir.melvono.baham.Screens.type;
-import static ir.melvono.baham.Screens.until;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import ir.melvono.baham.MainActivity;
-import ir.melvono.baham.R;
 import ir.melvono.baham.Screens;
 import ir.melvono.baham.TestBackend;
-import ir.melvono.baham.share.Public_Function;
 
 /** Other users' apps, straight through the web API, and logging in through the screens. */
 class GroupApi {
@@ -72,14 +61,6 @@ class GroupApi {
 
     /** Logs user in through the launcher's guest prompt. */
     static MainActivity logIn(String user) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
-        Activity login = next(main);
-        type(login, R.id.Login_EDTEmail, user);
-        type(login, R.id.Login_EDTPassword, "secret12");
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> Public_Function.IsLogin(main));
-        return main;
+        return ir.melvono.baham.Screens.logIn(user, "secret12");
     }
 }

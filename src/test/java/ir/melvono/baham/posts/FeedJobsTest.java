@@ -6,7 +6,7 @@ import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.posts.PostJobsTest.api;
-import static ir.melvono.baham.posts.PostJobsTest.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.posts.PostJobsTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -9,7 +9,7 @@ import static ir.melvono.baham.posts.FeedJobsTest.addPost;
 import static ir.melvono.baham.posts.FeedJobsTest.open;
 import static ir.melvono.baham.posts.FeedJobsTest.post;
 import static ir.melvono.baham.posts.FeedJobsTest.shownComments;
-import static ir.melvono.baham.posts.PostJobsTest.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.posts.PostJobsTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,10 +1,9 @@
 package ir.melvono.baham.posts;
 
 import static ir.melvono.baham.Screens.dialogAfter;
-import static ir.melvono.baham.Screens.next;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.type;
-import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.posts.FeedJobsTest.addPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentValues;
@@ -64,19 +62,6 @@ public class PostJobsTest {
     /** On a device the system creates Picasso's manifest provider at start; Robolectric creates providers only when asked. */
     static void startPicasso() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ir.melvono.baham2.com.squareup.picasso");
-    }
-
-    /** Logs in through the launcher's guest prompt. */
-    static MainActivity logIn(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
-        Activity login = next(main);
-        type(login, R.id.Login_EDTEmail, user);
-        type(login, R.id.Login_EDTPassword, password);
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> user.equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
-        return main;
     }
 
     /** A call to the web API as another app would make it; returns the reply. */

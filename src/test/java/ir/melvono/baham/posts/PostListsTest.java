@@ -9,7 +9,7 @@ import static ir.melvono.baham.posts.FeedJobsTest.feed;
 import static ir.melvono.baham.posts.FeedJobsTest.row;
 import static ir.melvono.baham.posts.FeedJobsTest.shownComments;
 import static ir.melvono.baham.posts.PostJobsTest.api;
-import static ir.melvono.baham.posts.PostJobsTest.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.posts.PostJobsTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,14 +1,9 @@
 package ir.melvono.baham.profiles;
 
-import static ir.melvono.baham.Screens.dialogAfter;
-import static ir.melvono.baham.Screens.next;
-import static ir.melvono.baham.Screens.press;
-import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -53,15 +48,7 @@ public class People {
 
     /** Logs in through the main screen's prompt and the login screen. */
     static MainActivity logIn(String user) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
-        Activity login = next(main);
-        type(login, R.id.Login_EDTEmail, user);
-        type(login, R.id.Login_EDTPassword, PASSWORD);
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> user.equals(String.valueOf(main.getSupportActionBar().getSubtitle())));
-        return main;
+        return ir.melvono.baham.Screens.logIn(user, PASSWORD);
     }
 
     /** Opens a profile the way the other screens do (extras userid and User_Name) and waits for it. */

@@ -1,15 +1,10 @@
 package ir.melvono.baham.shop;
 
-import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
-import static ir.melvono.baham.Screens.next;
-import static ir.melvono.baham.Screens.press;
-import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -27,7 +21,6 @@ import java.util.Map;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
-import ir.melvono.baham.share.ShareData;
 
 /** Helpers of the shop tests: log in, tap list rows, read toasts, and the market's test-only paid setting. */
 class ShopScreens {
@@ -37,15 +30,7 @@ class ShopScreens {
     static MainActivity member(String name) throws Exception {
         String phone = String.format("0913%07d", (System.nanoTime() / 1000 + accounts++) % 10000000);
         newAccount(name, "secret12", phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
-        Activity login = next(main);
-        type(login, R.id.Login_EDTEmail, name);
-        type(login, R.id.Login_EDTPassword, "secret12");
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> ShareData.getData(main, "uname", "").equals(name));
-        return main;
+        return ir.melvono.baham.Screens.logIn(name, "secret12");
     }
 
     /** Taps row pos of a list, as a finger would. */

@@ -6,7 +6,7 @@ import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
-import static ir.melvono.baham.support.SupportScreens.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.support.SupportScreens.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.melvono.baham.ADVPlayerActivity;

@@ -8,7 +8,7 @@ import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.support.SupportJobsTest.message;
 import static ir.melvono.baham.support.SupportScreens.api;
-import static ir.melvono.baham.support.SupportScreens.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.support.SupportScreens.menu;
 import static ir.melvono.baham.support.SupportScreens.row;
 import static ir.melvono.baham.support.SupportScreens.staff;
@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import ir.melvono.baham.BackUpActivity;
 import ir.melvono.baham.BlockUsersActivity;

@@ -1,14 +1,9 @@
 package ir.melvono.baham.support;
 
-import static ir.melvono.baham.Screens.dialogAfter;
-import static ir.melvono.baham.Screens.next;
-import static ir.melvono.baham.Screens.press;
-import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,27 +15,13 @@ import android.view.View;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
 
-import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.Screens;
 import ir.melvono.baham.TestBackend;
 
 /** Helpers of the support tests: log in through the launcher, reach the backend's support catalog. */
 class SupportScreens {
-    static MainActivity logIn(String user, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_login);
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
-        Activity login = next(main);
-        type(login, R.id.Login_EDTEmail, user);
-        type(login, R.id.Login_EDTPassword, password);
-        login.findViewById(R.id.Login_BtnLogin).performClick();
-        until("logged in", () -> String.valueOf(main.getSupportActionBar().getSubtitle()).equals(user));
-        return main;
-    }
-
     /** The backend's release entry (the one server of the JVM): sets version and min, returns the old pair. */
     static int[] release(int version, int min) throws Exception {
         TestBackend.ensureStarted();

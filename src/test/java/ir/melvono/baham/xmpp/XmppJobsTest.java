@@ -7,7 +7,7 @@ import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.chat.ChatScreens.api;
 import static ir.melvono.baham.chat.ChatScreens.inbox;
 import static ir.melvono.baham.chat.ChatScreens.lastRow;
-import static ir.melvono.baham.chat.ChatScreens.logIn;
+import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.chat.ChatScreens.open;
 import static ir.melvono.baham.chat.ChatScreens.openChats;
 import static org.junit.Assert.assertEquals;
