@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * Post ops. The app has no call that makes a post, so the posts come from stubs/seed-posts.json
- * (with their authors and the supervisor account); everything users do to them (comments, likes,
+ * (with their authors, the supervisor and the support staff's accounts); everything users do to them (comments, likes,
  * reports, edits, moderation) is kept in {@link State#posts}. Post status: 1 shown, 0 waits for a
  * supervisor (an edited post), -1 rejected. Pages hold 25 posts. The reported comments are the
  * comments of the pseudo-post -10, which only a supervisor sees.

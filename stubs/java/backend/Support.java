@@ -93,6 +93,8 @@ public class Support {
             return m;
         });
         s.op("GetAdvInfo", c -> catalog.ad);
+        // The account's staff roles, asked after each log-in: developers are the channel supervisors.
+        s.op("GetMyRoles", c -> Map.of("Developer", Channels.supervisor(c.me()), "TicketSupervisor", role(c.me()) != null));
         s.op("SetStatus", Support::setStatus);
         s.op("set_offline_status", c -> { c.me().visibility = "0"; return "1"; });
         s.op("set_contact_visibility", c -> { c.me().contact = c.arg("status").equals("1") ? 1 : 0; return "1"; });

@@ -128,6 +128,19 @@ public class MainActivity extends AppCompatActivity {
             Public_Data.ISGroupSupervisor = "1".equals(r);
             invalidateOptionsMenu();
         }, error -> { });
+        // Developers (the developer menu, channel supervision) and the support team (the ticket queue).
+        Public_Data.IsDeveloper = Public_Data.ISTicketSupervisor = false;
+        String user = ShareData.getData(this, "uname", "");
+        if (member) MainNetwork.GetMyRoles(this, r -> {
+            // A late answer about the account logged in before is not this user's.
+            if (!user.equals(ShareData.getData(this, "uname", ""))) return;
+            JsonObject roles = (JsonObject) new JsonParser().parse(r);
+            Public_Data.IsDeveloper = roles.get("Developer").getAsBoolean();
+            Public_Data.ISTicketSupervisor = roles.get("TicketSupervisor").getAsBoolean();
+            // The role the ticket list saved belongs to the support team only.
+            if (!Public_Data.ISTicketSupervisor) ShareData.saveData(this, "SupporterType", "");
+            invalidateOptionsMenu();
+        }, error -> { });
         invalidateOptionsMenu();
     }
 

@@ -43,6 +43,13 @@ public class Screens {
         return main;
     }
 
+    /** Logs in as a staff account of the backend's seeds (password secret12) and waits for the roles the server gives it. */
+    public static MainActivity logInStaff(String user) throws Exception {
+        MainActivity main = logIn(user, "secret12");
+        until("the staff role", () -> ir.melvono.baham.share.Public_Data.IsDeveloper || ir.melvono.baham.share.Public_Data.ISTicketSupervisor);
+        return main;
+    }
+
     /** Opens the screen the activity started last. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {

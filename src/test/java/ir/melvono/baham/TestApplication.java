@@ -14,7 +14,8 @@ import ir.melvono.baham.tools.Application;
 /**
  * The manifest's application class as the JVM host runs it: the backend stand-in on 127.0.0.1
  * (TestBackend), the XMPP server (xmpp.XmppServer) and Fresco without its native code. After
- * each test the web calls still under way are cancelled, so that no reply reaches the next test.
+ * each test the web calls still under way are cancelled, so that no reply reaches the next test,
+ * and the staff roles and local receivers of the last test are gone, as in a new process.
  */
 public class TestApplication extends Application implements TestLifecycleApplication {
     @Override
@@ -48,6 +49,13 @@ public class TestApplication extends Application implements TestLifecycleApplica
             queue.setAccessible(true);
             com.android.volley.RequestQueue q = (com.android.volley.RequestQueue) queue.get(null);
             if (q != null) q.cancelAll(request -> true);
+            // The next test's app starts as a new process would: with no staff roles and no
+            // receivers of this test's screens (they would answer its log-in as their own user).
+            ir.melvono.baham.share.Public_Data.IsDeveloper = ir.melvono.baham.share.Public_Data.ISTicketSupervisor = false;
+            ir.melvono.baham.share.Public_Data.ISGroupSupervisor = false;
+            Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -532,6 +532,11 @@ public class MainNetwork {
         post(ctx, listener, errorListener, "IsGroupSupervisor");
     }
 
+    /** My staff roles: a JSON object with the booleans Developer and TicketSupervisor. */
+    public static void GetMyRoles(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        post(ctx, listener, errorListener, "GetMyRoles");
+    }
+
     // ---- posts ----
     /** One post with its comments: a JSON array of one classes.Messages. */
     public static void GetMessage(Context ctx, Response.Listener<String> listener, Response.ErrorListener errorListener, String postId, String ownerName) {

@@ -382,60 +382,46 @@ public class ChannelTabJobsTest {
     @Test
     public void aSupervisorSeesTheNewestPutsOnTopWarnsAndDeletes() throws Exception {
         String[] ch = ownerWithChannel("Ch_owner9", "09121230017", "Loud channel");
-        // The supervisor account comes with the seed data (else it is made here).
-        String login = api("", "", "Login", "username", "supervisor", "password", "secret12");
-        String sup = JsonParser.parseString(login).getAsJsonObject().get("MID").getAsString();
-        if (sup.isEmpty()) {
-            ChannelJobsTest.logIn("supervisor", "09121230018");
-        } else {
-            Context ctx = RuntimeEnvironment.getApplication();
-            ShareData.saveData(ctx, "login", "1");
-            ShareData.saveData(ctx, "MyID", sup);
-            ShareData.saveData(ctx, "uname", "supervisor");
-            ShareData.saveData(ctx, "upw", "secret12");
-        }
-        // What the app's start-up would set for a supervisor's account (no first-commit writer).
-        ir.melvono.baham.share.Public_Data.IsDeveloper = true;
-        try {
-            MainActivity main = channelsTab();
-            shadowOf(main).clickMenuItem(R.id.menu_NewChannels);
-            Activity newest = next(main);
-            RecyclerView rows = newest.findViewById(R.id.lv);
-            until("the newest channels", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        // The seed's supervisor logs in; the server names that account a developer.
+        MainActivity main = ir.melvono.baham.Screens.logInStaff("supervisor");
+        main.findViewById(R.id.nav_channels).performClick();
+        until("the newest channels' item", () -> ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_NewChannels) != null
+                && ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_NewChannels).isVisible());
+        shadowOf(main).clickMenuItem(R.id.menu_NewChannels);
+        Activity newest = next(main);
+        RecyclerView rows = newest.findViewById(R.id.lv);
+        until("the newest channels", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 
-            Intent intent = new Intent(main, Channel_MSG_Activity.class).putExtra("ID", Integer.parseInt(ch[1]))
-                    .putExtra("ChanelName", "Loud channel").putExtra("OwnerID", Integer.parseInt(ch[0])).putExtra("isuser", true);
-            Channel_MSG_Activity chat = Robolectric.buildActivity(Channel_MSG_Activity.class, intent).setup().get();
-            shadowOf(chat).clickMenuItem(R.id.AddToFave);
-            until("on top", () -> {
-                try {
-                    return api(ch[0], "secret12", "Get_PublicChannels").contains("Top channels");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+        Intent intent = new Intent(main, Channel_MSG_Activity.class).putExtra("ID", Integer.parseInt(ch[1]))
+                .putExtra("ChanelName", "Loud channel").putExtra("OwnerID", Integer.parseInt(ch[0])).putExtra("isuser", true);
+        Channel_MSG_Activity chat = Robolectric.buildActivity(Channel_MSG_Activity.class, intent).setup().get();
+        shadowOf(chat).clickMenuItem(R.id.AddToFave);
+        until("on top", () -> {
+            try {
+                return api(ch[0], "secret12", "Get_PublicChannels").contains("Top channels");
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
-            Intent profileIntent = new Intent(main, ChannelProfileActivity.class).putExtra("ID", Integer.parseInt(ch[1]))
-                    .putExtra("ChanelName", "Loud channel").putExtra("ChanelLogo", "").putExtra("OwnerID", Integer.parseInt(ch[0]))
-                    .putExtra("Parent", "SearchActivity");
-            ChannelProfileActivity profile = Robolectric.buildActivity(ChannelProfileActivity.class, profileIntent).setup().get();
-            shadowOf(profile).clickMenuItem(R.id.menu_WarnToManager);
-            android.app.Dialog ask = dialogAfter(null);
-            press(ask, DialogInterface.BUTTON_POSITIVE);
-            android.app.Dialog warned = dialogAfter(ask);
-            assertTrue(ChannelJobsTest.message(warned).contains("warned"));
-            press(warned, DialogInterface.BUTTON_POSITIVE);
+        Intent profileIntent = new Intent(main, ChannelProfileActivity.class).putExtra("ID", Integer.parseInt(ch[1]))
+                .putExtra("ChanelName", "Loud channel").putExtra("ChanelLogo", "").putExtra("OwnerID", Integer.parseInt(ch[0]))
+                .putExtra("Parent", "SearchActivity");
+        ChannelProfileActivity profile = Robolectric.buildActivity(ChannelProfileActivity.class, profileIntent).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.menu_WarnToManager);
+        android.app.Dialog ask = dialogAfter(null);
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        android.app.Dialog warned = dialogAfter(ask);
+        assertTrue(ChannelJobsTest.message(warned).contains("warned"));
+        press(warned, DialogInterface.BUTTON_POSITIVE);
 
-            shadowOf(profile).clickMenuItem(R.id.menu_DeleteChanel);
-            android.app.Dialog reason = dialogAfter(warned);
-            editIn(reason.getWindow().getDecorView()).setText("Spam everywhere");
-            press(reason, DialogInterface.BUTTON_POSITIVE);
-            dialogAfter(reason);
-            String gone = api(ch[0], "secret12", "GetChannelInfo", "cid", ch[1]);
-            assertTrue(gone, gone.contains("does not exist"));
-        } finally {
-            ir.melvono.baham.share.Public_Data.IsDeveloper = false;
-        }
+        shadowOf(profile).clickMenuItem(R.id.menu_DeleteChanel);
+        android.app.Dialog reason = dialogAfter(warned);
+        editIn(reason.getWindow().getDecorView()).setText("Spam everywhere");
+        press(reason, DialogInterface.BUTTON_POSITIVE);
+        dialogAfter(reason);
+        String gone = api(ch[0], "secret12", "GetChannelInfo", "cid", ch[1]);
+        assertTrue(gone, gone.contains("does not exist"));
     }
 
     @Test

@@ -33,16 +33,17 @@ class QuizApi {
     final String id, name;
 
     private QuizApi(String name) throws Exception {
-        this.name = name;
-        this.id = Screens.newAccount(name, "secret12", String.format("0935%07d", counter.incrementAndGet()));
+        this(name, Screens.newAccount(name, "secret12", String.format("0935%07d", counter.incrementAndGet())));
     }
 
-    private static QuizApi supervisor;
+    private QuizApi(String name, String id) {
+        this.name = name;
+        this.id = id;
+    }
 
-    /** The seed's supervisor (stubs/seed-quiz.json), made once per JVM. */
-    static synchronized QuizApi supervisor() throws Exception {
-        if (supervisor == null) supervisor = new QuizApi("Quiz_Supervisor");
-        return supervisor;
+    /** The quiz's supervisor (stubs/seed-quiz.json): the support team's supervisor, an account of the seed (id 16). */
+    static QuizApi supervisor() {
+        return new QuizApi("support_boss", "16");
     }
 
     /** Players join every game that waits for a random opponent, so the next random request makes a new game. */

@@ -99,6 +99,15 @@ public class QuizGameJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The support team's supervisor logs in and opens the ticket list, which saves that role ("SupporterType"). */
+    static MainActivity supportSupervisor() throws Exception {
+        MainActivity main = ir.melvono.baham.Screens.logInStaff("support_boss");
+        shadowOf(main).clickMenuItem(R.id.menu_tickets);
+        next(main);
+        until("the saved role", () -> "Supervisor".equals(ir.melvono.baham.share.ShareData.getData(main, "SupporterType", "")));
+        return main;
+    }
+
     /** Opens the game from the quiz page's list. */
     static QuizZoneActivity openGame(MainActivity main, View page, String game) throws Exception {
         RecyclerView list = games(page);
@@ -138,13 +147,16 @@ public class QuizGameJobsTest {
         page.findViewById(R.id.btnAnswered).performClick();
         assertTrue(next(main) instanceof ir.melvono.baham.game.AnsweredQuestionsActivity);
         assertEquals(View.GONE, page.findViewById(R.id.btnConfirmQuestions).getVisibility());
-        ir.melvono.baham.share.ShareData.saveData(main, "SupporterType", "Supervisor");
-        MainActivity boss = signedIn(QuizApi.supervisor());
+        MainActivity boss = supportSupervisor();
         View bossPage = quizPage(boss);
         bossPage.findViewById(R.id.btnConfirmQuestions).performClick();
         assertTrue(next(boss) instanceof ir.melvono.baham.AllCatsActivityForConfirmQuestions);
         bossPage.findViewById(R.id.btnReportedQuestions).performClick();
         assertTrue(next(boss) instanceof ir.melvono.baham.game.ConfirmReportedQuizActivity);
+        // A log-in as another user on this device drops the saved role.
+        MainActivity again = ir.melvono.baham.Screens.logIn(me.name, "secret12");
+        until("the role dropped", () -> ir.melvono.baham.share.ShareData.getData(again, "SupporterType", "?").isEmpty());
+        assertEquals(View.GONE, quizPage(again).findViewById(R.id.btnConfirmQuestions).getVisibility());
     }
 
     @Test

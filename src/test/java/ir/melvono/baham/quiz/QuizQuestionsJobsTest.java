@@ -88,10 +88,7 @@ public class QuizQuestionsJobsTest {
         QuizApi writer = QuizApi.player("Writer2");
         String q = "{\"question\":\"Which is a mammal?\",\"options\":[{\"id\":1,\"title\":\"Whale\"},{\"id\":2,\"title\":\"Shark\"},{\"id\":3,\"title\":\"Trout\"},{\"id\":4,\"title\":\"Eel\"}],\"answer\":1}";
         writer.json("SendQuestion", "question", q, "cat_id", "5");
-        QuizApi.supervisor().signIn();
-        // The role the ticket list saves for a supervisor.
-        ir.melvono.baham.share.ShareData.saveData(org.robolectric.RuntimeEnvironment.getApplication(), "SupporterType", "Supervisor");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = QuizGameJobsTest.supportSupervisor();
         View page = QuizGameJobsTest.quizPage(main);
         page.findViewById(R.id.btnConfirmQuestions).performClick();
         Activity cats = next(main);

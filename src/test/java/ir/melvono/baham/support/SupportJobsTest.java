@@ -7,6 +7,7 @@ import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.Screens.logIn;
+import static ir.melvono.baham.Screens.logInStaff;
 import static ir.melvono.baham.support.SupportScreens.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +17,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +47,14 @@ import ir.melvono.baham.share.ShareData;
 import ir.melvono.baham.enums.ChatMethod;
 import ir.melvono.baham.test.testActivity;
 import ir.melvono.baham.ticket.SendTicketActivity;
-import ir.melvono.baham.ticket.SupportAnswerDialog;
+import ir.melvono.baham.ticket.TicketManagerActivity;
+import ir.melvono.baham.ticket.TicketMessageActivity;
 import ir.melvono.baham.tools.ServerSelectorActivity;
 import ir.tapsell.sdk.TapsellAd;
 
 /** The support jobs whose screens are in the build, each from where the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
-
-    @After
-    public void plainUser() {
-        Public_Data.IsDeveloper = false;
-        Public_Data.ISTicketSupervisor = false;
-    }
 
     static SendTicketActivity sendTicket(String subject, String text) throws Exception {
         SendTicketActivity send = Robolectric.buildActivity(SendTicketActivity.class,
@@ -119,9 +112,8 @@ public class SupportJobsTest {
     @Test
     public void supporterAnswersThenOwnerReplies() throws Exception {
         newAccount("Omid_owner", "secret12", "09121120002");
-        newAccount("support_normal", "secret12", "09121120003");
         MainActivity owner = logIn("Omid_owner", "secret12");
-        sendTicket("Login problem", "I can not log in on my tablet.");
+        sendTicket("Tablet login problem", "I can not log in on my tablet.");
         Dialog sent = dialogAfter(null);
         press(sent, DialogInterface.BUTTON_POSITIVE);
         Cursor c = owner.getContentResolver().query(BahamContentProvider.CONTENT_URI_Ticket, new String[]{"_id"}, null, null, "_id DESC");
@@ -139,27 +131,26 @@ public class SupportJobsTest {
         assertTrue(message(wait).contains("wait"));
         press(wait, DialogInterface.BUTTON_POSITIVE);
 
-        // A supporter answers with a canned answer of the answers table.
-        MainActivity staff = logIn("support_normal", "secret12");
-        ContentValues canned = new ContentValues();
-        canned.put("_id", 1);
-        canned.put("text", "Please update the app and try again.");
-        staff.getContentResolver().insert(BahamContentProvider.CONTENT_URI_TicketAnswer, canned);
-        SupportAnswerDialog answer = new SupportAnswerDialog();
-        Bundle args = new Bundle();
-        args.putString("TID", tid);
-        answer.setArguments(args);
-        answer.show(staff.getSupportFragmentManager(), "SupportAnswerDialog");
-        until("the answer dialog", () -> answer.getView() != null);
-        ListView answers = answer.getView().findViewById(R.id.lstAnswers);
-        shadowOf(answers).performItemClick(0);
-        assertEquals("Please update the app and try again.", ((TextView) answer.getView().findViewById(R.id.edtAnswer)).getText().toString());
-        answer.getView().findViewById(R.id.btnSendAnswer).performClick();
+        // A supporter logs in, opens the support queue and answers with a canned answer of the server's.
+        MainActivity staff = logInStaff("support_normal");
+        TicketManagerActivity queue = SupportMenuJobsTest.tickets(staff);
+        assertEquals("Normal", ShareData.getData(staff, "SupporterType", ""));
+        TicketMessageActivity talk = SupportMenuJobsTest.open(queue, "Tablet login problem");
+        shadowOf(talk).clickMenuItem(R.id.action_AddTicket);
+        until("the answer dialog", () -> talk.getSupportFragmentManager().findFragmentByTag("SupportAnswerDialog") != null
+                && ((DialogFragment) talk.getSupportFragmentManager().findFragmentByTag("SupportAnswerDialog")).getView() != null);
+        View answer = ((DialogFragment) talk.getSupportFragmentManager().findFragmentByTag("SupportAnswerDialog")).getView();
+        ListView answers = answer.findViewById(R.id.lstAnswers);
+        until("the canned answers", () -> answers.getAdapter().getCount() == 3);
+        shadowOf(answers).performItemClick(1);
+        assertEquals("Please update the app to its newest version and try again.", ((TextView) answer.findViewById(R.id.edtAnswer)).getText().toString());
+        answer.findViewById(R.id.btnSendAnswer).performClick();
         Dialog answered = dialogAfter(wait);
         assertTrue(message(answered).contains("answer is sent"));
 
-        // Now the owner's reply is taken.
-        logIn("Omid_owner", "secret12");
+        // The owner sees the answer; now the owner's reply is taken.
+        TicketMessageActivity read = SupportMenuJobsTest.open(SupportMenuJobsTest.tickets(logIn("Omid_owner", "secret12")), "Tablet login problem");
+        until("the answer", () -> ((ListView) read.findViewById(R.id.list)).getAdapter().getCount() == 2);
         SendTicketActivity reply = Robolectric.buildActivity(SendTicketActivity.class,
                 new Intent().putExtra("IsAnswer", true).putExtra("TID", tid)).setup().get();
         type(reply, R.id.edtText, "It works now, thank you.");
@@ -181,8 +172,7 @@ public class SupportJobsTest {
                 || ((TextView) about.getView().findViewById(R.id.txt_version)).getText().length() > main.getString(R.string.Version).length());
         assertEquals(View.GONE, about.getView().findViewById(R.id.txtShowLog).getVisibility());
 
-        Public_Data.IsDeveloper = true;
-        MainActivity dev = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity dev = logInStaff("supervisor");
         shadowOf(dev).clickMenuItem(R.id.menu_about);
         until("about", () -> dev.getSupportFragmentManager().findFragmentByTag("AboutActivity") != null
                 && ((DialogFragment) dev.getSupportFragmentManager().findFragmentByTag("AboutActivity")).getView() != null);
@@ -258,9 +248,8 @@ public class SupportJobsTest {
         MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(menu(guest).findItem(R.id.menu_developer).isVisible());
 
-        Public_Data.IsDeveloper = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(menu(main).findItem(R.id.menu_developer).isVisible());
+        MainActivity main = logInStaff("supervisor");
+        until("the developer menu", () -> menu(main).findItem(R.id.menu_developer).isVisible());
         shadowOf(main).clickMenuItem(R.id.menu_server_selector);
         ServerSelectorActivity selector = next(main);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

@@ -9,9 +9,9 @@ import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.support.SupportJobsTest.message;
 import static ir.melvono.baham.support.SupportScreens.api;
 import static ir.melvono.baham.Screens.logIn;
+import static ir.melvono.baham.Screens.logInStaff;
 import static ir.melvono.baham.support.SupportScreens.menu;
 import static ir.melvono.baham.support.SupportScreens.row;
-import static ir.melvono.baham.support.SupportScreens.staff;
 import static ir.melvono.baham.support.SupportScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +35,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +60,6 @@ import ir.melvono.baham.ticket.TicketMessageActivity;
 /** Tickets, help and settings reached from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportMenuJobsTest {
-
-    @After
-    public void plainUser() {
-        Public_Data.ISTicketSupervisor = false;
-    }
 
     static TicketManagerActivity tickets(MainActivity main) throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_tickets);
@@ -125,7 +119,6 @@ public class SupportMenuJobsTest {
     @Test
     public void conversationReadCopyReplyOnceAnsweredAndClose() throws Exception {
         newAccount("Sara_talk", "secret12", "09121130002");
-        staff("support_normal");
         MainActivity main = logIn("Sara_talk", "secret12");
         TicketManagerActivity list = tickets(main);
         Dialog sent = newTicket(list, null, "Lost stickers");
@@ -188,14 +181,11 @@ public class SupportMenuJobsTest {
     @Test
     public void supervisorHandsToTechnicalWhichAnswers() throws Exception {
         newAccount("Reza_tech", "secret12", "09121130003");
-        staff("support_boss");
-        staff("support_tech");
         String tid = com.google.gson.JsonParser.parseString(
                 api("Reza_tech", "SendTicket", "subject", "App crashes", "text", "On start.", "type", "0"))
                 .getAsJsonObject().get("MID").getAsString();
 
-        Public_Data.ISTicketSupervisor = true;
-        MainActivity boss = logIn("support_boss", "secret12");
+        MainActivity boss = logInStaff("support_boss");
         TicketManagerActivity list = tickets(boss);
         assertFalse(menu(list).findItem(R.id.action_AddTicket).isVisible());
         TicketMessageActivity talk = open(list, "App crashes");
@@ -207,7 +197,7 @@ public class SupportMenuJobsTest {
         press(handed, DialogInterface.BUTTON_POSITIVE);
         assertTrue(talk.isFinishing());
 
-        MainActivity tech = logIn("support_tech", "secret12");
+        MainActivity tech = logInStaff("support_tech");
         list = tickets(tech);
         assertEquals("Technical", ShareData.getData(tech, "SupporterType", ""));
         talk = open(list, "App crashes");

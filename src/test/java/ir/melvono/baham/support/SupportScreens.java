@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 
 import ir.melvono.baham.R;
-import ir.melvono.baham.Screens;
 import ir.melvono.baham.TestBackend;
 
 /** Helpers of the support tests: log in through the launcher, reach the backend's support catalog. */
@@ -54,12 +53,6 @@ class SupportScreens {
         c.setDoOutput(true);
         c.getOutputStream().write(form.toString().getBytes("UTF-8"));
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    /** A support account of the seed's staff list (made once per server). */
-    static void staff(String name) throws Exception {
-        if (!api(name, "GetTickets", "status", "1").startsWith("["))
-            Screens.newAccount(name, "secret12", "0912119" + String.format("%04d", Math.abs(name.hashCode()) % 10000));
     }
 
     /** The list position whose cursor row has the given value in the column. */

@@ -62,7 +62,6 @@ public class XmppJobsTest {
     public void tearDown() throws Exception {
         if (peer != null) peer.close();
         stopService();
-        Public_Data.IsDeveloper = false;
     }
 
     /** Fires the background sync that MainActivity scheduled (util.AlarmReceiver). */
@@ -116,12 +115,12 @@ public class XmppJobsTest {
 
     @Test
     public void openingAChatConnectsLogsInAndShowsTheState() throws Exception {
+        // The connection state shows to developers: the seed's supervisor (id 10) is one.
         String bob = newAccount("xmpp_bob1", "secret12", "09361110001");
-        String ali = newAccount("xmpp_ali1", "secret12", "09361110002");
+        String ali = "10";
         api(bob, "secret12", "Add_Request", "user_id", ali);
         api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Hi", "local_id", "1");
-        Public_Data.IsDeveloper = true;
-        MainActivity main = logIn("xmpp_ali1", "secret12");
+        MainActivity main = ir.melvono.baham.Screens.logInStaff("supervisor");
         openChats(main);
         sync(main);
         PrivateMessage_Activity chat = openChat(main, "xmpp_bob1");
