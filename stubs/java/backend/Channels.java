@@ -32,7 +32,6 @@ public class Channels {
         public long nextChannelId = 1;
         public Map<Long, Channel> channels = new LinkedHashMap<>();
         public List<Message> messages = new ArrayList<>();
-        public List<Report> reports = new ArrayList<>();
     }
 
     public static class Channel {
@@ -48,12 +47,6 @@ public class Channels {
         public long length;
         public int status = 1;
         public Set<Long> viewers = new LinkedHashSet<>();
-    }
-
-    public static class Report {
-        public long id, cid, user, time;
-        public String text = "";
-        public boolean done;
     }
 
     /** The seed: supervisors by username. */
@@ -498,13 +491,16 @@ public class Channels {
         User me = c.me();
         Channel ch = channel(c);
         if (c.arg("text").length() <= 5) throw new Call.Fail("Please write a little more about the problem.");
-        Report r = new Report();
-        r.id = data(c).reports.size() + 1;
-        r.cid = ch.id;
+        Groups.Request r = new Groups.Request();
+        r.id = Groups.data(c).nextRequestId++;
+        r.gid = ch.id;
+        r.owner = ch.owner;
         r.user = me.id;
-        r.text = c.arg("text");
-        r.time = System.currentTimeMillis() / 1000;
-        data(c).reports.add(r);
+        r.name = ch.name;
+        r.pic = ch.pic;
+        r.desc = ch.desc;
+        r.reason = c.arg("text");
+        Groups.data(c).channelReports.add(r);
         return Reply.ok("Your report was sent. Thank you.");
     }
 }

@@ -131,7 +131,7 @@ public class GcmMessageHandler extends FirebaseMessagingService {
 
                             // The notification is skipped only while that activity is running and
                             // showing this same channel.
-                            boolean s = !Public_Function.isActivityRunning(getBaseContext(), "ComponentInfo{ir.melvono.baham2/ir.melvono.baham.chanel.Chanel_MSG_Activity}") || Public_Data.ChatChanelID != Integer.valueOf(cloud.GID);
+                            boolean s = !Public_Function.isActivityRunning(getBaseContext(), "ComponentInfo{ir.melvono.baham2/ir.melvono.baham.channel.Channel_MSG_Activity}") || Public_Data.ChatChanelID != Integer.valueOf(cloud.GID);
                             if (s) {
                                 // These defaults keep GetExtention and equals below from failing
                                 // on a null field.

@@ -207,6 +207,7 @@ public class BahamContentProvider extends ContentProvider {
                         values.remove("FTitle");
                         values.remove("FLenght");
                         values.remove("Pic");
+                        values.remove("isreaded");
                     } catch (Exception ex) {
                     }
                     sqlDB.update("ChannelMessage", values, "_id=?", new String[]{values.get("_id").toString()});

@@ -729,8 +729,12 @@ public class Public_Function {
         notify(ctx, NotificationGroup.Group.getValue(), requestCode(model.getId()), model, intent, null, !mode.equals("3"));
     }
 
+    /** A channel's post, as the channel's notification mode says (ShareData "Alert_Channel<id>"), like a group's. */
     public static void showNotificationForChanel(Context ctx, NotificationModel model, Intent intent) {
-        notify(ctx, NotificationGroup.Channel.getValue(), requestCode(model.getId()), model, intent, null);
+        String mode = ShareData.getData(ctx, "Alert_Channel" + model.getId(), "0");
+        if (mode.equals("2"))
+            return;
+        notify(ctx, NotificationGroup.Channel.getValue(), requestCode(model.getId()), model, intent, null, !mode.equals("3"));
     }
 
     /** The likes-and-comments summary. */

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -112,12 +114,7 @@ public class ChannelMessageJobsTest {
         // The device token is one per process here, so pushes of other tests' accounts are dropped first.
         PrivateChatPushes.pushes(token);
 
-        post(ch, "Storm tonight", 23001);
-        List<Map<String, String>> sent = PrivateChatPushes.pushes(token);
-        assertEquals(1, sent.size());
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("cloud", sent.get(0).get("cloud"));
-        Robolectric.buildService(GcmMessageHandler.class, push).create().startCommand(0, 1);
-
+        pushed(ch, "Storm tonight", 23001, token);
         until("listed with the new message", () -> {
             mine.onResume();
             shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +124,35 @@ public class ChannelMessageJobsTest {
         until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Integer.parseInt(ch[1]), tap.getIntExtra("ID", 0));
+
+        // While the channel is open (the top activity), its posts are not notified.
+        list(mine).getChildAt(0).performClick();
+        Channel_MSG_Activity chat = next(main);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = chat.getComponentName();
+        ActivityManager am = (ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(top));
+        pushed(ch, "Calm again", 23002, token);
+        assertEquals(0, shadowOf(nm).size());
+
+        // Silent mode (the chat's bottom button), then the chat is left: posts are stored, not notified.
+        until("the mode button", () -> chat.findViewById(R.id.txtBottom).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.txtBottom).performClick();
+        chat.onBackPressed();
+        shadowOf(am).setTasks(Collections.emptyList());
+        pushed(ch, "Quiet night", 23003, token);
+        assertEquals("Quiet night", lastRow(main, ch[1], "Text"));
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    /** The owner's post, pushed to this device and handled by the app's push service. */
+    static void pushed(String[] ch, String text, long localId, String token) throws Exception {
+        post(ch, text, localId);
+        List<Map<String, String>> sent = PrivateChatPushes.pushes(token);
+        assertEquals(1, sent.size());
+        GcmMessageHandler service = Robolectric.buildService(GcmMessageHandler.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("cloud", sent.get(0).get("cloud"))).create().startCommand(0, 1).get();
+        until("the push handled", () -> shadowOf(service).isStoppedBySelf());
     }
 
     static String lastRow(Activity a, String cid, String column) {

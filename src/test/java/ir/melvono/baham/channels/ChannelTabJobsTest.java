@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import ir.melvono.baham.MainActivity;
@@ -94,20 +95,9 @@ public class ChannelTabJobsTest {
         until("my channel listed", () -> list(mine).getAdapter().getItemCount() == 1);
         assertEquals("Morning paper", textOf(list(mine), 0, R.id.txtChanelName));
 
-        // The background sync brings the messages in as unread.
-        ShareData.saveData(main, "NotifTime", "0");
-        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-        alarm.operation.send();
-        until("the unread count", () -> {
-            mine.onResume();
-            shadowOf(Looper.getMainLooper()).idle();
-            return list(mine).getChildCount() > 0 && textOf(list(mine), 0, R.id.txtUnread).equals("2");
-        });
-        assertEquals("second story", textOf(list(mine), 0, R.id.txtLastMessage));
-
         list(mine).getChildAt(0).performClick();
-        Channel_MSG_Activity chat = next(main);
+        ActivityController<Channel_MSG_Activity> opened = Robolectric.buildActivity(Channel_MSG_Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Channel_MSG_Activity chat = opened.get();
         until("the messages", () -> ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount() == 2);
         // A member who isn't a manager gets the notification button, not the writing panel.
         assertEquals(View.GONE, chat.findViewById(R.id.RelWritingPanel).getVisibility());
@@ -116,6 +106,20 @@ public class ChannelTabJobsTest {
         bottom.performClick();
         assertEquals(chat.getString(R.string.PlayNotification), bottom.getText().toString());
         assertEquals("2", ShareData.getData(chat, "Alert_Channel" + ch[1], "0"));
+
+        // Back in my channels, the background sync brings a new post in as unread; the two read in the chat stay read.
+        opened.pause().stop().destroy();
+        api(ch[0], "secret12", "SendChanelMSG", "text", "third story", "cid", ch[1], "local_id", "13", "sticker", "", "extra_data", "");
+        ShareData.saveData(main, "NotifTime", "0");
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        alarm.operation.send();
+        until("the new post listed", () -> {
+            mine.onResume();
+            shadowOf(Looper.getMainLooper()).idle();
+            return list(mine).getChildCount() > 0 && textOf(list(mine), 0, R.id.txtLastMessage).equals("third story");
+        });
+        assertEquals("1", textOf(list(mine), 0, R.id.txtUnread));
     }
 
     @Test

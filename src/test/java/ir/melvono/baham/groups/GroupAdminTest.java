@@ -9,6 +9,8 @@ import static ir.melvono.baham.groups.GroupApi.group;
 import static ir.melvono.baham.groups.GroupApi.id;
 import static ir.melvono.baham.groups.GroupApi.json;
 import static ir.melvono.baham.groups.GroupApi.logIn;
+import static ir.melvono.baham.groups.GroupApi.mid;
+import static ir.melvono.baham.groups.GroupApi.ok;
 import static ir.melvono.baham.groups.GroupTabTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,10 +132,12 @@ public class GroupAdminTest {
         assertTrue(json(owner, "GetGroupInfo", "gid", gid, "offset", "0").toString().contains("Roses and tulips every week"));
     }
 
-    /** Job 18: the supervisor's main menu opens the group names; rejecting one with a reason takes it off the list. */
+    /** Job 18: the supervisor's main menu opens the group names; rejecting one with a reason takes it off the list; a reported channel is on the channel reports. */
     @Test
     public void supervisorRejectsAName() throws Exception {
         String owner = GroupApi.user("mOwner");
+        String cid = mid(call(owner, "Create_Chanel", "name", "Loud " + owner, "desc", ""));
+        assertTrue(ok(call(GroupApi.user("mReader"), "ReportChannel", "cid", cid, "text", "Insults in every post")));
         GroupTabTest.approve(group(owner, "Warm up", true, ""));
         String gid = group(owner, "Bad words " + owner.substring(owner.indexOf('_') + 1), true, "");
         MainActivity main = logIn("supervisor");
@@ -154,6 +158,11 @@ public class GroupAdminTest {
         press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
         until("rejected", reply(false, "\"gid\":" + gid + ",", "supervisor", "GetGroupNames"));
         assertFalse(json(owner, "GetPublicGroups").toString().contains("\"gid\":" + gid + ","));
+
+        main.onOptionsItemSelected(menuItem(main, R.id.menu_confirm_channel_reports));
+        RecyclerView reports = next(main).findViewById(R.id.my_recycler_view);
+        until("the channel's report", () -> reports.getAdapter() != null && java.util.stream.IntStream.range(0, reports.getAdapter().getItemCount())
+                .anyMatch(i -> ((ir.melvono.baham.adapters.AdminManageAdapter) reports.getAdapter()).getRealId(i).equals(cid)));
 
         // An ordinary member gets no moderation menu.
         MainActivity plain = logIn(owner);

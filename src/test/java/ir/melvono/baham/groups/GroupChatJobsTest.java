@@ -17,6 +17,7 @@ import static ir.melvono.baham.groups.GroupTabTest.groupsTab;
 import static ir.melvono.baham.groups.GroupTabTest.laidOut;
 import static ir.melvono.baham.groups.GroupTabTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -339,7 +340,7 @@ public class GroupChatJobsTest {
         until("the push handled", () -> shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 10: the profile's notification mode: silent shows no notification for the group; "no sound" shows it quietly. */
+    /** Jobs 10 and 13: a member's profile menu; the notification mode: silent shows no notification for the group; "no sound" shows it quietly. */
     @Test
     public void notificationModeFromTheProfile() throws Exception {
         String me = user("nMe"), other = user("nOther");
@@ -349,6 +350,9 @@ public class GroupChatJobsTest {
         until("the token registered", () -> !ShareData.getData(chat, "FCMCode_v2", "0").equals("0"));
         chat.findViewById(R.id.img_Profile).performClick();
         Activity profile = next(chat);
+        // Job 13: a plain member's menu has none of the owner's or the supervisors' items.
+        for (int item : new int[]{R.id.menu_AddToTop, R.id.menu_EditGroup, R.id.menu_WarnToManager, R.id.menu_DeleteGroup})
+            assertFalse(GroupAdminTest.menuItem(profile, item).isVisible());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.spinner).getVisibility());
         NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
 
