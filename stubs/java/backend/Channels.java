@@ -263,7 +263,10 @@ public class Channels {
         if (!canPost(ch, me)) throw new Call.Fail("Only the channel's managers can invite.");
         int added = 0;
         for (long id : ids(c.arg("users")))
-            if (c.state.users.containsKey(id) && ch.members.add(id)) added++;
+            if (c.state.users.containsKey(id) && ch.members.add(id)) {
+                added++;
+                Chat.push(c, id, "NewChanel", me, "GID", String.valueOf(ch.id), "GName", ch.name, "GPic", ch.pic, "GOwnerID", String.valueOf(ch.owner));
+            }
         return Reply.ok(added + " friends were added to " + ch.name + ".");
     }
 

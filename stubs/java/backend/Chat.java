@@ -18,7 +18,8 @@ import java.util.Map;
  * Private chat over the web API. A message to someone who has not added the sender as a friend
  * is a chat request (Type 1: its text is in Content, MText says it is a request) until accepted.
  * A blocked sender gets -777. Every message is also pushed ("cloud" JSON with FN "PV") to the
- * receiver's registered token; {@link #pushes} hands them to whoever plays the push service.
+ * receiver's registered token, as are the events the app notifies (ADD, ACR, NewGroup, NewChanel,
+ * Supp); {@link #pushes} hands them to whoever plays the push service.
  */
 public class Chat {
     static final String REQUEST_TEXT = "Sent you a chat request";
@@ -160,6 +161,17 @@ public class Chat {
         chat(c).pushes.computeIfAbsent(token, k -> new ArrayList<>()).add(data);
     }
 
+    /** The push of an event from a user (FN, UID, UName, UPic and the given name/value pairs). */
+    static void push(Call c, long userId, String fn, User from, Object... fields) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("FN", fn);
+        o.put("UID", String.valueOf(from.id));
+        o.put("UName", from.username);
+        o.put("UPic", from.pic);
+        for (int i = 0; i + 1 < fields.length; i += 2) o.put(String.valueOf(fields[i]), fields[i + 1]);
+        push(c, userId, o);
+    }
+
     /** Takes the pushes waiting for a token (what the push service hands to the device). */
     public static List<Map<String, String>> pushes(BackendServer s, String token) {
         synchronized (s.state) {
@@ -223,6 +235,7 @@ public class Chat {
                 m.type = 0;
                 m.text = m.content;
             }
+        push(c, other.id, "ACR", me);
         return "1";
     }
 

@@ -227,7 +227,7 @@ public class Groups {
         g.token = newToken();
         g.members.add(me.id);
         for (long id : ids(c.arg("members")))
-            if (c.state.users.containsKey(id) && !g.members.contains(id)) g.members.add(id);
+            if (c.state.users.containsKey(id) && !g.members.contains(id)) addMember(c, g, me, id);
         d.groups.put(g.id, g);
         askForName(c, g, me);
         return Reply.ok("The group " + name + " is made." + (g.isPublic ? " It is listed once its name is approved." : ""), g.id);
@@ -580,11 +580,17 @@ public class Groups {
                 if (!canManage(g, me)) continue;
                 g.blocked.remove(id);
             }
-            g.members.add(id);
+            addMember(c, g, me, id);
             added++;
         }
         if (added == 0) throw new Call.Fail("Nobody new was added.");
         return Reply.ok(added == 1 ? "1 friend is added to the group." : added + " friends are added to the group.");
+    }
+
+    /** Adds a member, who is pushed (FN NewGroup) that they are in the group. */
+    static void addMember(Call c, Group g, User me, long id) {
+        g.members.add(id);
+        Chat.push(c, id, "NewGroup", me, "GID", String.valueOf(g.id), "GName", g.name, "GPic", g.pic, "GOwnerID", String.valueOf(g.owner));
     }
 
     static Object requests(Call c, List<Request> list) {

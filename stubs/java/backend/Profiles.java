@@ -261,6 +261,7 @@ public class Profiles {
         data(c).follows.add(new Edge(me.id, u.id));
         List<Long> friends = Chat.chat(c).list(Chat.chat(c).friends, me.id);
         if (!friends.contains(u.id)) friends.add(u.id);
+        Chat.push(c, u.id, "ADD", me, "MID", u.id);
         return Reply.ok("You follow " + u.username + " now.");
     }
 

@@ -163,6 +163,7 @@ public class Support {
         if (t.status == 5) throw new Call.Fail("This ticket is closed.");
         if (role(me) != null && t.userId != me.id) {
             t.status = 3;
+            Chat.push(c, t.userId, "Supp", me, "Message", text);
         } else if (t.userId == me.id) {
             if (t.status != 3) throw new Call.Fail("Please wait for the answer of the support team.");
             t.status = 1;

@@ -39,6 +39,7 @@ import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.channel.ChannelProfileActivity;
 import ir.melvono.baham.channel.Channel_MSG_Activity;
+import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
 import ir.melvono.baham.enums.AreaType;
 import ir.melvono.baham.fragments.ChannelsFragment;
@@ -272,6 +273,7 @@ public class ChannelTabJobsTest {
         String friend = newAccount("Ch_friend7", "secret12", "09121230014");
         api(me, "secret12", "Add_Request", "user_id", friend);
         api(friend, "secret12", "Add_Request", "user_id", me);
+        String phone = PrivateChatPushes.phone(friend);
         String cid = JsonParser.parseString(api(me, "secret12", "Create_Chanel", "name", "Family news", "desc", ""))
                 .getAsJsonObject().get("MID").getAsString();
         ChannelProfileActivity profile = profileOf(openFirstOfMine());
@@ -311,6 +313,12 @@ public class ChannelTabJobsTest {
         press(dialogAfter(confirm), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(api(me, "secret12", "GetChanelManagers", "cid", cid).contains("Ch_friend7"));
+
+        // The friend's phone was pushed the membership; its notification opens the channel.
+        ir.melvono.baham.Screens.logIn("Ch_friend7", "secret12");
+        Intent tap = PrivateChatPushes.tapped(phone);
+        assertEquals(Channel_MSG_Activity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(Integer.parseInt(cid), tap.getIntExtra("ID", 0));
     }
 
     /** Long-presses a row of the chat and picks an item of the selection bar. */

@@ -156,7 +156,7 @@ public class PrivateChatJobsTest {
     @Test
     public void acceptAChatRequest() throws Exception {
         String carl = newAccount("chat_carl4", "secret12", "09351110007");
-        String ali = newAccount("chat_ali4", "secret12", "09351110008");
+        String ali = newAccount("chat_ali4", "secret12", "09351110008"), phone = PrivateChatPushes.phone(carl);
         api(carl, "secret12", "SendPrivateMessage", "to", ali, "text", "Can we talk?", "local_id", "1");
         MainActivity main = logIn("chat_ali4", "secret12");
         openChats(main);
@@ -169,6 +169,12 @@ public class PrivateChatJobsTest {
         assertEquals("0", lastRow(chat, carl, "mType"));
         api(carl, "secret12", "SendPrivateMessage", "to", ali, "text", "Thanks", "local_id", "2");
         assertEquals("Thanks\n", inbox(ali, "secret12"));
+
+        // chat_carl4's phone was pushed the acceptance; its notification opens chat_ali4's profile.
+        logIn("chat_carl4", "secret12");
+        android.content.Intent tap = PrivateChatPushes.tapped(phone);
+        assertEquals(ir.melvono.baham.ProfileActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(ali, tap.getStringExtra("userid"));
     }
 
     @Test

@@ -1,8 +1,21 @@
 package ir.melvono.baham.chat;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+
+import ir.melvono.baham.GcmMessageHandler;
+import ir.melvono.baham.Screens;
 
 /** The pushes the backend stand-in sent to a device token, taken as the push service would. */
 public class PrivateChatPushes {
@@ -14,5 +27,22 @@ public class PrivateChatPushes {
         shared.setAccessible(true);
         return (List<Map<String, String>>) system.loadClass("backend.Chat")
                 .getMethod("pushes", server, String.class).invoke(null, shared.get(null), token);
+    }
+
+    /** The push token that the user's own phone registered (as its app does at log-in; password secret12). */
+    public static String phone(String uid) throws Exception {
+        ChatScreens.api(uid, "secret12", "register_user_GCM", "token", "phone-" + uid);
+        return "phone-" + uid;
+    }
+
+    /** The one push waiting for the token, handled by the app's push service; returns the intent its notification opens. */
+    public static Intent tapped(String token) throws Exception {
+        List<Map<String, String>> sent = pushes(token);
+        assertEquals(1, sent.size());
+        Robolectric.buildService(GcmMessageHandler.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("cloud", sent.get(0).get("cloud"))).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 }

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.channel.ChanelSeeMoreDialog;
 import ir.melvono.baham.classes.LikerList;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
@@ -66,7 +67,7 @@ public class GroupJobsTest {
     /** Job 4: a new group with two friends and a cropped logo (SelectFromFriendsActivity hands over the friends). */
     @Test
     public void createGroupWithCroppedLogo() throws Exception {
-        String me = user("gOwner"), friend = user("gFriend");
+        String me = user("gOwner"), friend = user("gFriend"), phone = PrivateChatPushes.phone(id(friend));
         MainActivity main = logIn(me);
         LikerList f = new LikerList();
         f.setUser_id(Long.parseLong(id(friend)));
@@ -124,6 +125,12 @@ public class GroupJobsTest {
         String logo = friendsGroups.get(0).getAsJsonObject().get("gpic").getAsString();
         assertTrue(logo, logo.startsWith(Public_Data.UploadBaseURL) && logo.endsWith(".jpg"));
         assertEquals(80, json(me, "Get_Service_Price", "service", "create_group").getAsJsonObject().get("MyCoins").getAsInt());
+
+        // The friend's phone was pushed the membership; its notification opens the group's chat.
+        logIn(friend);
+        Intent tap = PrivateChatPushes.tapped(phone);
+        assertEquals(ir.melvono.baham.groups.Group_MSG_Activity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(Integer.parseInt(gid), tap.getIntExtra("ID", 0));
     }
 
     /** Job 15: the invite link is shown, copied, shared and revoked; the link lets a stranger into a private group. */

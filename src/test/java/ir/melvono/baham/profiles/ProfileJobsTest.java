@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.ProfileActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.chat.PrivateChatPushes;
 
 /** Jobs 1 and 2: the profile screen, and following from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,8 @@ public class ProfileJobsTest {
 
     @Test
     public void followAndUnfollowFromTheProfile() throws Exception {
-        account("Fol_me");
-        String star = account("Fol_star");
+        String me = account("Fol_me"), star = account("Fol_star");
+        String phone = PrivateChatPushes.phone(star);
         logIn("Fol_me");
         ProfileActivity p = profile(star, "Fol_star");
         assertEquals(p.getString(R.string.follow), text(p, R.id.btn_follow));
@@ -65,6 +66,12 @@ public class ProfileJobsTest {
         until("unfollowed", () -> text(p, R.id.btn_follow).equals(p.getString(R.string.follow)));
         assertEquals(p.getString(R.string.followers_count, "۰"), text(p, R.id.txt_followers));
         assertTrue(api("Fol_star", "Get_Profile", "user_id", star).contains("\"CFollwer\":0"));
+
+        // Fol_star's phone was pushed the follow; its notification opens the follower's profile.
+        logIn("Fol_star");
+        android.content.Intent tap = PrivateChatPushes.tapped(phone);
+        assertEquals(ProfileActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(me, tap.getStringExtra("userid"));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.melvono.baham.ADVPlayerActivity;
@@ -40,6 +41,7 @@ import ir.melvono.baham.InviteActivity;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.PoliceActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.ShowADVActivity;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
 import ir.melvono.baham.help.HelpDetail;
@@ -50,6 +52,7 @@ import ir.melvono.baham.enums.ChatMethod;
 import ir.melvono.baham.test.testActivity;
 import ir.melvono.baham.ticket.SendTicketActivity;
 import ir.melvono.baham.ticket.SupportAnswerDialog;
+import ir.melvono.baham.ticket.TicketManagerActivity;
 import ir.melvono.baham.tools.ServerSelectorActivity;
 import ir.tapsell.sdk.TapsellAd;
 
@@ -121,6 +124,10 @@ public class SupportJobsTest {
         newAccount("Omid_owner", "secret12", "09121120002");
         newAccount("support_normal", "secret12", "09121120003");
         MainActivity owner = logIn("Omid_owner", "secret12");
+        until("the token registered", () -> !ShareData.getData(owner, "FCMCode_v2", "0").equals("0"));
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
+        PrivateChatPushes.pushes(token);
         sendTicket("Login problem", "I can not log in on my tablet.");
         Dialog sent = dialogAfter(null);
         press(sent, DialogInterface.BUTTON_POSITIVE);
@@ -158,8 +165,9 @@ public class SupportJobsTest {
         Dialog answered = dialogAfter(wait);
         assertTrue(message(answered).contains("answer is sent"));
 
-        // Now the owner's reply is taken.
+        // The owner's device was pushed the answer; its notification opens the tickets. Now the owner's reply is taken.
         logIn("Omid_owner", "secret12");
+        assertEquals(TicketManagerActivity.class.getName(), PrivateChatPushes.tapped(token).getComponent().getClassName());
         SendTicketActivity reply = Robolectric.buildActivity(SendTicketActivity.class,
                 new Intent().putExtra("IsAnswer", true).putExtra("TID", tid)).setup().get();
         type(reply, R.id.edtText, "It works now, thank you.");
@@ -329,7 +337,9 @@ public class SupportJobsTest {
         assertNull(shadowOf(player).getNextStartedActivity());
     }
 
+    /** Native graphics: Fresco decodes the served banner picture. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannerSlotByTheServersAdType() throws Exception {
         java.util.Map<String, String> url = new java.util.LinkedHashMap<>();
         url.put("Type", "Url");
@@ -338,26 +348,30 @@ public class SupportJobsTest {
         url.put("Url", "http://127.0.0.1/shop");
         java.util.Map<String, String> old = SupportScreens.ad(url);
         try {
+            MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+            until("the advert setup", () -> ShareData.getData(first, "AdvInfo", "").contains("banner.png"));
+            assertEquals(0, ((android.view.ViewGroup) first.findViewById(R.id.adv_banner)).getChildCount());
+            // The main screen's next start shows the served banner picture; a tap opens its link.
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            until("the advert setup", () -> ShareData.getData(main, "AdvInfo", "").contains("banner.png"));
-            ir.melvono.baham.tools.AdvertiseLayout slot = new ir.melvono.baham.tools.AdvertiseLayout(main, null);
-            assertEquals(1, slot.getChildCount());
-            View banner = slot.getChildAt(0);
-            assertTrue(banner instanceof com.facebook.drawee.view.SimpleDraweeView);
+            android.view.ViewGroup slot = main.findViewById(R.id.adv_banner);
+            com.facebook.drawee.view.SimpleDraweeView banner = (com.facebook.drawee.view.SimpleDraweeView) slot.getChildAt(0);
+            until("the banner picture", () -> banner.getHierarchy().hasImage());
+            assertEquals(View.VISIBLE, slot.getVisibility());
             banner.performClick();
             assertEquals("http://127.0.0.1/shop", shadowOf(main).getNextStartedActivity().getDataString());
 
             url.put("Type", "Tapsell");
             MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             until("the new setup", () -> ShareData.getData(again, "AdvInfo", "").contains("Tapsell"));
-            slot = new ir.melvono.baham.tools.AdvertiseLayout(again, null);
+            slot = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adv_banner);
             assertTrue(slot.getChildAt(0) instanceof ir.tapsell.sdk.bannerads.TapsellBannerView);
+            assertEquals(View.GONE, slot.getChildAt(0).getVisibility());
         } finally {
             SupportScreens.ad(old);
         }
         MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
         until("no adverts", () -> ShareData.getData(none, "AdvInfo", "").contains("NoAdv") && !ShareData.getData(none, "AdvInfo", "").contains("Tapsell"));
-        ir.melvono.baham.tools.AdvertiseLayout slot = new ir.melvono.baham.tools.AdvertiseLayout(none, null);
+        android.view.ViewGroup slot = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adv_banner);
         assertEquals(0, slot.getChildCount());
         assertEquals(View.INVISIBLE, slot.getVisibility());
     }
