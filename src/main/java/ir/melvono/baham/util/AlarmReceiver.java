@@ -531,7 +531,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     boolean issend = false;
                     int pos = lstChat.size() - 1;
 
-                    if (isActivityRunning(context, "ComponentInfo{ir.melvono.baham2/ir.melvono.baham.chanel.Chanel_MSG_Activity}")) {
+                    if (isActivityRunning(context, "ComponentInfo{ir.melvono.baham2/ir.melvono.baham.channel.Channel_MSG_Activity}")) {
                         // With the channel screen on top, the first message found from the end
                         // that is in another channel and not the user's own is notified.
                         for (int i = lstChat.size() - 1; i > -1; i--)
