@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,6 +35,8 @@ import ir.melvono.baham.share.Public_Function;
 import ir.melvono.baham.share.ShareData;
 import ir.melvono.baham.test.testActivity;
 import ir.melvono.baham.tools.ServerSelectorActivity;
+
+import java.util.Map;
 
 /**
  * The launcher: a toolbar and the content_main container that the main fragments replace.
@@ -134,9 +137,10 @@ public class MainActivity extends AppCompatActivity {
         if (member) MainNetwork.GetMyRoles(this, r -> {
             // A late answer about the account logged in before is not this user's.
             if (!user.equals(ShareData.getData(this, "uname", ""))) return;
-            JsonObject roles = (JsonObject) new JsonParser().parse(r);
-            Public_Data.IsDeveloper = roles.get("Developer").getAsBoolean();
-            Public_Data.ISTicketSupervisor = roles.get("TicketSupervisor").getAsBoolean();
+            // A refused call (an account that is gone) names no roles.
+            Map<?, ?> roles = new Gson().fromJson(r, Map.class);
+            Public_Data.IsDeveloper = Boolean.TRUE.equals(roles.get("Developer"));
+            Public_Data.ISTicketSupervisor = Boolean.TRUE.equals(roles.get("TicketSupervisor"));
             // The role the ticket list saved belongs to the support team only.
             if (!Public_Data.ISTicketSupervisor) ShareData.saveData(this, "SupporterType", "");
             invalidateOptionsMenu();
