@@ -26,11 +26,9 @@ public class BackUpActivity extends Activity {
                         File sd = new File(Environment.getExternalStorageDirectory().toString() + Public_Data.BackupDir);
                         if (!sd.exists())
                             sd.mkdirs();
-                        File data = Environment.getDataDirectory();
                         if (sd.canWrite()) {
-                            String currentDBPath = "//data//ir.melvono.baham2//databases//jOkev3.db";
                             String backupDBPath = "jOkev3.db";
-                            File currentDB = new File(data, currentDBPath);
+                            File currentDB = getDatabasePath(backupDBPath);
                             File backupDB = new File(sd, backupDBPath);
                             if (currentDB.exists()) {
                                 FileInputStream ds = new FileInputStream(currentDB);
@@ -56,10 +54,8 @@ public class BackUpActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 File sd = new File(Environment.getExternalStorageDirectory().toString() + Public_Data.BackupDir);
-                                File data = Environment.getDataDirectory();
-                                String currentDBPath = "//data//ir.melvono.baham2//databases//jOkev3.db";
                                 String backupDBPath = "jOkev3.db";
-                                File currentDB = new File(data, currentDBPath);
+                                File currentDB = getDatabasePath(backupDBPath);
                                 File backupDB = new File(sd, backupDBPath);
                                 if (backupDB.exists()) {
                                     FileInputStream ds = new FileInputStream(backupDB);

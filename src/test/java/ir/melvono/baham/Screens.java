@@ -52,6 +52,14 @@ public class Screens {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Opens a link as Android does: the manifest's filters pick the screen, which gets the VIEW intent. */
+    public static Activity openLink(String url) throws ClassNotFoundException {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no screen takes " + url, info);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), view).setup().get();
+    }
+
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

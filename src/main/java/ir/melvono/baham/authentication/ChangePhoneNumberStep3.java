@@ -30,8 +30,6 @@ public class ChangePhoneNumberStep3 extends GivePhoneNumber{
 
     @Override
     protected void SendNumber() {
-        String number=phoneNumber.getText().toString().trim();
-        Public_Function.setMyPhoneNumber(this,number);
         MainNetwork.GetConfirmationWithNumber(getBaseContext(),numberListener, errorListener,phoneNumber.getText().toString());
     }
 

@@ -9,6 +9,7 @@ import static ir.melvono.baham.Screens.type;
 import static ir.melvono.baham.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,27 +132,41 @@ public class AccountJobsTest {
         assertEquals(1, ShareData.getData(main, "ACCheck", 0));
     }
 
-    @Test
-    public void changeThePhoneNumber() throws Exception {
-        newAccount("Ali_change", "secret12", "09121110005");
-        MainActivity main = logIn("Ali_change", "secret12");
+    /** Steps 1 and 2 of a change of number from the main menu: the code sent to the current number; then step 3. */
+    static Activity newNumberScreen(MainActivity main, String current) throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_change_phone);
         Activity step1 = next(main);
-        until("my number", () -> ((TextView) step1.findViewById(R.id.txtNumber)).getText().toString().equals("09121110005"));
+        until("my number", () -> ((TextView) step1.findViewById(R.id.txtNumber)).getText().toString().equals(current));
         step1.findViewById(R.id.SendCode).performClick();
         until("step 2", () -> step1.isFinishing());
         Activity step2 = next(step1);
-        type(step2, R.id.TheNumber, TestBackend.lastSmsCode("09121110005"));
+        type(step2, R.id.TheNumber, TestBackend.lastSmsCode(current));
         step2.findViewById(R.id.Confirm).performClick();
         until("step 3", () -> step2.isFinishing());
-        Activity step3 = next(step2);
+        return next(step2);
+    }
+
+    @Test
+    public void changeThePhoneNumber() throws Exception {
+        newAccount("Ali_change", "secret12", "09121110005");
+        newAccount("Ali_taken6", "secret12", "09121117006");
+        MainActivity main = logIn("Ali_change", "secret12");
+        // A number that has an account is refused, and the device keeps its number.
+        Activity refused = newNumberScreen(main, "09121110005");
+        type(refused, R.id.PhoneNumber, "09121117006");
+        refused.findViewById(R.id.SendNumber).performClick();
+        Dialog no = dialogAfter(null);
+        press(no, DialogInterface.BUTTON_POSITIVE);
+        assertNotEquals("09121117006", ShareData.getData(main, "phone", ""));
+
+        Activity step3 = newNumberScreen(main, "09121110005");
         type(step3, R.id.PhoneNumber, "09121110015");
         step3.findViewById(R.id.SendNumber).performClick();
         until("step 4", () -> step3.isFinishing());
         Activity step4 = next(step3);
         type(step4, R.id.TheNumber, TestBackend.lastSmsCode("09121110015"));
         step4.findViewById(R.id.Confirm).performClick();
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        press(dialogAfter(no), DialogInterface.BUTTON_POSITIVE);
         assertEquals("09121110015", ShareData.getData(main, "phone", ""));
     }
 

@@ -443,8 +443,7 @@ public class ChannelTabJobsTest {
         String[] ch = ownerWithChannel("Ch_owner10", "09121230019", "Linked one");
         api(ch[0], "secret12", "Edit_Chanel", "cid", ch[1], "name", "Linked one", "desc", "", "link", "linked1", "pic", "");
         ChannelJobsTest.logIn("Ch_visitor10", "09121230020");
-        Activity link = Robolectric.buildActivity(ir.melvono.baham.LinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://channels.example/ch/linked1"))).setup().get();
+        Activity link = ir.melvono.baham.Screens.openLink("http://channels.example/ch/linked1");
         until("the profile started", () -> shadowOf(link).peekNextStartedActivity() != null);
         ChannelProfileActivity profile = next(link);
         until("the profile", () -> ((TextView) profile.findViewById(R.id.txtUsersCount)).getText().length() > 0);

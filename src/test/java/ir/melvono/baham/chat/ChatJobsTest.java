@@ -4,16 +4,18 @@ import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
+import static ir.melvono.baham.Screens.next;
 import static ir.melvono.baham.chat.ChatScreens.api;
+import static ir.melvono.baham.chat.ChatScreens.lastRow;
+import static ir.melvono.baham.chat.ChatScreens.openChats;
 import static ir.melvono.baham.Screens.logIn;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -24,14 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import ir.melvono.baham.BackUpActivity;
 import ir.melvono.baham.MainActivity;
+import ir.melvono.baham.PrivateMessage_Activity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.SettingActivity;
 import ir.melvono.baham.chatting.ChattingActivity;
-import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.Public_Function;
 
 /**
@@ -103,22 +103,39 @@ public class ChatJobsTest {
         assertTrue(sent.get(0).get("cloud").contains("\"Content\":\"Ping\""));
     }
 
+    /** The backup screen, from the main menu's settings. */
+    static BackUpActivity backUpScreen(MainActivity main) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        SettingActivity settings = next(main);
+        android.preference.Preference backup = settings.findPreference("Backup");
+        backup.getOnPreferenceClickListener().onPreferenceClick(backup);
+        return next(settings);
+    }
+
     @Test
     public void backUpAndRestoreTheLocalDatabase() throws Exception {
-        File db = new File(Environment.getDataDirectory(), "data/ir.melvono.baham2/databases/jOkev3.db");
-        db.getParentFile().mkdirs();
-        Files.write(db.toPath(), new byte[]{1, 2, 3});
-        BackUpActivity backup = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        String bob = newAccount("chat_bob17", "secret12", "09351117001");
+        String ali = newAccount("chat_ali17", "secret12", "09351117002");
+        api(bob, "secret12", "Add_Request", "user_id", ali);
+        api(ali, "secret12", "Add_Request", "user_id", bob);
+        api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Keep this", "local_id", "1");
+        MainActivity main = logIn("chat_ali17", "secret12");
+        openChats(main);
+        PrivateChatJobsTest.sync(main);
+        until("the conversation", () -> PrivateChatJobsTest.chatList(main).getAdapter().getItemCount() == 1);
+        BackUpActivity backup = backUpScreen(main);
         backup.findViewById(R.id.btn_Backup).performClick();
-        File copy = new File(Environment.getExternalStorageDirectory() + Public_Data.BackupDir, "jOkev3.db");
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
         assertTrue(backup.isFinishing());
 
-        Files.write(db.toPath(), new byte[]{9});
-        BackUpActivity restore = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        PrivateMessage_Activity chat = PrivateChatJobsTest.openFirstChat(main);
+        shadowOf(chat).clickMenuItem(R.id.action_CleareMessages);
+        Dialog clear = dialogAfter(null);
+        press(clear, DialogInterface.BUTTON_POSITIVE);
+        assertNull(lastRow(chat, bob, "MessageText"));
+        BackUpActivity restore = backUpScreen(main);
         restore.findViewById(R.id.btn_Restore).performClick();
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(db.toPath()));
+        press(dialogAfter(clear), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Keep this", lastRow(chat, bob, "MessageText"));
     }
 
     @Test

@@ -139,6 +139,12 @@ public class GroupJobsTest {
         assertTrue(shown.startsWith(Public_Data.GroupLinkPreURL) && shown.endsWith("/"));
         String token = shown.substring(Public_Data.GroupLinkPreURL.length(), shown.length() - 1);
         assertEquals(32, token.length());
+        // Opened as Android opens a link, it reaches the group's profile.
+        Activity opened = ir.melvono.baham.Screens.openLink(shown);
+        until("the group profile", () -> shadowOf(opened).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(opened).getNextStartedActivity();
+        assertEquals(GroupProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(gid, String.valueOf(profile.getExtras().get("ID")));
 
         link.findViewById(R.id.CopyLink).performClick();
         ClipboardManager clipboard = (ClipboardManager) link.getSystemService(Context.CLIPBOARD_SERVICE);

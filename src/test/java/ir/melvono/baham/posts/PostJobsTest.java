@@ -4,6 +4,7 @@ import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.type;
+import static ir.melvono.baham.Screens.until;
 import static ir.melvono.baham.posts.FeedJobsTest.addPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,9 +19,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -34,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.io.File;
 
 import ir.melvono.baham.Edit_Message_Activity;
 import ir.melvono.baham.MainActivity;
@@ -45,8 +49,6 @@ import ir.melvono.baham.ViewPagerZoomPictures;
 import ir.melvono.baham.classes.Picture;
 import ir.melvono.baham.classes.ZoomObject;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
-import ir.melvono.baham.enums.Prefix;
-import ir.melvono.baham.enums.SourceImageLoader;
 import ir.melvono.baham.fragments.PlayVideoDialog;
 import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.tools.FrescoZoomInZoomOut;
@@ -159,22 +161,46 @@ public class PostJobsTest {
         assertEquals("", post.get(0).getAsJsonObject().get("medialist").getAsString());
     }
 
+    /** Waits for the zoom page's full picture; Picasso hands results over in timed batches, so the clock moves too. */
+    static void loaded(ZoomActivity zoom) throws Exception {
+        until("the full picture", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return ((ImageView) zoom.findViewById(R.id.img)).getDrawable() != null;
+        });
+    }
+
     @Test
     public void picturesFullScreenWithTheirMenu() throws Exception {
         startPicasso();
-        ArrayList<Picture> pictures = new ArrayList<>();
-        pictures.add(new Picture(Public_Data.MessagePictureBaseURL + "12/tn_12_city_a.png"));
-        pictures.add(new Picture(Public_Data.MessagePictureBaseURL + "12/tn_12_city_b.png"));
-        ZoomObject data = new ZoomObject(pictures, 1, Prefix.tn_, false, SourceImageLoader.Fresco);
+        // The single picture of a post in the feed opens full size; Save stores it and Share hands it on.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView feed = FeedJobsTest.feed(main);
+        until("the posts", () -> FeedJobsTest.row(feed, 501) != null && FeedJobsTest.row(feed, 502) != null);
+        FeedJobsTest.row(feed, 501).findViewById(R.id.Img_JokePic).performClick();
+        ActivityController<ZoomActivity> oneScreen = Robolectric.buildActivity(ZoomActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ZoomActivity one = oneScreen.get();
+        loaded(one);
+        shadowOf(one).clickMenuItem(R.id.action_save);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), one.getString(R.string.english_name)).list().length);
+        shadowOf(one).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(one).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The pictures are the screen class's, so one zoom screen is open at a time.
+        oneScreen.pause().stop().destroy();
+
+        // The second picture of a two-picture post opens at its place in the pair, full size.
+        ViewGroup strip = FeedJobsTest.row(feed, 502).findViewById(R.id.Lin_ScreenShots);
+        strip.getChildAt(1).findViewById(R.id.ImgScreenShot).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        ZoomObject data = (ZoomObject) opened.getSerializableExtra("Data");
         assertEquals(Public_Data.MessagePictureBaseURL + "12/12_city_b.png", data.getBigImage(1));
-        ActivityController<ZoomActivity> zoomScreen = Robolectric.buildActivity(ZoomActivity.class,
-                new Intent().putExtra("Data", data)).setup();
+        ActivityController<ZoomActivity> zoomScreen = Robolectric.buildActivity(ZoomActivity.class, opened).setup();
         ZoomActivity zoom = zoomScreen.get();
         ViewPager pager = zoom.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertNotNull(zoom.findViewById(R.id.img));
-        // The pictures are the screen class's, so one zoom screen is open at a time.
+        loaded(zoom);
         zoomScreen.pause().stop().destroy();
 
         // The gallery of a ticket: names under the base folder, opened at the tapped one.
