@@ -15,7 +15,7 @@ import ir.melvono.baham.tools.Application;
  * The manifest's application class as the JVM host runs it: the backend stand-in on 127.0.0.1
  * (TestBackend), the XMPP server (xmpp.XmppServer) and Fresco without its native code. After
  * each test the web calls still under way are cancelled, so that no reply reaches the next test,
- * and the staff roles and local receivers of the last test are gone, as in a new process.
+ * and the staff roles, local receivers and windows of the last test are gone, as in a new process.
  */
 public class TestApplication extends Application implements TestLifecycleApplication {
     @Override
@@ -56,6 +56,13 @@ public class TestApplication extends Application implements TestLifecycleApplica
             Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // This test's windows close now: a late post of its threads would otherwise lay them out
+            // while the next test's app is not there yet.
+            android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+            Field roots = android.view.WindowManagerGlobal.class.getDeclaredField("mRoots");
+            roots.setAccessible(true);
+            for (Object root : new java.util.ArrayList<>((java.util.List<?>) roots.get(windows)))
+                if (((android.view.ViewRootImpl) root).getView() != null) windows.removeView(((android.view.ViewRootImpl) root).getView(), true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -135,8 +135,15 @@ public class GroupChatJobsTest {
         mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         until("the voice note delivered", () -> "1".equals(newest(chat, gid, "isDelivered"))
                 && String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".m4a"));
-        String sync = othersSync(other, gid);
-        assertTrue(sync, sync.contains(newest(chat, gid, "MRealURl")) && sync.contains("RecordedAudio"));
+        String note = newest(chat, gid, "MRealURl");
+        until("the voice note in the other's sync", () -> {
+            try {
+                String sync = othersSync(other, gid);
+                return sync.contains(note) && sync.contains("RecordedAudio");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** The list position of the row with this text in the chat. */
