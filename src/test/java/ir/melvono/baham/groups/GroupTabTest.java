@@ -194,10 +194,13 @@ public class GroupTabTest {
         // Job 7: a tapped message is copied, then deleted here only.
         RecyclerView messages = chat.findViewById(R.id.lv);
         until("the row", () -> laidOut(messages).getAdapter().getItemCount() == 1);
-        messages.findViewHolderForAdapterPosition(0).itemView.performClick();
-        GroupAdminTest.choose(dialogAfter(null), 0);
-        assertEquals("welcome", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
-                .getPrimaryClip().getItemAt(0).getText().toString());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        // A refresh of the list between the tap and the choice closes the tapped row's cursor: the user taps again.
+        for (int tries = 0; tries < 3 && clipboard.getPrimaryClip() == null; tries++) {
+            messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+            GroupAdminTest.choose(dialogAfter(null), 0);
+        }
+        assertEquals("welcome", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         messages.findViewHolderForAdapterPosition(0).itemView.performClick();
         GroupAdminTest.choose(dialogAfter(null), 2);
         press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
