@@ -117,6 +117,24 @@ public class Screens {
         return copy;
     }
 
+    /** Uploads a file as another user's app does (multipart to /upload/, type PrivatesMedia or GroupsMedia); its path there. */
+    public static String upload(String uid, String password, String type, String to, String name, byte[] data) throws Exception {
+        String boundary = "----test" + System.nanoTime();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.ensureStarted() + "/upload/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        String[] fields = {"uid", uid, "upw", password, "type", type, "id", to};
+        for (int i = 0; i < fields.length; i += 2)
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"" + name
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(data);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        c.getOutputStream().write(body.toByteArray());
+        return new String(c.getInputStream().readAllBytes(), "UTF-8").trim();
+    }
+
     /** A private field of the app's object (or of one of its superclasses). */
     public static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())

@@ -53,7 +53,6 @@ import ir.melvono.baham.channel.Channel_MSG_Activity;
 import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
 import ir.melvono.baham.share.Public_Data;
-import ir.melvono.baham.share.ShareData;
 
 /**
  * Channel messages from the Channels tab: older pages when scrolled to the top, a message that
@@ -109,10 +108,7 @@ public class ChannelMessageJobsTest {
         MainActivity main = ChannelTabJobsTest.channelsTab();
         Fragment mine = page(main, 0);
         until("my channel listed", () -> list(mine).getAdapter().getItemCount() == 1);
-        until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
-        PrivateChatPushes.pushes(token);
+        String token = PrivateChatPushes.deviceToken(main);
 
         pushed(ch, "Storm tonight", 23001, token);
         until("listed with the new message", () -> {

@@ -93,10 +93,7 @@ public class ChatJobsTest {
         String bob = newAccount("chat_bob10", "secret12", "09351110019");
         String ali = newAccount("chat_ali10", "secret12", "09351110020");
         MainActivity main = logIn("chat_ali10", "secret12");
-        until("the token registered", () -> !ir.melvono.baham.share.ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
-        PrivateChatPushes.pushes(token);
+        String token = PrivateChatPushes.deviceToken(main);
         api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Ping", "local_id", "1");
         java.util.List<java.util.Map<String, String>> sent = PrivateChatPushes.pushes(token);
         assertEquals(1, sent.size());

@@ -5,7 +5,7 @@ import static ir.melvono.baham.Screens.dialogAfter;
 import static ir.melvono.baham.Screens.newAccount;
 import static ir.melvono.baham.Screens.press;
 import static ir.melvono.baham.Screens.until;
-import static ir.melvono.baham.chat.ChatMoreJobsTest.upload;
+import static ir.melvono.baham.Screens.upload;
 import static ir.melvono.baham.chat.ChatScreens.api;
 import static ir.melvono.baham.Screens.logIn;
 import static ir.melvono.baham.chat.ChatScreens.openChats;
@@ -179,7 +179,7 @@ public class ChatLastJobsTest {
     public void openAReceivedVideo() throws Exception {
         String[] ids = friends("44", "Look at this");
         String bob = ids[0], ali = ids[1];
-        String path = upload(bob, "secret12", ali, "goal.mp4", new byte[6000]);
+        String path = upload(bob, "secret12", "PrivatesMedia", ali, "goal.mp4", new byte[6000]);
         api(bob, "secret12", "SendPic_OnPV", "to", ali, "text", "", "title", "goal", "length", "3", "size", "6000",
                 "url", Public_Data.UploadBaseURL + path, "local_id", "2", "extra_data", "");
         PrivateMessage_Activity chat = conversation("44", 2);

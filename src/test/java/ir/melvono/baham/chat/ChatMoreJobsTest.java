@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -46,9 +44,9 @@ import java.io.File;
 import ir.melvono.baham.ContactsSearchActivity;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.PrivateMessage_Activity;
+import ir.melvono.baham.Screens;
 import ir.melvono.baham.ProfileActivity;
 import ir.melvono.baham.R;
-import ir.melvono.baham.TestBackend;
 import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.Public_Function;
 
@@ -70,29 +68,11 @@ public class ChatMoreJobsTest {
         assertTrue(((TextView) row.findViewById(R.id.txtFile)).getText().toString().startsWith("party"));
     }
 
-    /** Uploads a file as the other user's app does (multipart to /upload/); its path there. */
-    static String upload(String uid, String password, String to, String name, byte[] data) throws Exception {
-        String boundary = "----test" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.ensureStarted() + "/upload/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] fields = {"uid", uid, "upw", password, "type", "PrivatesMedia", "id", to};
-        for (int i = 0; i < fields.length; i += 2)
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"" + name
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        body.write(data);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        c.getOutputStream().write(body.toByteArray());
-        return new String(c.getInputStream().readAllBytes(), "UTF-8").trim();
-    }
-
     @Test
     public void playAReceivedVoiceMessage() throws Exception {
         String[] ids = twoUsers("22");
         String bob = ids[0], ali = ids[1];
-        String path = upload(bob, "secret12", ali, "voice.m4a", new byte[3000]);
+        String path = Screens.upload(bob, "secret12", "PrivatesMedia", ali, "voice.m4a", new byte[3000]);
         api(bob, "secret12", "SendPic_OnPV", "to", ali, "text", "", "title", "", "length", "2", "size", "3000",
                 "url", Public_Data.UploadBaseURL + path, "local_id", "2", "extra_data", "{\"info\":{\"RecordedAudio\":true}}");
         PrivateMessage_Activity chat = openFirstChat(chats("22"));

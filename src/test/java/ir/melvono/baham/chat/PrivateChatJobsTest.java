@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import ir.melvono.baham.GcmMessageHandler;
 import ir.melvono.baham.MainActivity;
 import ir.melvono.baham.TestBackend;
-import ir.melvono.baham.share.ShareData;
 import ir.melvono.baham.PrivateMessage_Activity;
 import ir.melvono.baham.R;
 
@@ -183,10 +182,7 @@ public class PrivateChatJobsTest {
         String ali = newAccount("chat_ali6", "secret12", "09351110012");
         api(ali, "secret12", "Add_Request", "user_id", bob);
         MainActivity main = logIn("chat_ali6", "secret12");
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
-        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
-        PrivateChatPushes.pushes(token);
+        String token = PrivateChatPushes.deviceToken(main);
         api(bob, "secret12", "SendPrivateMessage", "to", ali, "text", "Pushed hello", "local_id", "1");
         java.util.List<java.util.Map<String, String>> sent = PrivateChatPushes.pushes(token);
         assertEquals(1, sent.size());

@@ -29,6 +29,14 @@ public class PrivateChatPushes {
                 .getMethod("pushes", server, String.class).invoke(null, shared.get(null), token);
     }
 
+    /** This device's push token, once the app registered it after the log-in; pushes of earlier tests' accounts are dropped (one token per process here). */
+    public static String deviceToken(Context ctx) throws Exception {
+        Screens.until("the token registered", () -> !ir.melvono.baham.share.ShareData.getData(ctx, "FCMCode_v2", "0").equals("0"));
+        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+        pushes(token);
+        return token;
+    }
+
     /** The push token that the user's own phone registered (as its app does at log-in; password secret12). */
     public static String phone(String uid) throws Exception {
         ChatScreens.api(uid, "secret12", "register_user_GCM", "token", "phone-" + uid);

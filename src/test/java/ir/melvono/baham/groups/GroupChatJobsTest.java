@@ -60,7 +60,6 @@ import ir.melvono.baham.chat.PrivateChatPushes;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
 import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.Public_Function;
-import ir.melvono.baham.share.ShareData;
 
 /** The group chat's sends and its message list, from my groups in the main screen's Groups tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,8 +263,7 @@ public class GroupChatJobsTest {
         String me = user("uMe"), other = user("uOther");
         String gid = group(other, "Sailors", false, id(me));
         MainActivity main = logIn(me);
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        until("the token registered", () -> !ShareData.getData(main, "FCMCode_v2", "0").equals("0"));
+        String token = PrivateChatPushes.deviceToken(main);
         RecyclerView groups = groupsTab(main).getView().findViewById(R.id.pager).findViewById(R.id.my_recycler_view);
         until("my group", () -> laidOut(groups).getAdapter().getItemCount() == 1);
         pushed(other, gid, "Wind is up", token);
@@ -353,8 +351,7 @@ public class GroupChatJobsTest {
         String me = user("nMe"), other = user("nOther");
         String gid = group(other, "Night owls", false, id(me));
         Group_MSG_Activity chat = openChat(me);
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        until("the token registered", () -> !ShareData.getData(chat, "FCMCode_v2", "0").equals("0"));
+        String token = PrivateChatPushes.deviceToken(chat);
         chat.findViewById(R.id.img_Profile).performClick();
         Activity profile = next(chat);
         // Job 13: a plain member's menu has none of the owner's or the supervisors' items.

@@ -35,10 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -46,7 +44,6 @@ import ir.melvono.baham.MediaSelectorActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.Screens;
 import ir.melvono.baham.ShareReceiverActivity;
-import ir.melvono.baham.TestBackend;
 import ir.melvono.baham.VideoPlayer;
 import ir.melvono.baham.share.Public_Data;
 
@@ -129,24 +126,6 @@ public class GroupMediaJobsTest {
         assertTrue(sync, sync.contains("\"MPic\":\"" + audio + "\"") && sync.contains("theme"));
     }
 
-    /** Uploads a file for the group as another member's app does (multipart to /upload/); its path there. */
-    static String upload(String user, String gid, String name, byte[] data) throws Exception {
-        String boundary = "----test" + System.nanoTime();
-        HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.ensureStarted() + "/upload/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[] fields = {"uid", id(user), "upw", "secret12", "type", "GroupsMedia", "id", gid};
-        for (int i = 0; i < fields.length; i += 2)
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes("UTF-8"));
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"" + name
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        body.write(data);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        c.getOutputStream().write(body.toByteArray());
-        return new String(c.getInputStream().readAllBytes(), "UTF-8").trim();
-    }
-
     /** The system's download manager: fetches the tapped file where the app asked, then announces it. */
     static File downloaded(Group_MSG_Activity chat, String url) throws Exception {
         DownloadManager dm = (DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -169,10 +148,10 @@ public class GroupMediaJobsTest {
     public void receivedAudioAndVideoPlay() throws Exception {
         String me = member("pMe"), other = member("pOther");
         String gid = group(other, "Musicians", false, id(me));
-        String song = Public_Data.UploadBaseURL + upload(other, gid, "anthem.mp3", new byte[3000]);
+        String song = Public_Data.UploadBaseURL + Screens.upload(id(other), "secret12", "GroupsMedia", gid, "anthem.mp3", new byte[3000]);
         call(other, "SendMSG_OnGroup", "gid", gid, "local_id", "1", "sources", "", "text", "", "file_title", "anthem",
                 "video_length", "0", "file_size", "3000", "file_url", song, "extra_data", "");
-        String clip = Public_Data.UploadBaseURL + upload(other, gid, "concert.mp4", new byte[6000]);
+        String clip = Public_Data.UploadBaseURL + Screens.upload(id(other), "secret12", "GroupsMedia", gid, "concert.mp4", new byte[6000]);
         call(other, "SendMSG_OnGroup", "gid", gid, "local_id", "2", "sources", "", "text", "", "file_title", "concert",
                 "video_length", "3", "file_size", "6000", "file_url", clip, "extra_data", "");
         Group_MSG_Activity chat = openChat(me);

@@ -115,10 +115,7 @@ public class SupportJobsTest {
     public void supporterAnswersThenOwnerReplies() throws Exception {
         newAccount("Omid_owner", "secret12", "09121120002");
         MainActivity owner = logIn("Omid_owner", "secret12");
-        until("the token registered", () -> !ShareData.getData(owner, "FCMCode_v2", "0").equals("0"));
-        String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        // The device token is one per process here, so pushes of other tests' accounts are dropped first.
-        PrivateChatPushes.pushes(token);
+        String token = PrivateChatPushes.deviceToken(owner);
         sendTicket("Tablet login problem", "I can not log in on my tablet.");
         Dialog sent = dialogAfter(null);
         press(sent, DialogInterface.BUTTON_POSITIVE);
