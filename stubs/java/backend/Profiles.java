@@ -114,6 +114,13 @@ public class Profiles {
             f.status = Integer.parseInt(c.arg("status"));
             return true;
         }));
+        // The sex as User's code (0 male, 1 female); it is the account's gender, given at sign-up.
+        s.op("Send_Profile_Sex", c -> {
+            User me = c.caller();
+            if (me == null || !c.arg("sex").matches("[01]")) return "0";
+            me.gender = c.arg("sex").equals("1") ? "F" : "M";
+            return "1";
+        });
         s.op("Send_Profile_OtherName", c -> setField(c, f -> (f.otherName = text(c, 50)) != null));
         s.op("Send_Profile_BirthDate", c -> setField(c, f -> (f.birthDay = text(c, 20)) != null));
         s.op("Send_Profile_Work", c -> setField(c, f -> (f.work = text(c, 100)) != null));

@@ -78,15 +78,53 @@ protected void onCreate(Bundle savedInstanceState) {
             cancelLayout = findViewById(R.id.Cancel_Rel);
             saveLayout = findViewById(R.id.Save_Rel);
 
+            RadioButton male=findViewById(R.id.rdo_male);
+            RadioButton female=findViewById(R.id.rdo_female);
+            // The saved sex (0 male, 1 female) is checked before the change listeners are attached.
+            switch (user.get_Sex()){
+                case 0:
+                    male.setChecked(true);
+                    break;
+                case 1:
+                    female.setChecked(true);
+                    break;
+            }
+
             saveLayout.setOnClickListener(view -> {
-                System.out.println("Click ok SAVE !");
+                if (Integer.valueOf(ShareData.getData(ProfileEditor.this, "login", "0")) == 1) {
+                    final AlertDialog alert = new AlertDialog.Builder(ProfileEditor.this).create();
+                    alert.setTitle(getString(R.string.Error));
+
+                    progressDialog.show();
+                    new Thread(() -> {
+                        serverResponse = WebService_Manager.Send_Profile_Sex(ProfileEditor.this, female.isChecked() ? "1" : male.isChecked() ? "0" : "");
+
+                        runOnUiThread(() -> {
+                            progressDialog.dismiss();
+                            if (serverResponse.trim().equals("0")) {
+                                alert.setMessage(getResources().getString(R.string.err_save_profile));
+                                if (!isFinishing())
+                                    alert.show();
+                                return;
+                            }
+                            if (isFinishing())
+                                return;
+                            alert.setTitle(getString(R.string.Success));
+                            alert.setMessage(getResources().getString(R.string.success_saveProfile));
+                            alert.setButton(AlertDialog.BUTTON_POSITIVE, "قبول", (dialogInterface, i) -> {
+                                setResult(RESULT_OK);
+                                finish();
+                            });
+                            if (!isFinishing())
+                                alert.show();
+                        });
+                    }).start();
+                }
             });
             // Save starts disabled and is only enabled from a change listener, so an untouched
             // form cannot be submitted.
             saveLayout.setEnabled(false);
 
-            RadioButton male=findViewById(R.id.rdo_male);
-            RadioButton female=findViewById(R.id.rdo_female);
             male.setOnCheckedChangeListener((compoundButton, b) -> {
                 saveLayout.setEnabled(true);
                 saveText.setTextColor(getResources().getColor(R.color.MyBlack));

@@ -15,13 +15,16 @@ import ir.melvono.baham.tools.Application;
  * The manifest's application class as the JVM host runs it: the backend stand-in on 127.0.0.1
  * (TestBackend), the XMPP server (xmpp.XmppServer) and Fresco without its native code. After
  * each test the web calls still under way are cancelled, so that no reply reaches the next test,
- * and the staff roles, local receivers and windows of the last test are gone, as in a new process.
+ * and the staff roles, local receivers, file-provider folders and windows of the last test are gone,
+ * as in a new process.
  */
 public class TestApplication extends Application implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         TestBackend.ensureStarted();
         ir.melvono.baham.xmpp.XmppServer.ensureStarted();
+        // The app's folder on this test's external storage, as a new process computes it.
+        ir.melvono.baham.share.Public_Data.BahamAddress = android.os.Environment.getExternalStorageDirectory() + "/Baham";
         SoLoader.setInTestMode();
         super.onCreate();
     }
@@ -56,6 +59,10 @@ public class TestApplication extends Application implements TestLifecycleApplica
             Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // FileProvider keeps the folders of the first storage it saw; the next test has its own.
+            Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
             // This test's windows close now: a late post of its threads would otherwise lay them out
             // while the next test's app is not there yet.
             android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();

@@ -140,6 +140,10 @@ public class WebService_Manager {
         return postSync(ctx, "Send_Profile_Status", "status", status);
     }
 
+    public static String Send_Profile_Sex(Context ctx, String sex) {
+        return postSync(ctx, "Send_Profile_Sex", "sex", sex);
+    }
+
     public static String Send_Profile_OtherName(Context ctx, String text) {
         return postSync(ctx, "Send_Profile_OtherName", "text", text);
     }

@@ -66,6 +66,8 @@ public class EditorJobsTest {
         shadowOf(main).clickMenuItem(R.id.menu_my_profile);
         ProfileActivity p = People.loaded(next(main));
 
+        edit(p, 0, e -> check(e, R.id.rdo_female));
+        assertTrue(People.api("Ed_owner", "Get_Profile", "username", "Ed_owner").contains("\"sex\":1"));
         edit(p, 1, e -> check(e, R.id.rdo_moteahel));
         shows(p, p.getString(R.string.married));
         edit(p, 2, e -> type(e, R.id.edt_othername, "Sari"));
@@ -94,6 +96,12 @@ public class EditorJobsTest {
         choose(dialogAfter(null), 8);
         ProfileEditor again = next(p);
         assertEquals("Rey", text(again, R.id.edt_city));
+        // The sex page shows the saved one, and an untouched page can't be saved.
+        shadowOf(p).clickMenuItem(R.id.action_edit_profile);
+        choose(dialogAfter(null), 0);
+        ProfileEditor sex = next(p);
+        assertTrue(((RadioButton) sex.findViewById(R.id.rdo_female)).isChecked());
+        assertFalse(sex.findViewById(R.id.Save_Rel).isEnabled());
         // The education-history page has no save; cancel closes it.
         shadowOf(p).clickMenuItem(R.id.action_edit_profile);
         choose(dialogAfter(null), 7);

@@ -183,10 +183,6 @@ public class SupportJobsTest {
                 && ((DialogFragment) dev.getSupportFragmentManager().findFragmentByTag("AboutActivity")).getView() != null);
         View log = ((DialogFragment) dev.getSupportFragmentManager().findFragmentByTag("AboutActivity")).getView().findViewById(R.id.txtShowLog);
         assertEquals(View.VISIBLE, log.getVisibility());
-        log.performClick();
-        Intent open = shadowOf(dev).getNextStartedActivity();
-        assertEquals(Intent.ACTION_EDIT, open.getAction());
-        assertTrue(open.getData().getPath().endsWith("/Baham/Log.txt"));
     }
 
     @Test

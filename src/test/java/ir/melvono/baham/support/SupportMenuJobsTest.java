@@ -215,6 +215,24 @@ public class SupportMenuJobsTest {
     }
 
     @Test
+    public void developerAnswersFromTheQueue() throws Exception {
+        newAccount("Dana_dev", "secret12", "09121130005");
+        api("Dana_dev", "SendTicket", "subject", "Coins missing", "text", "Since yesterday.", "type", "0");
+        MainActivity dev = logInStaff("supervisor");
+        TicketMessageActivity talk = open(tickets(dev), "Coins missing");
+        shadowOf(talk).clickMenuItem(R.id.action_AddTicket);
+        SendTicketActivity answer = next(talk);
+        type(answer, R.id.edtText, "Your coins are back.");
+        answer.findViewById(R.id.btnSendTicket).performClick();
+        Dialog ok = dialogAfter(null);
+        assertTrue(message(ok).contains("answer is sent"));
+        press(ok, DialogInterface.BUTTON_POSITIVE);
+
+        TicketMessageActivity read = open(tickets(logIn("Dana_dev", "secret12")), "Coins missing");
+        until("the answer", () -> ((ListView) read.findViewById(R.id.list)).getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void helpTopicsFromTheMenuALinkAndTheGroupGuide() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_help);

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -130,6 +132,25 @@ public class XmppJobsTest {
         peer = new XmppPeer(bob, "secret12");
         peer.sendText(ali, "xmpp_bob1", 11, "over xmpp");
         until("the message in the conversation", () -> "over xmpp".equals(lastRow(chat, bob, "MessageText")));
+
+        // The connection wrote its log; About opens it for the developer as a content URI that may leave the app.
+        shadowOf(main).clickMenuItem(R.id.menu_about);
+        until("about", () -> main.getSupportFragmentManager().findFragmentByTag("AboutActivity") != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AboutActivity")).getView() != null);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AboutActivity")).getView().findViewById(R.id.txtShowLog).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals("content", edit.getData().getScheme());
+        assertTrue((edit.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (java.util.Scanner log = new java.util.Scanner(main.getContentResolver().openInputStream(edit.getData())).useDelimiter("\\A")) {
+            assertTrue(log.next().contains("Authenticated Successfully"));
+        }
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        try {
+            Intent.class.getMethod("prepareToLeaveProcess", boolean.class).invoke(edit, true);
+        } finally {
+            StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
     }
 
     private String ali, bob;
