@@ -3,11 +3,8 @@ package ir.melvono.baham;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import ir.melvono.baham.share.Public_Data;
+import ir.melvono.baham.share.Public_Function;
 
 import java.io.File;
 
@@ -47,8 +45,7 @@ public class AboutActivity extends DialogFragment {
 
     private void openLogFile(View view) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        File log = new File(Public_Data.BahamAddress + "/Log.txt");
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", log) : Uri.fromFile(log), "text/plain");
+        intent.setDataAndType(Public_Function.fileUri(getActivity(), new File(Public_Data.BahamAddress + "/Log.txt")), "text/plain");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(intent);
     }

@@ -424,7 +424,8 @@ public class Public_Function {
 
     // ---------------------------------------------------------------- files and pictures
 
-    private static Uri fileUri(Context ctx, File file) {
+    /** The file as a URI that may leave the app: the FileProvider's from Android 7 on. */
+    public static Uri fileUri(Context ctx, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", file);
         return Uri.fromFile(file);
