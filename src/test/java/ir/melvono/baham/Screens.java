@@ -80,15 +80,29 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Makes an account as another user's app would, straight through the web API; returns its id. */
+    /**
+     * A number no other call of this test run gets, for test accounts' names and phones. Robolectric
+     * loads this class afresh in each sandbox, so the counter lives in the JVM's system properties.
+     */
+    public static int unique() {
+        java.util.Properties p = System.getProperties();
+        synchronized (p) {
+            int n = Integer.parseInt(p.getProperty("baham.test.unique", "0")) + 1;
+            p.setProperty("baham.test.unique", String.valueOf(n));
+            return n;
+        }
+    }
+
+    /** Makes an account as another user's app would, straight through the web API; returns its id. A refused sign-up fails here. */
     public static String newAccount(String user, String password, String phone) throws Exception {
         String form = "op=SignUp&username=" + user + "&password=" + password + "&email=&mobile=" + phone + "&gender=M&invite_code=";
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 TestBackend.ensureStarted() + "/joke_city/v29/index.php").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("MID").getAsString();
+        com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+        assertTrue("sign-up of " + user + " (" + phone + "): " + reply.get("str").getAsString(), reply.get("error").getAsInt() == 0);
+        return reply.get("MID").getAsString();
     }
 
     /** A dialog other than a "please wait" one, shown after the given one (null: any). */

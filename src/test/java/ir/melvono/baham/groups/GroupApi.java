@@ -16,12 +16,10 @@ import ir.melvono.baham.TestBackend;
 
 /** Other users' apps, straight through the web API, and logging in through the screens. */
 class GroupApi {
-    private static int phones = 0;
-
     /** A new account (password "secret12") with a unique name made from prefix; returns its name. */
     static String user(String prefix) throws Exception {
-        String name = prefix + "_" + System.nanoTime() % 100000000;
-        Screens.newAccount(name, "secret12", String.format("0935%07d", (System.nanoTime() / 1000 + phones++) % 10000000));
+        String name = prefix + "_" + Screens.unique();
+        Screens.newAccount(name, "secret12", String.format("0935%07d", Screens.unique()));
         return name;
     }
 

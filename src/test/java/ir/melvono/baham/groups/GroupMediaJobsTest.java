@@ -50,12 +50,10 @@ import ir.melvono.baham.share.Public_Data;
 /** Content shared in from another app, video and audio files sent from the attach menu, and received media played. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMediaJobsTest {
-    private static int phones = 0;
-
     /** A new account (password "secret12") with a unique name and a 093588… phone; returns its name. */
     static String member(String prefix) throws Exception {
-        String name = prefix + "_" + System.nanoTime() % 100000000;
-        Screens.newAccount(name, "secret12", String.format("093588%05d", (System.nanoTime() / 1000 + phones++) % 100000));
+        String name = prefix + "_" + Screens.unique();
+        Screens.newAccount(name, "secret12", String.format("093588%05d", Screens.unique()));
         return name;
     }
 

@@ -58,11 +58,11 @@ import ir.melvono.baham.shop.StickerDetail;
 public class MorePostJobsTest {
 
     static String unique(String prefix) {
-        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+        return prefix + ir.melvono.baham.Screens.unique();
     }
 
     static String phone() {
-        return String.format("0915%07d", (int) (System.nanoTime() % 10000000L));
+        return String.format("0915%07d", ir.melvono.baham.Screens.unique());
     }
 
     @Test

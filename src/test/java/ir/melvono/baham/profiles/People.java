@@ -23,12 +23,11 @@ import ir.melvono.baham.TestBackend;
 
 /** Accounts and steps the profile tests share. */
 public class People {
-    static int phones = 0;
     static final String PASSWORD = "secret12";
 
     /** A new account (password PASSWORD); returns its id. */
     static String account(String name) throws Exception {
-        return ir.melvono.baham.Screens.newAccount(name, PASSWORD, String.format("0913%07d", (int) (System.nanoTime() % 10000000L)));
+        return ir.melvono.baham.Screens.newAccount(name, PASSWORD, String.format("0913%07d", ir.melvono.baham.Screens.unique()));
     }
 
     /** Calls the web API as the given user (as another user's app would); returns the reply. */

@@ -19,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.melvono.baham.R;
 import ir.melvono.baham.Screens;
@@ -28,12 +27,10 @@ import ir.melvono.baham.share.ShareData;
 
 /** Players of the quiz tests: accounts, the app's session, and other players' moves straight through the web API. */
 class QuizApi {
-    private static final AtomicInteger counter = new AtomicInteger((int) (System.nanoTime() % 100000));
-
     final String id, name;
 
     private QuizApi(String name) throws Exception {
-        this(name, Screens.newAccount(name, "secret12", String.format("0935%07d", counter.incrementAndGet())));
+        this(name, Screens.newAccount(name, "secret12", String.format("0935%07d", Screens.unique())));
     }
 
     private QuizApi(String name, String id) {
@@ -52,7 +49,7 @@ class QuizApi {
     }
 
     static QuizApi player(String prefix) throws Exception {
-        return new QuizApi(prefix + "_" + counter.incrementAndGet());
+        return new QuizApi(prefix + "_" + Screens.unique());
     }
 
     /** The app is logged in as this player. */

@@ -38,7 +38,6 @@ import ir.melvono.baham.share.ShareData;
 /** The rules the shop jobs rest on: the server's refusals, the purchase checks, the video gift. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
-    private static int phones = 0;
 
     @After
     public void unpaidMarket() throws Exception {
@@ -66,7 +65,7 @@ public class ShopRulesTest {
     }
 
     static String account(String name) throws Exception {
-        return newAccount(name, "secret12", String.format("0914%07d", (System.nanoTime() / 1000 + phones++) % 10000000));
+        return newAccount(name, "secret12", String.format("0914%07d", ir.melvono.baham.Screens.unique()));
     }
 
     @Test

@@ -24,11 +24,9 @@ import ir.melvono.baham.contentprovider.BahamContentProvider;
 
 /** Helpers of the shop tests: log in, tap list rows, read toasts, and the market's test-only paid setting. */
 class ShopScreens {
-    private static int accounts = 0;
-
     /** A new account, logged in through the guest prompt and the login screen. */
     static MainActivity member(String name) throws Exception {
-        String phone = String.format("0913%07d", (System.nanoTime() / 1000 + accounts++) % 10000000);
+        String phone = String.format("0913%07d", ir.melvono.baham.Screens.unique());
         newAccount(name, "secret12", phone);
         return ir.melvono.baham.Screens.logIn(name, "secret12");
     }
