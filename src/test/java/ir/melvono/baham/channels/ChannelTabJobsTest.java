@@ -286,7 +286,10 @@ public class ChannelTabJobsTest {
         Activity invite = next(profile);
         tapFirst(invite);
         invite.findViewById(R.id.img_done).performClick();
-        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        // The invite screen's own reply: a refusal fails here with the server's words.
+        android.app.Dialog added = dialogAfter(null);
+        assertTrue(ChannelJobsTest.message(added), ChannelJobsTest.message(added).contains("added to Family news"));
+        press(added, DialogInterface.BUTTON_POSITIVE);
         assertTrue(invite.isFinishing());
         assertTrue(api(friend, "secret12", "Get_MyChannels").contains("Family news"));
 
