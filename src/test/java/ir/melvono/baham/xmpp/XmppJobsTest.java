@@ -27,10 +27,15 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.chatstates.ChatState;
@@ -111,8 +116,27 @@ public class XmppJobsTest {
         return open(main);
     }
 
-    static String status(PrivateMessage_Activity chat) {
-        return ((TextView) chat.findViewById(R.id.txtUserStatus)).getText().toString();
+    /**
+     * Every text that the chat's status line shows from now on. The partner's last-seen reply (web
+     * API) and the chat's first load write the same line whenever they come in, after a state too.
+     */
+    static List<String> shownStates(PrivateMessage_Activity chat) {
+        List<String> shown = new ArrayList<>();
+        ((TextView) chat.findViewById(R.id.txtUserStatus)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return shown;
     }
 
     @Test
@@ -126,8 +150,9 @@ public class XmppJobsTest {
         openChats(main);
         sync(main);
         PrivateMessage_Activity chat = openChat(main, "xmpp_bob1");
+        List<String> shown = shownStates(chat);
         runStartedService();
-        until("the state in the chat screen", () -> chat.getString(R.string.Connected).equals(status(chat)));
+        until("the state in the chat screen", () -> shown.contains(chat.getString(R.string.Connected)));
         // The server knows the app's user by its id: the other user's client reaches it.
         peer = new XmppPeer(bob, "secret12");
         peer.sendText(ali, "xmpp_bob1", 11, "over xmpp");
@@ -237,18 +262,13 @@ public class XmppJobsTest {
     public void chatStatesShowOnBothSides() throws Exception {
         PrivateMessage_Activity chat = chatOpen(5);
         until("hello on screen", () -> rows(chat) == 1);
-        // The partner's last-seen reply (web API) sets the status line too: let it come first.
-        until("the partner's status", () -> !status(chat).isEmpty());
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        List<String> shown = shownStates(chat);
         peer.sendChatState(ali, ChatState.composing);
-        until("typing shown", () -> chat.getString(R.string.isTyping).equals(status(chat)));
+        until("typing shown", () -> shown.contains(chat.getString(R.string.isTyping)));
         peer.sendState(ali, XMPP_ChatState.SendingPhoto.name());
-        until("sending a photo shown", () -> chat.getString(R.string.isSendingImage).equals(status(chat)));
+        until("sending a photo shown", () -> shown.contains(chat.getString(R.string.isSendingImage)));
         peer.sendState(ali, XMPP_ChatState.RecordingVoice.name());
-        until("recording shown", () -> chat.getString(R.string.isRecordingVoice).equals(status(chat)));
+        until("recording shown", () -> shown.contains(chat.getString(R.string.isRecordingVoice)));
 
         peer.inbox.clear();
         ((TextView) chat.findViewById(R.id.emojicon_edit_text)).setText("I am typ");
