@@ -332,7 +332,6 @@ public class XmppJobsTest {
         Dialog ask = dialogAfter(reply);
         press(ask, DialogInterface.BUTTON_POSITIVE);
         press(dialogAfter(ask), DialogInterface.BUTTON_POSITIVE);
-        Thread.sleep(300);
         peer.sendText(ali, "xmpp_bob7", 703, "now?");
         until("the message after unblocking", () -> "now?".equals(lastRow(chat, bob, "MessageText")));
     }
