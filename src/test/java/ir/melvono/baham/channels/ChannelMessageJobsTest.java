@@ -185,8 +185,8 @@ public class ChannelMessageJobsTest {
         MediaSelectorActivity preview = Robolectric.buildActivity(MediaSelectorActivity.class, parceled(selector.intent)).setup().get();
         preview.findViewById(R.id.Submit).performClick();
         shadowOf(chat).receiveResult(selector.intent, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
-        until("the picture delivered", () -> "1".equals(lastRow(chat, cid, "isDelivered"))
-                && String.valueOf(lastRow(chat, cid, "MRealURl")).endsWith(".jpg"));
+        until("the picture delivered", () -> String.valueOf(lastRow(chat, cid, "MRealURl")).endsWith(".jpg")
+                && "1".equals(lastRow(chat, cid, "isDelivered")));
         String url = lastRow(chat, cid, "MRealURl");
         assertTrue(url, url.startsWith(Public_Data.UploadBaseURL));
         read = api(me, "secret12", "Get_LastChannels_MSG", "cid", cid);

@@ -114,8 +114,8 @@ public class GroupChatJobsTest {
         MediaSelectorActivity preview = Robolectric.buildActivity(MediaSelectorActivity.class, parceled(selector.intent)).setup().get();
         preview.findViewById(R.id.Submit).performClick();
         shadowOf(chat).receiveResult(selector.intent, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
-        until("the picture delivered", () -> "1".equals(newest(chat, gid, "isDelivered"))
-                && String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".jpg"));
+        until("the picture delivered", () -> String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".jpg")
+                && "1".equals(newest(chat, gid, "isDelivered")));
         String url = newest(chat, gid, "MRealURl");
         assertTrue(url, url.startsWith(Public_Data.UploadBaseURL));
         assertTrue(othersSync(other, gid).contains("\"MPic\":\"" + url + "\""));
@@ -132,8 +132,8 @@ public class GroupChatJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        until("the voice note delivered", () -> "1".equals(newest(chat, gid, "isDelivered"))
-                && String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".m4a"));
+        until("the voice note delivered", () -> String.valueOf(newest(chat, gid, "MRealURl")).endsWith(".m4a")
+                && "1".equals(newest(chat, gid, "isDelivered")));
         String note = newest(chat, gid, "MRealURl");
         until("the voice note in the other's sync", () -> {
             try {

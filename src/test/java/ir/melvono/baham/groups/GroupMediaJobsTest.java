@@ -97,8 +97,10 @@ public class GroupMediaJobsTest {
         preview.findViewById(R.id.Submit).performClick();
         shadowOf(chat).receiveResult(selector.intent, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
         String ext = file.getName().substring(file.getName().lastIndexOf('.'));
-        until("uploaded and delivered", () -> "1".equals(newest(chat, gid, "isDelivered"))
-                && String.valueOf(newest(chat, gid, "MRealURl")).endsWith(ext));
+        // The row comes from a worker thread: its uploaded URL first, so that the delivery read
+        // next is this row's and not the last file's.
+        until("uploaded and delivered", () -> String.valueOf(newest(chat, gid, "MRealURl")).endsWith(ext)
+                && "1".equals(newest(chat, gid, "isDelivered")));
         return newest(chat, gid, "MRealURl");
     }
 
