@@ -64,6 +64,7 @@ public class ChatMoreJobsTest {
         assertTrue(url, url.startsWith(Public_Data.UploadBaseURL) && url.endsWith(".mp4"));
         String inbox = bobsInbox(bob);
         assertTrue(inbox, inbox.contains("\"MPic\":\"" + url + "\"") && inbox.contains("\"FTitle\":\"party\""));
+        until("the video on screen", () -> ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount() == 2);
         View row = messageRow(chat, 1);
         assertTrue(((TextView) row.findViewById(R.id.txtFile)).getText().toString().startsWith("party"));
     }

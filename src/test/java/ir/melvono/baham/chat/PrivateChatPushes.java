@@ -3,6 +3,7 @@ package ir.melvono.baham.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,10 +48,13 @@ public class PrivateChatPushes {
     public static Intent tapped(String token) throws Exception {
         List<Map<String, String>> sent = pushes(token);
         assertEquals(1, sent.size());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A notification the app posted before (a late one of the phone's own sync) is not this push's.
+        List<Notification> before = shadowOf(nm).getAllNotifications();
         Robolectric.buildService(GcmMessageHandler.class, new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("cloud", sent.get(0).get("cloud"))).create().startCommand(0, 1);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Screens.until("notified", () -> shadowOf(nm).getAllNotifications().size() > 0);
-        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Screens.until("notified", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> !before.contains(n)));
+        Notification pushed = shadowOf(nm).getAllNotifications().stream().filter(n -> !before.contains(n)).findFirst().get();
+        return shadowOf(pushed.contentIntent).getSavedIntent();
     }
 }

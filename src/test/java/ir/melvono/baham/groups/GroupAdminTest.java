@@ -104,6 +104,7 @@ public class GroupAdminTest {
         choose(dialogAfter(null), 1);
         press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
         until("removed", reply(false, noisy, owner, "Get_moreGroupMembers", "gid", gid, "offset", "0"));
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
 
         // The block list holds the removed member; unblocking takes them out.
         profile.findViewById(R.id.BlockList).performClick();

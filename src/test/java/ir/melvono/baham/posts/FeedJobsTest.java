@@ -96,7 +96,9 @@ public class FeedJobsTest {
 
     static RecyclerView feed(MainActivity main) throws Exception {
         RecyclerView list = main.findViewById(R.id.list);
-        until("the feed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // The main screens share the stored posts: this screen's own reply is stored when its refresh ends.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        until("the feed", () -> !refresh.isRefreshing() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
 

@@ -138,6 +138,12 @@ public class SupportJobsTest {
         MainActivity staff = logInStaff("support_normal");
         TicketManagerActivity queue = SupportMenuJobsTest.tickets(staff);
         assertEquals("Normal", ShareData.getData(staff, "SupporterType", ""));
+        // The queue stores the server's canned answers from a worker thread; the answer dialog reads them once.
+        until("the canned answers stored", () -> {
+            try (Cursor stored = staff.getContentResolver().query(BahamContentProvider.CONTENT_URI_TicketAnswer, null, null, null, null)) {
+                return stored.getCount() == 3;
+            }
+        });
         TicketMessageActivity talk = SupportMenuJobsTest.open(queue, "Tablet login problem");
         shadowOf(talk).clickMenuItem(R.id.action_AddTicket);
         until("the answer dialog", () -> talk.getSupportFragmentManager().findFragmentByTag("SupportAnswerDialog") != null

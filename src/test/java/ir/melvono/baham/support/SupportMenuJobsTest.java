@@ -103,7 +103,9 @@ public class SupportMenuJobsTest {
         MainActivity main = logIn("Nima_tickets", "secret12");
         assertTrue(menu(main).findItem(R.id.menu_tickets).isVisible());
         TicketManagerActivity list = tickets(main);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.lnAllDone).getVisibility());
+        // The list's empty state comes from its loader, which may finish after the server's reply.
+        TicketManagerActivity empty = list;
+        until("the empty state", () -> empty.findViewById(R.id.lnAllDone).getVisibility() == View.VISIBLE);
         Dialog last = null;
         for (int i = 1; i <= 3; i++) last = newTicket(list, last, "Menu question " + i);
         list = tickets(main);
