@@ -22,6 +22,7 @@ import ir.tapsell.sdk.TapsellShowOptions;
 public class ADVPlayerActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     boolean showNotification = false;
+    boolean adOpened = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +61,14 @@ public class ADVPlayerActivity extends AppCompatActivity {
         tapsellAd.show(this, options, new TapsellAdShowListener() {
             @Override
             public void onOpened(TapsellAd tapsellAd) {
+                adOpened = true;
                 registerRewardListener();
             }
 
             @Override
             public void onClosed(TapsellAd tapsellAd) {
-                mToast.ShowHttpError(ADVPlayerActivity.this);
+                if (!adOpened)
+                    mToast.ShowHttpError(ADVPlayerActivity.this);
             }
         });
     }
@@ -105,6 +108,8 @@ public class ADVPlayerActivity extends AppCompatActivity {
     }
 
     private void onGiftRequestError(VolleyError error) {
+        progressDialog.dismiss();
+        mToast.ShowHttpError(this);
         finish();
     }
 }
