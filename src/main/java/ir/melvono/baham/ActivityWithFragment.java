@@ -172,6 +172,7 @@ public class ActivityWithFragment extends AppCompatActivity {
                     id = c.getLong(c
                             .getColumnIndex(DownloadManager.COLUMN_ID));
                 }
+                c.close();
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     //Download success
                     if (Public_Data.DownloadID == id) {
