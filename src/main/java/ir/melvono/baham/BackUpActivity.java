@@ -14,6 +14,7 @@ import ir.melvono.baham.share.Public_Data;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 public class BackUpActivity extends Activity {
@@ -31,15 +32,24 @@ public class BackUpActivity extends Activity {
                             File currentDB = getDatabasePath(backupDBPath);
                             File backupDB = new File(sd, backupDBPath);
                             if (currentDB.exists()) {
-                                FileInputStream ds = new FileInputStream(currentDB);
-                                FileChannel src = ds.getChannel();
-                                FileOutputStream ds2 = new FileOutputStream(backupDB);
-                                FileChannel dst = ds2.getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
-                            }
-                        }
+                                FileInputStream ds = null;
+                                FileOutputStream ds2 = null;
+                                try {
+                                    ds = new FileInputStream(currentDB);
+                                    FileChannel src = ds.getChannel();
+                                    ds2 = new FileOutputStream(backupDB);
+                                    FileChannel dst = ds2.getChannel();
+                                    dst.transferFrom(src, 0, src.size());
+                                    src.close();
+                                    dst.close();
+                                } finally {
+                                    if (ds != null) ds.close();
+                                    if (ds2 != null) ds2.close();
+                                }
+                            } else
+                                throw new IOException();
+                        } else
+                            throw new IOException();
                         mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
                     } catch (Exception e) {
                         mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_alert, getString(R.string.BackupIsFail));
@@ -58,14 +68,22 @@ public class BackUpActivity extends Activity {
                                 File currentDB = getDatabasePath(backupDBPath);
                                 File backupDB = new File(sd, backupDBPath);
                                 if (backupDB.exists()) {
-                                    FileInputStream ds = new FileInputStream(backupDB);
-                                    FileChannel src = ds.getChannel();
-                                    FileOutputStream ds2 = new FileOutputStream(currentDB);
-                                    FileChannel dst = ds2.getChannel();
-                                    dst.transferFrom(src, 0, src.size());
-                                    src.close();
-                                    dst.close();
-                                }
+                                    FileInputStream ds = null;
+                                    FileOutputStream ds2 = null;
+                                    try {
+                                        ds = new FileInputStream(backupDB);
+                                        FileChannel src = ds.getChannel();
+                                        ds2 = new FileOutputStream(currentDB);
+                                        FileChannel dst = ds2.getChannel();
+                                        dst.transferFrom(src, 0, src.size());
+                                        src.close();
+                                        dst.close();
+                                    } finally {
+                                        if (ds != null) ds.close();
+                                        if (ds2 != null) ds2.close();
+                                    }
+                                } else
+                                    throw new IOException();
                                 mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
                             } catch (Exception e) {
                                 mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_alert, getString(R.string.BackupIsFail));
