@@ -175,7 +175,7 @@ public class ConfirmGroupActivity extends AppCompatActivity  implements AppBarLa
     }
 
     /**
-     * Used for all three list types. The adapter is rebuilt only when the result is non-empty.
+     * Used for all three list types. The adapter is rebuilt whenever the result parses.
      */
     Response.Listener<String> groupNamesListener = new Response.Listener<String>() {
         public void onResponse(String response) {
@@ -189,14 +189,15 @@ public class ConfirmGroupActivity extends AppCompatActivity  implements AppBarLa
                 Gson gson;
                 try {
                     gson = new GsonBuilder().create();
-                    groupNames.clear();
-                    groupNames = gson.fromJson(response, new TypeToken<List<GroupNames>>() {
+                    List<GroupNames> parsed = gson.fromJson(response, new TypeToken<List<GroupNames>>() {
                     }.getType());
-                    if (groupNames.size() > 0) {
-                        adapter = new AdminManageAdapter(groupNames);
-                        adapter.notifyDataSetChanged();
-                        recyclerView.setAdapter(adapter);
-                    }
+                    if (parsed == null)
+                        parsed = new ArrayList<>();
+                    groupNames.clear();
+                    groupNames = parsed;
+                    adapter = new AdminManageAdapter(groupNames);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
