@@ -119,6 +119,7 @@ public class Edit_Message_Activity extends AppCompatActivity {
     }
 
     private void showError(VolleyError error) {
+        progressDialog.dismiss();
         mToast.ShowToast(this, android.R.drawable.ic_dialog_alert,
                 getResources().getString(R.string.http_error));
 
@@ -173,7 +174,7 @@ public class Edit_Message_Activity extends AppCompatActivity {
     private class SaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Each tap creates and shows a new dialog. Only the success path dismisses it.
+            // Each tap creates and shows a new dialog. The reply and error paths dismiss it.
             progressDialog = Public_Function.DefinePD(Edit_Message_Activity.this);
             progressDialog.show();
 
