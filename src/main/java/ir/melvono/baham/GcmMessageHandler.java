@@ -78,7 +78,9 @@ public class GcmMessageHandler extends FirebaseMessagingService {
 
                         Cursor cg1 = getContentResolver().query(CONTENT_URI_Chanel, new String[]{"Name"}, "_id=?", new String[]{cloud.GID}, null);
                         // Messages for channels not present locally are discarded entirely.
-                        if (cg1.getCount() > 0) {
+                        if (cg1.getCount() == 0)
+                            cg1.close();
+                        else {
                             // If the name lookup fails, GName keeps whatever value came in the
                             // payload.
                             try {
@@ -176,7 +178,9 @@ public class GcmMessageHandler extends FirebaseMessagingService {
 
 
                         Cursor cg = getContentResolver().query(CONTENT_URI_Group, new String[]{"GroupName"}, "_id=?", new String[]{cloud.GID}, null);
-                        if (cg.getCount() > 0) {
+                        if (cg.getCount() == 0)
+                            cg.close();
+                        else {
                             try {
                                 cg.moveToFirst();
                                 if (!cg.isAfterLast())
