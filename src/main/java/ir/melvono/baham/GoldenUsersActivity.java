@@ -70,6 +70,7 @@ public class GoldenUsersActivity extends AppCompatActivity {
             btnForFriend.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
+            mToast.ShowToast(this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
         }
     };
 
