@@ -169,10 +169,11 @@ public class LinkActivity extends AppCompatActivity {
                     alertDialog.setMessage(R.string.AreYouShureUseGiftCard);
                     alertDialog.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                         // On success, either button of the result dialog finishes. On a network
-                        // error a toast is shown and the activity stays open.
+                        // error a toast is shown and the activity closes.
                         MainNetwork.validate_giftCard(getBaseContext(), data -> showGiftResult(data), error -> showLinkError(error), giftCode);
                     });
                     alertDialog.setNegativeButton(getString(R.string.no), (dialog, which) -> finishOnNegative(dialog,which));
+                    alertDialog.setOnCancelListener(dialog -> finish());
                     alertDialog.show();
                     break;
                 case "invite":
@@ -187,7 +188,12 @@ public class LinkActivity extends AppCompatActivity {
                     // Only "/post/<owner>/<id>" is accepted. paths[3] must parse as a long message
                     // id. Any other length is an unsupported link.
                     if (paths.length == 4)  {
-                        startActivity(new Intent(this,MessageActivity.class).putExtra("id",Long.valueOf(paths[3])).putExtra("OwnerName",paths[2]));
+                        try {
+                            startActivity(new Intent(this,MessageActivity.class).putExtra("id",Long.valueOf(paths[3])).putExtra("OwnerName",paths[2]));
+                        } catch (NumberFormatException e) {
+                            progressDialog.dismiss();
+                            mToast.ShowToast(this, android.R.drawable.ic_dialog_alert,getResources().getString(R.string.not_supported_link));
+                        }
                         finish();
                     } else {
                         progressDialog.dismiss();
@@ -257,7 +263,9 @@ public class LinkActivity extends AppCompatActivity {
     }
 
     private void showLinkError(VolleyError error) {
+        progressDialog.dismiss();
         mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
+        finish();
     }
 
     /**
@@ -278,6 +286,9 @@ public class LinkActivity extends AppCompatActivity {
                         i.putExtra("User_Name", userName);
                         startActivity(i);
                         finish();
+                    } else {
+                        mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
+                        finish();
                     }
                 } catch (Exception e) {
                     mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
@@ -295,7 +306,7 @@ public class LinkActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Gson gson = new GsonBuilder().create();
                     help RD = gson.fromJson(response, help.class);
-                    // An ID of 0 or less opens nothing.
+                    // An ID of 0 or less shows the link error.
                     if (RD.getID() > 0) {
                         Intent i = new Intent(getBaseContext(), HelpDetail.class);
                         i.putExtra("ID", RD.getID());
@@ -304,6 +315,9 @@ public class LinkActivity extends AppCompatActivity {
                         i.putExtra("Color2", RD.getColor2());
                         i.putExtra("EnName", RD.getEnName());
                         startActivity(i);
+                        finish();
+                    } else {
+                        mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
                         finish();
                     }
                 } catch (Exception e) {
@@ -327,6 +341,9 @@ public class LinkActivity extends AppCompatActivity {
                     if (item.getTitle().length() > 0) {
                         startActivity(new Intent(getBaseContext(),MedalDetailActivity.class).putExtra("Data",item));
                         finish();
+                    } else {
+                        mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
+                        finish();
                     }
                 } catch (Exception e) {
                     mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
@@ -346,6 +363,9 @@ public class LinkActivity extends AppCompatActivity {
                     Sticker item = gson.fromJson(response, Sticker.class);
                     if (item.getID() > 0) {
                         startActivity(new Intent(getBaseContext(),StickerDetail.class).putExtra("sticker",item));
+                        finish();
+                    } else {
+                        mToast.ShowToast(LinkActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.profile_link_error));
                         finish();
                     }
                 } catch (Exception e) {
@@ -375,8 +395,6 @@ public class LinkActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // MID holds the channel as a JSON string, which is parsed a second time below.
-                    String json = jReturn.get("MID").getAsString();
                     if (error == -1) {
                         AlertDialog alertDialog = new AlertDialog.Builder(LinkActivity.this).create();
                         alertDialog.setTitle(getResources().getString(R.string.Error));
@@ -385,6 +403,8 @@ public class LinkActivity extends AppCompatActivity {
                         alertDialog.setCancelable(false);
                         alertDialog.show();
                     } else {
+                        // MID holds the channel as a JSON string, which is parsed a second time below.
+                        String json = jReturn.get("MID").getAsString();
                         Chanel item = gson.fromJson(json, new TypeToken<Chanel>() {
                         }.getType());
                         Intent i = new Intent(getBaseContext(), ChannelProfileActivity.class);
@@ -426,7 +446,6 @@ public class LinkActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String json = jReturn.get("MID").getAsString();
                     if (error == -1) {
                         AlertDialog alertDialog = new AlertDialog.Builder(LinkActivity.this).create();
                         alertDialog.setTitle(getResources().getString(R.string.Error));
@@ -435,6 +454,7 @@ public class LinkActivity extends AppCompatActivity {
                         alertDialog.setCancelable(false);
                         alertDialog.show();
                     } else {
+                        String json = jReturn.get("MID").getAsString();
                         Group item = gson.fromJson(json, new TypeToken<Group>() {
                         }.getType());
                         Intent i = new Intent(getBaseContext(), GroupProfileActivity.class);
