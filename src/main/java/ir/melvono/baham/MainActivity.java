@@ -127,13 +127,15 @@ public class MainActivity extends AppCompatActivity {
         if (member) GCMIntentService.CheckFCM(this);
         // Group supervisors get the moderation lists (ConfirmGroupActivity) in the menu.
         Public_Data.ISGroupSupervisor = false;
+        String user = ShareData.getData(this, "uname", "");
         if (member) MainNetwork.IsGroupSupervisor(this, r -> {
+            // A late answer about the account logged in before is not this user's.
+            if (!user.equals(ShareData.getData(this, "uname", ""))) return;
             Public_Data.ISGroupSupervisor = "1".equals(r);
             invalidateOptionsMenu();
         }, error -> { });
         // Developers (the developer menu, channel supervision) and the support team (the ticket queue).
         Public_Data.IsDeveloper = Public_Data.ISTicketSupervisor = false;
-        String user = ShareData.getData(this, "uname", "");
         if (member) MainNetwork.GetMyRoles(this, r -> {
             // A late answer about the account logged in before is not this user's.
             if (!user.equals(ShareData.getData(this, "uname", ""))) return;
