@@ -227,8 +227,8 @@ public class MediaSelectorActivity extends AppCompatActivity {
             captionEdit = (EmojiconEditText) v.findViewById(R.id.emojicon_edit_text);
             final int pos = getArguments().getInt("pos");
             String mediaText = ((MediaSelectorActivity) getActivity()).mediaList.get(pos).getText();
-            // A stored caption is restored only if it is longer than two characters.
-            if (mediaText != null && mediaText.length() > 2) {
+            // A stored caption is restored only if it is not empty.
+            if (mediaText != null && mediaText.length() > 0) {
                 captionEdit.setText(mediaText);
             }
 
@@ -279,6 +279,7 @@ public class MediaSelectorActivity extends AppCompatActivity {
                 }
             });
             loadMedia(mediaUrl, ((MediaSelectorActivity) getActivity()).mediaList.get(pos).getMediaType());
+            if (getUserVisibleHint()) setUserVisibleHint(true);
 ///////////////////////Emoji///////////////////////////////
             final View rootView = v.findViewById(R.id.root_view);
             // The popup is anchored to this page's root view, so each page has its own popup.
@@ -413,7 +414,9 @@ public class MediaSelectorActivity extends AppCompatActivity {
                 } catch (Exception ignored) {
                 }
 
-                showPositionInfo();
+                // From onCreateView (no view yet) the activity's first size line, with the clip
+                // length, stays.
+                if (getView() != null) showPositionInfo();
             }
         }
 
