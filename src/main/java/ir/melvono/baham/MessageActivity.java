@@ -926,6 +926,10 @@ public class MessageActivity extends AppCompatActivity implements LoaderManager.
                 runOnUiThread(this::refreshComments);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                runOnUiThread(() -> {
+                    commentsErrorListener.onErrorResponse(null);
+                    showHttpError(null);
+                });
             }
         }
 
@@ -1117,6 +1121,8 @@ public class MessageActivity extends AppCompatActivity implements LoaderManager.
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    progressDialog.dismiss();
+                    showHttpError(null);
                 }
             }
         }
