@@ -117,7 +117,7 @@ public class PVFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.chat_list)));
 
         final ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.pager);
-        final PagerAdapter adapter = new TabPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        final PagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
@@ -167,6 +167,16 @@ public class PVFragment extends Fragment {
                 default:
                     return new Fragment();
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ConnectToYourContactsFragment)
+                ((ConnectToYourContactsFragment)item).SetDataReady(this);
+            else if (item instanceof Private_Messages_List_Fragment)
+                ((Private_Messages_List_Fragment)item).SetDataReady(this);
+            return item;
         }
 
         @Override
