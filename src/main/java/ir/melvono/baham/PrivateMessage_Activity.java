@@ -252,7 +252,7 @@ public class PrivateMessage_Activity extends chatActivity
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_PrivateMessage, null);
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_PrivateMessageList, null);
             hideStickerPanel();
-            MainNetwork.SendPrivateMessage(PrivateMessage_Activity.this, sendResponseListener, sendErrorListener, getString(R.string.ThisIsSticker), userId, insertedMessageId, stickerId, ReplayData);
+            MainNetwork.SendPrivateMessage(PrivateMessage_Activity.this, sendResponseListener, sendErrorListenerFor(insertedMessageId), getString(R.string.ThisIsSticker), userId, insertedMessageId, stickerId, ReplayData);
             // The reply context is cleared after one send, so it attaches only to this message.
             if (ReplayData != null)
                 CleareReplayData();
@@ -302,16 +302,6 @@ public class PrivateMessage_Activity extends chatActivity
 
         private void noOpNegative(DialogInterface dialog, int which) {
         }
-    };
-    /**
-     * insertedMessageId is read when the error arrives. It holds the id of the row inserted most
-     * recently by any send, sticker, text or media.
-     */
-    Response.ErrorListener sendErrorListener = error -> {
-        ContentValues cv = new ContentValues();
-        cv.put("MessageDeliver", -1);
-        getContentResolver().update(BahamContentProvider.CONTENT_URI_PrivateMessage, cv,
-                "_id=?", new String[]{String.valueOf(insertedMessageId)});
     };
     Response.Listener<String> blockResponseListener = this::onBlockResponse;
     Response.ErrorListener blockErrorListener = this::onBlockError;
@@ -477,6 +467,8 @@ public class PrivateMessage_Activity extends chatActivity
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discuss_pv);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null)
+            cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
 
         XMPPConfig.Enable_XMPP(this, false);
         SetRecorder();
@@ -675,7 +667,7 @@ public class PrivateMessage_Activity extends chatActivity
                 } else {
                     try {
                         Cursor c = getContentResolver().query(BahamContentProvider.CONTENT_URI_PrivateMessage, new String[]{"MessageOwnerPic"}
-                                , "MessageOwnerID=? And MessageOwnerPic <>? ", new String[]{userId, "''"}, "_id DESC LIMIT 0,1");
+                                , "MessageOwnerID=? And MessageOwnerPic <>? ", new String[]{userId, ""}, "_id DESC LIMIT 0,1");
                         c.moveToFirst();
                         if (!c.isAfterLast()) {
                             cv.put("MessageOwnerPic", c.getString(c.getColumnIndex("MessageOwnerPic")));
@@ -702,7 +694,7 @@ public class PrivateMessage_Activity extends chatActivity
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_PrivateMessage, null);
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_PrivateMessageList, null);
 
-            MainNetwork.SendPrivateMessage(PrivateMessage_Activity.this, sendResponseListener, sendErrorListener, msg, userId, insertedMessageId, "", ReplayData);
+            MainNetwork.SendPrivateMessage(PrivateMessage_Activity.this, sendResponseListener, sendErrorListenerFor(insertedMessageId), msg, userId, insertedMessageId, "", ReplayData);
             if (ReplayData != null) {
                 CleareReplayData();
             }
@@ -822,8 +814,8 @@ public class PrivateMessage_Activity extends chatActivity
 
         });
         // A long press while selecting cancels the whole selection. Otherwise it starts
-        // multi-select with the pressed row. Returning false lets the event continue past this
-        // listener.
+        // multi-select with the pressed row. Returning true consumes the event, so no click
+        // follows on release.
         ItemClickSupport.addTo(messagesList).setOnItemLongClickListener((recyclerView, position, v) -> {
 
             try {
@@ -844,7 +836,7 @@ public class PrivateMessage_Activity extends chatActivity
                 }
             } catch (Exception ignored) {
             }
-            return false;
+            return true;
         });
         // Stickers are fetched only until syncStickers stores "1".
         int rs = Integer.valueOf(ShareData.getData(getBaseContext(), "sync_stickers", "0"));
@@ -974,6 +966,13 @@ public class PrivateMessage_Activity extends chatActivity
             pr.Print("ChatWith : " + Public_Data.ChatUserID);
         } catch (Exception ignored) {
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null)
+            outState.putString("cameraImageFile", cameraImageFile.getPath());
     }
 
     private void bindAttachViews() {
@@ -1161,6 +1160,15 @@ public class PrivateMessage_Activity extends chatActivity
 
     private static void dismissDialog(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
+    }
+
+    private Response.ErrorListener sendErrorListenerFor(long id) {
+        return error -> {
+            ContentValues cv = new ContentValues();
+            cv.put("MessageDeliver", -1);
+            getContentResolver().update(BahamContentProvider.CONTENT_URI_PrivateMessage, cv,
+                    "_id=?", new String[]{String.valueOf(id)});
+        };
     }
 
     private void onBlockResponse(String str) {
@@ -1611,6 +1619,7 @@ public class PrivateMessage_Activity extends chatActivity
 
     private void onReportResponse(String str) {
         try {
+            pd.dismiss();
             Public_Function.ShowJsonDialog(PrivateMessage_Activity.this, str, (dialogInterface, i) -> finishAfterBlock(), (dialogInterface, i) -> {
             });
         } catch (Exception ex) {
@@ -1624,6 +1633,7 @@ public class PrivateMessage_Activity extends chatActivity
     }
 
     private void onReportError(VolleyError volleyError) {
+        pd.dismiss();
         mToast.ShowToast(PrivateMessage_Activity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
     }
 
