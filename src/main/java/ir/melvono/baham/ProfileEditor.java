@@ -43,7 +43,8 @@ String serverResponse;
  */
 int editType = 0;
 /**
- * This instance is replaced in onCreate by whatever Gson parses from the "MyUser" extra.
+ * This instance is replaced in onCreate by whatever Gson parses from the "MyUser" extra, or by an
+ * empty User when nothing can be parsed.
  */
 User user=new User();
 EditText usernameField;
@@ -67,6 +68,8 @@ protected void onCreate(Bundle savedInstanceState) {
             .create().fromJson(MyUser,
                     new TypeToken<User>() {
                     }.getType());
+    if (user == null)
+        user = new User();
 
     // Every case that a save can come from must assign saveText, saveLayout and cancelLayout from
     // its own layout. The listeners below capture these fields, and cancelLayout is dereferenced
@@ -973,8 +976,8 @@ ProgressDialog progressDialog;
 com.android.volley.Response.Listener<String> changeUsernameListener = response -> {
     progressDialog.dismiss();
     Public_Function.ShowJsonDialog(ProfileEditor.this, response, (dialogInterface, i) -> {
-        ShareData.saveData(getBaseContext(), "uname", usernameField.getText().toString());
-        setResult(RESULT_OK, new Intent().putExtra("UName", usernameField.getText().toString()));
+        ShareData.saveData(getBaseContext(), "uname", usernameField.getText().toString().trim());
+        setResult(RESULT_OK, new Intent().putExtra("UName", usernameField.getText().toString().trim()));
         LocalBroadcastManager.getInstance(ProfileEditor.this).sendBroadcast(new Intent("baham_login"));
         finish();
     }, (dialogInterface, i) -> {
@@ -1014,8 +1017,8 @@ com.android.volley.Response.Listener<String> usernameListener = response -> {
             // Every other MID goes through the shared JSON dialog. Its positive button commits the
             // name locally the same way as the confirmed path above.
             Public_Function.ShowJsonDialog(ProfileEditor.this, response, (dialogInterface, i) -> {
-                ShareData.saveData(getBaseContext(), "uname", usernameField.getText().toString());
-                setResult(RESULT_OK, new Intent().putExtra("UName", usernameField.getText().toString()));
+                ShareData.saveData(getBaseContext(), "uname", usernameField.getText().toString().trim());
+                setResult(RESULT_OK, new Intent().putExtra("UName", usernameField.getText().toString().trim()));
                 LocalBroadcastManager.getInstance(ProfileEditor.this).sendBroadcast(new Intent("baham_login"));
                 finish();
             }, (dialogInterface, i) -> {
@@ -1025,6 +1028,8 @@ com.android.volley.Response.Listener<String> usernameListener = response -> {
     }
 };
 com.android.volley.Response.ErrorListener usernameErrorListener = VolleyError -> {
+    progressDialog.dismiss();
+    mToast.ShowToast(ProfileEditor.this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
 };
 
 /**
@@ -1058,6 +1063,7 @@ public void onBackPressed() {
  * activity is already finishing, so no dialog is attached to a closing window.
  */
 com.android.volley.Response.Listener<String> maghtaListener = response -> {
+    progressDialog.dismiss();
     if (isFinishing())
         return;
 
@@ -1086,7 +1092,7 @@ com.android.volley.Response.Listener<String> maghtaListener = response -> {
  * receives the platform default of RESULT_CANCELED.
  */
 com.android.volley.Response.ErrorListener maghtaErrorListener = VolleyError -> {
-
+    progressDialog.dismiss();
     mToast.ShowToast(ProfileEditor.this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
     finish();
 };
