@@ -69,6 +69,7 @@ public class SettingActivity extends PreferenceActivity {
                         pmChanged = false;
                     }
                     if (galleryChanged) {
+                        editor = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this).edit();
                         editor.putString("showgallery", String.valueOf(showGalleryValue));
                         editor.commit();
                         editor.clear();
@@ -116,6 +117,7 @@ public class SettingActivity extends PreferenceActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             progressDialog.dismiss();
+            showGalleryValue = Integer.valueOf(ShareData.getData(getBaseContext(), "myshowgallery", "0"));
             mToast.ShowToast(SettingActivity.this, android.R.drawable.ic_dialog_alert,
                     getString(R.string.BackupIsFail));
         }
