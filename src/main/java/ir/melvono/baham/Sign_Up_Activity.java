@@ -43,7 +43,7 @@ public class Sign_Up_Activity extends AppCompatActivity {
 
                     ShareData.saveData(getBaseContext(), "login", "1");
                     ShareData.saveData(getBaseContext(), "uname", userNameField.getText().toString());
-                    ShareData.saveData(getBaseContext(), "upw", passwordField.getText().toString());
+                    ShareData.saveData(getBaseContext(), "upw", passwordField.getText().toString().trim());
                     ShareData.saveData(getBaseContext(), "phone", mobileField.getText().toString());
                     ShareData.saveData(getBaseContext(), "MyID", myUserId);
                     if (inviteCodeField.getText().toString().trim().length() != 0)
@@ -89,6 +89,7 @@ public class Sign_Up_Activity extends AppCompatActivity {
 
     private void toggleInviteCodeField(CompoundButton compoundButton, boolean b) {
         inviteCodeLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+        if (!b) inviteCodeField.setText("");
     }
 
     public void RegisterClickHandler(View view) {
@@ -153,7 +154,7 @@ public class Sign_Up_Activity extends AppCompatActivity {
                 myDialog.show();
                 return;
             }
-            if (!PW.equals(passwordAgain.getText().toString())) {
+            if (!PW.equals(passwordAgain.getText().toString().trim())) {
                 myDialog.setMessage(getString(R.string.PassNotMach));
                 myDialog.show();
                 return;
