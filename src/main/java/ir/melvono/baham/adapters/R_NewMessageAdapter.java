@@ -649,7 +649,7 @@ public class R_NewMessageAdapter extends CursorRecyclerViewAdapter<R_NewMessageA
                     public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         super.onFinalImageSet(id, imageInfo, anim);
                         progress.setVisibility(View.GONE);
-                        progress.setVisibility(View.GONE);
+                        errorIcon.setVisibility(View.GONE);
                         ivScreenshot.setOnClickListener(view1 -> openZoom(ds, ivScreenshot, view1));
                     }
 
