@@ -29,6 +29,7 @@ public class ActivationActivity extends AppCompatActivity {
     protected EditText TheNumber;
     protected TextView txtTime;
     protected ProgressDialog pd;
+    private CountDownTimer countdownTimer;
     protected boolean isBreacked=false;
     protected boolean tryAgain=false;
     @Override
@@ -50,10 +51,17 @@ public class ActivationActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null)
+            countdownTimer.cancel();
+        super.onDestroy();
+    }
+
     // Counts down two minutes, then reveals the "send again" button
     private void startCountdown(){
         try {
-            new CountDownTimer(120000, 1000) {
+            countdownTimer = new CountDownTimer(120000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     String  hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
@@ -125,6 +133,10 @@ public class ActivationActivity extends AppCompatActivity {
 
 
     com.android.volley.Response.ErrorListener errorListener = error -> {
+        if (!isFinishing()) {
+            pd.dismiss();
+            mToast.ShowToast(ActivationActivity.this, android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
+        }
     };
 
     public void SendCodeAgain(View v){
