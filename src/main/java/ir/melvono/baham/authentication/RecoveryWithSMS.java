@@ -119,13 +119,14 @@ public class RecoveryWithSMS extends AppCompatActivity {
                 }
                 else {
                     Public_Function.SaveSettings(RecoveryWithSMS.this, settings);
-                    ShareData.saveData(getBaseContext(),"upw",passwordField.getText().toString());
+                    ShareData.saveData(getBaseContext(),"upw",passwordField.getText().toString().trim());
                     mToast.ShowToast(RecoveryWithSMS.this, ToastType.Success,getString(R.string.WelcomeMain));
                     LocalBroadcastManager.getInstance(RecoveryWithSMS.this).sendBroadcast(new Intent("baham_login"));
                     finish();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mToast.ShowToast(RecoveryWithSMS.this,android.R.drawable.ic_dialog_alert,getResources().getString(R.string.http_error));
             }
 
             pr.Print("Login Message : ", response);
