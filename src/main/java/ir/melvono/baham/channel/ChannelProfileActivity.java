@@ -220,6 +220,8 @@ public class ChannelProfileActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             progressBar.setVisibility(View.GONE);
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             mToast.ShowToast(ChannelProfileActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
         }
     };
@@ -307,7 +309,7 @@ public class ChannelProfileActivity extends AppCompatActivity {
         }
 
         // Clears the local channel row and its messages the same way leaving does. channelLeft is
-        // not set here, so finish() reports "Edit".
+        // set here, so finish() reports "left".
         private void deleteSuccess(DialogInterface dialog, int which) {
             getContentResolver().delete(BahamContentProvider.CONTENT_URI_Chanel, "_id=?", new String[]{String.valueOf(ChanelID)});
             getContentResolver().delete(BahamContentProvider.CONTENT_URI_ChanelMessage, "ChanelID=?", new String[]{String.valueOf(ChanelID)});
@@ -316,6 +318,7 @@ public class ChannelProfileActivity extends AppCompatActivity {
                     Public_Data.MyChanelIDs.remove(i);
                     break;
                 }
+            channelLeft = true;
             finish();
         }
     };
