@@ -155,6 +155,8 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null)
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
         setContentView(R.layout.activity_discuss_on_chanel);
         initMenuViews();
         lastLoadTime = "0";
@@ -555,7 +557,7 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
             // Only text that passes CheckWordIsGod is sent to the server. Otherwise the local row
             // is marked delivered and no request is made.
             if (Public_Function.CheckWordIsGod(getBaseContext(), text)) {
-                MainNetwork.SendChanelMSG(getBaseContext(), sendMessageListener, sendMessageErrorListener, text, String.valueOf(ChanelID), String.valueOf(lastMessageId), "", ReplayData);
+                MainNetwork.SendChanelMSG(getBaseContext(), sendMessageListener, markFailedOnError(lastMessageId), text, String.valueOf(ChanelID), String.valueOf(lastMessageId), "", ReplayData);
                 // Reply data is cleared only after it has been stored with the row and passed to
                 // the request.
                 CleareReplayData();
@@ -753,7 +755,7 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_ChanelMessage, null);
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_ChanelMessage2, null);
             hideStickers();
-            MainNetwork.SendChanelMSG(getBaseContext(), sendMessageListener, sendMessageErrorListener, getString(R.string.ThisIsSticker), String.valueOf(ChanelID), String.valueOf(lastMessageId), StickerName, ReplayData);
+            MainNetwork.SendChanelMSG(getBaseContext(), sendMessageListener, markFailedOnError(lastMessageId), getString(R.string.ThisIsSticker), String.valueOf(ChanelID), String.valueOf(lastMessageId), StickerName, ReplayData);
             CleareReplayData();
             recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
         }
@@ -789,16 +791,6 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
     };
     Response.ErrorListener joinErrorListener = e -> onRequestError(e);
     Response.Listener<String> sendMessageListener = (String response) -> onDeliveredResponse(response);
-    Response.ErrorListener sendMessageErrorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            ContentValues cv2 = new ContentValues();
-            cv2.put("isDelivered", -1);
-            // The failure is written to the row whose id is in lastMessageId when the error
-            // arrives (isDelivered -1).
-            getContentResolver().update(BahamContentProvider.CONTENT_URI_ChanelMessage, cv2, "_id=?", new String[]{String.valueOf(lastMessageId)});
-        }
-    };
     List<ChanelMessages> chanelMessages = new ArrayList<>();
     Response.Listener<String> oldMessagesListener = new Response.Listener<String>() {
         public void onResponse(String response) {
@@ -811,6 +803,8 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
                     chanelMessages.clear();
                     chanelMessages = gson.fromJson(response, new TypeToken<List<ChanelMessages>>() {
                     }.getType());
+                    if (chanelMessages == null)
+                        chanelMessages = new ArrayList<>();
                     long MYID = Long.valueOf(ShareData.getData(getBaseContext(), "MyID", "0"));
                     // The server returns up to 50 messages per page. A shorter page means there is
                     // nothing older.
@@ -879,6 +873,11 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
         @Override
         public void onErrorResponse(VolleyError error) {
             loadMoreProgress.setVisibility(View.GONE);
+            if (loadingOlder) {
+                loadingOlder = false;
+                loadLimit -= 50;
+                loadMoreRequested = true;
+            }
         }
     };
     int pendingRequestCode = 0;
@@ -1183,6 +1182,14 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
             adapter.notifyDataSetChanged();
         }
     };
+
+    private Response.ErrorListener markFailedOnError(final long messageId) {
+        return error -> {
+            ContentValues cv2 = new ContentValues();
+            cv2.put("isDelivered", -1);
+            getContentResolver().update(BahamContentProvider.CONTENT_URI_ChanelMessage, cv2, "_id=?", new String[]{String.valueOf(messageId)});
+        };
+    }
 
     private void onRequestError(VolleyError e) {
         if (!isFinishing()) {
@@ -1494,6 +1501,13 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null)
+            outState.putString("cameraFile", cameraFile.getPath());
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Records which channel is on screen while this screen is in front.
@@ -1578,8 +1592,10 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
         if (cameraOrMedia == 0) {
             try {
                 selectedMediaItems = MediaPickerActivity.getMediaItemSelected(data);
-                if (selectedMediaItems.size() > 15)
+                if (selectedMediaItems.size() > 15) {
                     mToast.ShowToast(this, android.R.drawable.ic_dialog_alert, getString(R.string.MaxAxForPost));
+                    return;
+                }
                 if (selectedMediaItems.size() > 0) {
                     for (int i = 0; i < selectedMediaItems.size(); i++) {
                         SelectedMedia.add(new MediaData(Public_Function.CompressImage(getBaseContext(), selectedMediaItems.get(i).getPathOrigin(getBaseContext()), Public_Data.ChannelImages)));
@@ -1678,7 +1694,7 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
                 // characters and ends in a three-character extension. Example: ".../abc.jpg"
                 // passes and ".../abc.jpeg" does not.
                 if (uploadedPath.length() > 5 && uploadedPath.substring(uploadedPath.lastIndexOf('.') + 1).length() == 3)
-                    MainNetwork.SendMSG_OnChanel(getBaseContext(), sendMessageListener, sendMessageErrorListener, String.valueOf(ChanelID), String.valueOf(lastMessageId), Text, Name, String.valueOf(media.getVideoLength()), fileSize, Public_Data.UploadBaseURL + uploadedPath, ReplayData);
+                    MainNetwork.SendMSG_OnChanel(getBaseContext(), sendMessageListener, markFailedOnError(lastMessageId), String.valueOf(ChanelID), String.valueOf(lastMessageId), Text, Name, String.valueOf(media.getVideoLength()), fileSize, Public_Data.UploadBaseURL + uploadedPath, ReplayData);
                 else
                 {
                     // A failed upload shows an error and stops the remaining items.
