@@ -50,6 +50,7 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
     private String picUrl;
     List<String> selectedMedia = new ArrayList<>();
     private String uploadedPicPath = "";
+    private int linkCheckSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,8 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable editable) {
+                // Only the reply to the latest edit may update the status.
+                final int seq = ++linkCheckSeq;
                 // A link needs at least 5 characters after trimming. The unchanged original link
                 // clears the status and sends no check. The check sends the lowercased text, but
                 // the comparison is case-sensitive.
@@ -117,7 +120,11 @@ public class EditChanelActivity extends AppCompatActivity implements View.OnClic
                         linkStatus.setTextColor(getBaseContext().getResources().getColor(R.color.GoogleTextColor));
                         // Every edit that passes the length test sends its own availability
                         // request.
-                        MainNetwork.Chanel_Check_Link(getBaseContext(), linkEdit.getText().toString().trim().toLowerCase(), linkCheckListener, linkCheckErrorListener);
+                        MainNetwork.Chanel_Check_Link(getBaseContext(), linkEdit.getText().toString().trim().toLowerCase(), response -> {
+                            if (seq == linkCheckSeq) linkCheckListener.onResponse(response);
+                        }, error -> {
+                            if (seq == linkCheckSeq) linkCheckErrorListener.onErrorResponse(error);
+                        });
                     }
                 } else {
                     linkStatus.setText(R.string.UseLongerText);
