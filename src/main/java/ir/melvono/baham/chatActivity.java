@@ -110,13 +110,14 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
                         filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         file = new File(Uri.parse(localUri).getPath());
                     }
+                    c.close();
                     if (filename1 == DownloadManager.STATUS_SUCCESSFUL) {
                         for (int i = 0; i < DownloadInfoList.size(); i++) {
                             DataSet dataSet = DownloadInfoList.get(i);
-                            DownloadInfoList.get(i).setDownloadedFileUri(Uri.parse(localUri));
                             // Only the entry whose download ID matches the broadcast is classified
                             // and completed.
                             if (dataSet.getDownloadID() == referenceId) {
+                                dataSet.setDownloadedFileUri(Uri.parse(localUri));
                                 FileType fileType;
                                 // An audio extension means Voice when the title equals the
                                 // ThisIsAudio string and Audio otherwise. Any other extension is
