@@ -78,64 +78,64 @@ public class BahamContentProvider extends ContentProvider {
         switch (uriType) {
             case 10:
                 // Keep the newest 2500 jokes, plus any the user liked
-                sqlDB.execSQL("Delete From New_Joke WHERE mylike is null AND _id NOT IN ( SELECT _id FROM New_Joke ORDER BY _id DESC LIMIT 0,2500)");
+                rowsDeleted = sqlDB.delete("New_Joke", "mylike is null AND _id NOT IN ( SELECT _id FROM New_Joke ORDER BY _id DESC LIMIT 0,2500)", null);
                 break;
             case 12:
                 rowsDeleted = sqlDB.delete("New_Joke", selection, selectionArgs);
                 break;
             case 11:
-                sqlDB.delete("comments", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("comments", selection, selectionArgs);
                 break;
             case 13:
-                sqlDB.delete("offlinelikes", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("offlinelikes", selection, selectionArgs);
                 break;
             case 15:
-                sqlDB.delete("Private_Messages", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("Private_Messages", selection, selectionArgs);
                 // Update private_messages list.
                 getContext().getContentResolver().notifyChange(CONTENT_URI_PrivateMessageList, null);
                 break;
             case 16:
-                sqlDB.delete("Friends", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("Friends", selection, selectionArgs);
                 break;
             case 19:
-                sqlDB.delete("Groups", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("Groups", selection, selectionArgs);
                 break;
             case 20:
-                sqlDB.delete("GroupMessage", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("GroupMessage", selection, selectionArgs);
                 break;
             case 21:
-                deleteNotIn(sqlDB, "GroupMessage", "GroupID", selectionArgs[0]);
+                rowsDeleted = deleteNotIn(sqlDB, "GroupMessage", "GroupID", selectionArgs[0]);
                 break;
             case 22:
-                sqlDB.delete("Stickers", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("Stickers", selection, selectionArgs);
                 break;
             case 23:
-                sqlDB.delete("mEvents", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("mEvents", selection, selectionArgs);
                 break;
 
             case 27:
-                sqlDB.delete("mTickets", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("mTickets", selection, selectionArgs);
                 break;
             case 28:
-                sqlDB.delete("mTicket_Messages", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("mTicket_Messages", selection, selectionArgs);
                 break;
             case 29:
-                sqlDB.delete("Chanels", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("Chanels", selection, selectionArgs);
                 break;
             case 30:
-                sqlDB.delete("ChannelMessage", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("ChannelMessage", selection, selectionArgs);
                 break;
             case 31:
-                deleteNotIn(sqlDB, "ChannelMessage", "ChanelID", selectionArgs[0]);
+                rowsDeleted = deleteNotIn(sqlDB, "ChannelMessage", "ChanelID", selectionArgs[0]);
                 break;
             case 32:
-                sqlDB.delete("MyLikes", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("MyLikes", selection, selectionArgs);
                 break;
             case 33:
-                sqlDB.delete("SupportTicketMessage", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("SupportTicketMessage", selection, selectionArgs);
                 break;
             case 34:
-                sqlDB.delete("User", selection, selectionArgs);
+                rowsDeleted = sqlDB.delete("User", selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -393,13 +393,13 @@ public class BahamContentProvider extends ContentProvider {
         return null;
     }
 
-    private static void deleteNotIn(SQLiteDatabase db, String table, String column, String idList) {
+    private static int deleteNotIn(SQLiteDatabase db, String table, String column, String idList) {
         String[] ids = idList.split(",");
         StringBuilder placeholders = new StringBuilder();
         for (int i = 0; i < ids.length; i++) {
             ids[i] = ids[i].trim();
             placeholders.append(i == 0 ? "?" : ",?");
         }
-        db.execSQL("DELETE FROM " + table + " WHERE " + column + " NOT IN (" + placeholders + ")", ids);
+        return db.delete(table, column + " NOT IN (" + placeholders + ")", ids);
     }
 }
