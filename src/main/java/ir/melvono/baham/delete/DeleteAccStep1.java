@@ -54,6 +54,9 @@ public class DeleteAccStep1 extends AppCompatActivity {
 
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                mToast.ShowHttpError(DeleteAccStep1.this);
+                finish();
             }
         }, error -> {
             mToast.ShowHttpError(this);
