@@ -71,10 +71,7 @@ public class ChangeLogDialog extends DialogFragment implements View.OnClickListe
                 if (forceUpdate)
                     getActivity().finish();
                 else {
-                    // Dismissing the dialog also runs onDismiss, which adds one as well. A press
-                    // here therefore moves VLC by two, e.g. from 3 to 5.
-                    int TheCount = Integer.valueOf(ShareData.getData(getActivity(),"VLC","0")) + 1;
-                    ShareData.saveData(getActivity(),"VLC",String.valueOf(TheCount));
+                    // Dismissing the dialog runs onDismiss, which adds one to VLC.
                     getDialog().dismiss();
                 }
                 break;
