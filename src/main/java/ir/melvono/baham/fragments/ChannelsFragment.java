@@ -112,7 +112,7 @@ public class ChannelsFragment extends Fragment
         viewPager = view.findViewById(R.id.pager);
         // The page count comes from the tab count, so a new tab also needs its own case in
         // getItem.
-        pagerAdapter = new PagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -170,8 +170,8 @@ public class ChannelsFragment extends Fragment
     }
 
     /**
-     * The child fragments get onDestroy called directly before their references are dropped. The
-     * image memory cache is then cleared.
+     * The child fragments are destroyed by the child fragment manager and their references are
+     * dropped here. The image memory cache is then cleared.
      */
     @Override
     public void onDestroy() {
@@ -179,8 +179,6 @@ public class ChannelsFragment extends Fragment
         viewPager.removeAllViews();
         viewPager.destroyDrawingCache();
         viewPager = null;
-        myChannelsFragment.onDestroy();
-        publicChannelsFragment.onDestroy();
         myChannelsFragment=null;
         publicChannelsFragment=null;
         ImageLoader.getInstance().clearMemoryCache();
