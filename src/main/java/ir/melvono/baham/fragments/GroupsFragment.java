@@ -100,7 +100,7 @@ public class GroupsFragment extends Fragment {
         viewPager = view.findViewById(R.id.pager);
         // The page count comes from the tab count, so a new tab also needs its own case in
         // getItem.
-        pagerAdapter = new PagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -158,8 +158,8 @@ public class GroupsFragment extends Fragment {
     }
 
     /**
-     * The child fragments get onDestroy called directly before their references are dropped. The
-     * image memory cache is then cleared.
+     * The child fragment references are dropped; their lifecycle is left to the child fragment
+     * manager. The image memory cache is then cleared.
      */
     @Override
     public void onDestroy() {
@@ -167,8 +167,6 @@ public class GroupsFragment extends Fragment {
         viewPager.removeAllViews();
         viewPager.destroyDrawingCache();
         viewPager = null;
-        groupListFragment.onDestroy();
-        publicGroupsFragment.onDestroy();
         groupListFragment = null;
         publicGroupsFragment = null;
         ImageLoader.getInstance().clearMemoryCache();
