@@ -110,6 +110,7 @@ public class AllCatsActivity extends AppCompatActivity implements ItemClickSuppo
     }
 
     private void onRequestError(VolleyError e) {
+        progressDialog.dismiss();
         mToast.ShowQuizHttpError(this);
         finish();
     }
