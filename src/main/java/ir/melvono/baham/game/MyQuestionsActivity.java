@@ -68,7 +68,7 @@ public class MyQuestionsActivity extends AppCompatActivity implements ItemClickS
                     }.getType());
                     progressBar.setVisibility(View.GONE);
                     // An empty page leaves canLoadMore false, which ends paging. The no-result
-                    // view shows even if earlier pages are listed.
+                    // view shows only when no rows are listed.
                     if (users.size() > 0) {
                         noResultView.setVisibility(View.GONE);
                         offset += 25;
@@ -83,11 +83,13 @@ public class MyQuestionsActivity extends AppCompatActivity implements ItemClickS
                         );
                         canLoadMore = true;
 
-                    } else {
+                    } else if (usersList.isEmpty()) {
                         noResultView.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
+                    progressBar.setVisibility(View.GONE);
+                    mToast.ShowQuizHttpError(MyQuestionsActivity.this);
                 }
             }
         }
