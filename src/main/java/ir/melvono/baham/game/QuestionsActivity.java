@@ -124,6 +124,13 @@ public class QuestionsActivity extends AppCompatActivity {
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        pager = null;
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     /**
      * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
@@ -185,6 +192,8 @@ public class QuestionsActivity extends AppCompatActivity {
         @Override
         public void onDestroy() {
             try {
+                if (timer != null)
+                    timer.cancel();
                 timer = null;
             } catch (Exception e) {
             }
