@@ -149,7 +149,8 @@ public class QuizZoneActivity extends AppCompatActivity {
 
     /**
      * A reply without user1 is shown as a server message, and either button closes the screen.
-     * Parse errors are swallowed. The isFinishing check avoids touching views after finish.
+     * Parse errors close the progress dialog and show an error. The isFinishing check avoids
+     * touching views after finish.
      */
     private void onZoneInfoLoaded(String response) {
         if (!isFinishing())
@@ -165,6 +166,8 @@ public class QuizZoneActivity extends AppCompatActivity {
                     bindPlayerViews();
                 }
             } catch (Exception e) {
+                progressDialog.dismiss();
+                mToast.ShowQuizHttpError(this);
             }
     }
 
