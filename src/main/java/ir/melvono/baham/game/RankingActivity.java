@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 
 import ir.melvono.baham.ProfileActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.classes.mToast;
 import ir.melvono.baham.game.adapters.UserRankAdapter;
 import ir.melvono.baham.game.models.QuizUser;
 import ir.melvono.baham.network.MainNetwork;
@@ -69,10 +70,12 @@ public class RankingActivity extends MyQuestionsActivity implements ItemClickSup
                     adapter.notifyItemRangeInserted(usersList.size() - list.size(), list.size());
                     // Set again only when the page had rows.
                     canLoadMore = true;
-                } else {
+                } else if (usersList.isEmpty()) {
                     noResultView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
+                progressBar.setVisibility(View.GONE);
+                mToast.ShowQuizHttpError(this);
             }
     }
 
