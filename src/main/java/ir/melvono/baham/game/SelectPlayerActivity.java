@@ -65,6 +65,11 @@ public class SelectPlayerActivity extends AppCompatActivity {
      */
     boolean friendsLoaded = false;
 
+    /**
+     * True when the last friends request failed and no other request is in flight.
+     */
+    boolean friendsFailed = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -239,6 +244,7 @@ public class SelectPlayerActivity extends AppCompatActivity {
 
     private void onFriendsError(VolleyError error) {
         if (isFinishing()) return;
+        friendsFailed = true;
         if (progressDialog.isShowing()) progressDialog.dismiss();
         mToast.ShowQuizToast(this, ToastType.Alert, getString(R.string.http_error));
     }
@@ -290,7 +296,13 @@ public class SelectPlayerActivity extends AppCompatActivity {
                     .duration(1200)
                     .repeat(0)
                     .playOn(friendsRecycler);
-        } else progressDialog.show();
+        } else {
+            progressDialog.show();
+            if (friendsFailed) {
+                friendsFailed = false;
+                loadFriends(nextOffset);
+            }
+        }
     }
 
     /**
