@@ -309,6 +309,8 @@ public class GroupProfileActivity extends AppCompatActivity {
     Response.ErrorListener groupInfoErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             progressBar.setVisibility(View.GONE);
             mToast.ShowToast(GroupProfileActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
         }
