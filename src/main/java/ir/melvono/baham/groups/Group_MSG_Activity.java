@@ -155,16 +155,17 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
             Uri _uri = getContentResolver().insert(BahamContentProvider.CONTENT_URI_GroupMSG,
                     _values);
             // The new row's id is read back from the returned URI. The send request and
-            // sendErrorListener both use lastMessageId.
-            lastMessageId = Long.valueOf(_uri.getLastPathSegment());
+            // its error listener both use this id.
+            final long msgId = Long.valueOf(_uri.getLastPathSegment());
+            lastMessageId = msgId;
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_GroupMSG, null);
             getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_Group_GroupMSG,
                     null);
 
             hideStickerPanel();
-            MainNetwork.SendGroupMSG(getBaseContext(), sendSuccessListener, sendErrorListener,
+            MainNetwork.SendGroupMSG(getBaseContext(), sendSuccessListener, sendErrorFor(msgId),
                     getString(R.string.ThisIsSticker),
-                    String.valueOf(GroupID), String.valueOf(lastMessageId), sticker, ReplayData);
+                    String.valueOf(GroupID), String.valueOf(msgId), sticker, ReplayData);
 
             CleareReplayData();
             recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
@@ -180,20 +181,8 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
         // The success handler expects the server to answer with the local message id as a plain
         // number.
         sendSuccessListener = response -> onSendResult(response);
-        // Any send error marks the row whose id is in lastMessageId at that moment with
-        // isDelivered -1.
-        sendErrorListener = new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ContentValues _values = new ContentValues();
-                _values.put("isDelivered", -1);
-                getContentResolver().update(BahamContentProvider.CONTENT_URI_GroupMSG, _values,
-                        "_id=?", new String[]{String.valueOf(lastMessageId)});
-            }
-        };
     }
 
-    Response.ErrorListener sendErrorListener;
     List<GroupMessages> groupMessages = new ArrayList<>();
     Response.Listener<String> groupsLoadListener = response -> onMessagesLoaded(response);
     Response.ErrorListener groupsLoadError = error -> ignoreGroupsError(error);
@@ -702,7 +691,8 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
 
         Uri _uri = getContentResolver().insert(BahamContentProvider.CONTENT_URI_GroupMSG,
                 _values);
-        lastMessageId = Long.valueOf(_uri.getLastPathSegment());
+        final long msgId = Long.valueOf(_uri.getLastPathSegment());
+        lastMessageId = msgId;
         getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_GroupMSG, null);
         getContentResolver().notifyChange(BahamContentProvider.CONTENT_URI_Group_GroupMSG,
                 null);
@@ -713,11 +703,11 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
             ContentValues vs = new ContentValues();
             vs.put("isDelivered", 1);
             getContentResolver().update(BahamContentProvider.CONTENT_URI_GroupMSG, vs,
-                    "_id=?", new String[]{String.valueOf(lastMessageId)});
+                    "_id=?", new String[]{String.valueOf(msgId)});
 
         } else {
-            MainNetwork.SendGroupMSG(getBaseContext(), sendSuccessListener, sendErrorListener, Text,
-                    String.valueOf(GroupID), String.valueOf(lastMessageId), "", ReplayData);
+            MainNetwork.SendGroupMSG(getBaseContext(), sendSuccessListener, sendErrorFor(msgId), Text,
+                    String.valueOf(GroupID), String.valueOf(msgId), "", ReplayData);
             CleareReplayData();
         }
         recyclerView.getLayoutManager().scrollToPosition(adapter.getItemCount() - 1);
@@ -834,6 +824,7 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
             c.moveToFirst();
             isPrivate =c.getInt(c.getColumnIndexOrThrow("Public"))==0;
         }
+        c.close();
     }
     private void hideStickerPanel() {
         stickerPanel.setVisibility(View.GONE);
@@ -1110,6 +1101,15 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
     }
 
 
+    private Response.ErrorListener sendErrorFor(final long messageId) {
+        return error -> {
+            ContentValues _values = new ContentValues();
+            _values.put("isDelivered", -1);
+            getContentResolver().update(BahamContentProvider.CONTENT_URI_GroupMSG, _values,
+                    "_id=?", new String[]{String.valueOf(messageId)});
+        };
+    }
+
     private void finishActivity(DialogInterface dialog, int which) {
         finish();
     }
@@ -1135,6 +1135,8 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
                 groupMessages = gson.fromJson(response,
                         new TypeToken<List<GroupMessages>>() {
                         }.getType());
+                if (groupMessages == null)
+                    groupMessages = new ArrayList<>();
                 long MyUid = Long.valueOf(ShareData.getData(getBaseContext(), "MyID", "0"));
                 ContentValues values;
                 // Insertion runs from the last list element to the first. GmOrder is the insert
@@ -1155,9 +1157,9 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
                     values.put("OwnerID", Long.valueOf(groupMessages.get(i).getMOwnerID()));
                     // Rows from the server are stored as already read (3).
                     values.put("isreaded", 3);
-                    // A row keeps getLocalID() as its key only when that value equals MyID.
+                    // A row keeps getLocalID() as its key only when its owner is MyID.
                     // Otherwise the server MID is the key.
-                    if (groupMessages.get(i).getLocalID() == MyUid)
+                    if (Long.valueOf(groupMessages.get(i).getMOwnerID()) == MyUid)
                         values.put("_id", Long.valueOf(groupMessages.get(i).getLocalID()));
                     else
                         values.put("_id", Long.valueOf(groupMessages.get(i).getMID()));
