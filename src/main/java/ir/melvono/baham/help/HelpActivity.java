@@ -132,12 +132,13 @@ public class HelpActivity extends AppCompatActivity implements AppBarLayout.OnOf
                     Gson gson = new GsonBuilder().create();
                     // fromJson returns a new list. clear() empties the previous one, which an
                     // existing adapter may still hold.
-                    HelpsList.clear();
-                    HelpsList = gson.fromJson(response, new TypeToken<List<help>>() {
+                    List<help> parsed = gson.fromJson(response, new TypeToken<List<help>>() {
                     }.getType());
-                    // An empty result keeps the previous adapter. An empty or malformed body makes
-                    // fromJson return null or throw, and the catch below absorbs it.
-                    if (HelpsList.size() >= 1) {
+                    // An empty or malformed body makes fromJson return null or throw, and the
+                    // previous list and adapter are kept together. An empty result is shown as empty.
+                    if (parsed != null) {
+                        HelpsList.clear();
+                        HelpsList = parsed;
                         adapter = new HelpAdapter(HelpsList);
                         adapter.notifyDataSetChanged();
                         recyclerView.setAdapter(adapter);
