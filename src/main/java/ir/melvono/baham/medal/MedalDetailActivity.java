@@ -140,6 +140,7 @@ public class MedalDetailActivity extends AppCompatActivity implements FallowingF
 
             {
                 e.printStackTrace();
+                mToast.ShowToast(MedalDetailActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
             }
         }
     };
@@ -147,8 +148,10 @@ public class MedalDetailActivity extends AppCompatActivity implements FallowingF
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (!isFinishing())
+            if (!isFinishing()) {
+                progressDialog.dismiss();
                 mToast.ShowToast(MedalDetailActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
+            }
         }
     };
     Response.Listener<String> buyListener=new Response.Listener<String>() {
@@ -210,7 +213,8 @@ public class MedalDetailActivity extends AppCompatActivity implements FallowingF
 
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                mToast.ShowToast(MedalDetailActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
             }
         }
     };
