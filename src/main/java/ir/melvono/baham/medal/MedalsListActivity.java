@@ -62,12 +62,12 @@ public class MedalsListActivity extends AppCompatActivity implements AppBarLayou
             refreshLayout.setRefreshing(false);
             try {
                 Gson gson = new GsonBuilder().create();
-                Medals.clear();
-                Medals = gson.fromJson(jsonStr, new TypeToken<List<Medal>>() {
+                List<Medal> parsed = gson.fromJson(jsonStr, new TypeToken<List<Medal>>() {
                 }.getType());
                 // The adapter is replaced only when at least one medal came back. Otherwise the
                 // previous grid stays.
-                if (Medals.size()>=1) {
+                if (parsed != null && parsed.size()>=1) {
+                    Medals = parsed;
                     MedalsListAdapter adapter = new MedalsListAdapter(Medals);
                     adapter.notifyDataSetChanged();
                     recyclerView.setAdapter(adapter);
