@@ -41,6 +41,8 @@ public class MedalsListAdapter extends RecyclerView.Adapter<MedalsListAdapter.Vi
                 : holder.itemView.getContext().getString(R.string.medal_price, Public_Function.convertEngNumToFa(price)));
         if (medal.getImage() != null && medal.getImage().length() > 0)
             holder.image.setImageURI(medal.getImage());
+        else
+            holder.image.setImageURI((String) null);
     }
 
     @Override
