@@ -160,11 +160,11 @@ public class AppAudioPlayer extends LinearLayout implements View.OnClickListener
     }
 
     public void onDestroy() {
-        // The player is only paused here, not released; the next loadAudio releases it before
-        // loading.
+        // The player is paused and released here; the next loadAudio loads media afresh.
         playButton.setImageResource(R.drawable.v_pause);
         if (player != null) {
             player.pause();
+            player.release();
         }
         messageInfo = null;
         actions.onStopPlaying();
