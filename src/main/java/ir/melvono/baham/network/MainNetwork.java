@@ -934,6 +934,7 @@ public class MainNetwork {
         m.setSticker(stickerId);
         m.setExtra_data(replay == null ? "" : new com.google.gson.Gson().toJson(replay));
         android.content.Intent send = new android.content.Intent("ir.melvono.baham2.sendmessage");
+        send.setPackage(ctx.getPackageName());
         send.putExtra("b_body", m);
         send.putExtra("b_type", ir.melvono.baham.enums.XMPPMessageType.Chat);
         send.putExtra("b_to", toUserId + XMPPConfig.XMPPServerAddress);
