@@ -446,6 +446,7 @@ public  class RoosterConnection implements ConnectionListener  {
                 }
                 if (intent.getExtras() != null) {
                     intent.putExtra("b_to", cursor.getString(cursor.getColumnIndex("MessageOwnerID")) + XMPPConfig.XMPPServerAddress);
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 }
             }
