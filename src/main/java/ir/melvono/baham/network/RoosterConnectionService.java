@@ -38,7 +38,9 @@ public class RoosterConnectionService extends Service {
             } catch (Exception e) {
                 Log.d("RoosterConnectionService", "connect failed: " + e);
                 connection.disconnect();
-                setConnection(null);
+                synchronized (RoosterConnectionService.class) {
+                    if (sConnection == connection) sConnection = null;
+                }
                 stopSelf();
             }
         }, "RoosterConnection");
