@@ -47,6 +47,7 @@ public class SearchActivity extends AppCompatActivity {
     RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     String query = "";
     int offset = 0;
+    int searchId = 0;
     boolean canLoadMore = false;
     View noResultView, progressBar;
 
@@ -111,6 +112,7 @@ public class SearchActivity extends AppCompatActivity {
                     return;
                 }
                 query = text.trim();
+                searchId++;
                 offset = 0;
                 results.clear();
                 adapter.notifyDataSetChanged();
@@ -121,7 +123,11 @@ public class SearchActivity extends AppCompatActivity {
 
     void Request() {
         progressBar.setVisibility(View.VISIBLE);
-        MainNetwork.Search(this, this::OnResults, error -> {
+        final int requestId = searchId;
+        MainNetwork.Search(this, response -> {
+            if (requestId == searchId) OnResults(response);
+        }, error -> {
+            if (requestId != searchId) return;
             progressBar.setVisibility(View.GONE);
             if (!isFinishing()) mToast.ShowHttpError(this);
         }, String.valueOf(from.getValue()), query, String.valueOf(offset));
