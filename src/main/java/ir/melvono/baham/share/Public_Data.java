@@ -2,6 +2,7 @@ package ir.melvono.baham.share;
 
 import android.os.Environment;
 
+import java.net.URI;
 import java.util.ArrayList;
 
 import ir.melvono.baham.classes.Picture;
@@ -27,8 +28,8 @@ public class Public_Data {
     public static String TicketBaseURL = MediaBaseURL + "tickets/";
     public static String HelpPagesURL = MediaBaseURL + "help/";
     public static String GroupLinkPreURL = (Server != null ? Server : "http://app.example") + "/grouplink/";
-    /** The XMPP server's address: the host property {@code baham.xmpp.host} or the domain itself. */
-    public static String XMPPHost = System.getProperty("baham.xmpp.host");
+    /** The XMPP server's address: the host property {@code baham.xmpp.host}, else the host of {@code baham.server}, else the domain itself. */
+    public static String XMPPHost = System.getProperty("baham.xmpp.host", Server != null ? URI.create(Server).getHost() : null);
     /** Its client port (property {@code baham.xmpp.port}); 5222 is the XMPP default. */
     public static int XMPPPort = Integer.getInteger("baham.xmpp.port", 5222);
 
