@@ -523,7 +523,10 @@ public class Public_Function {
     private static String copyToTemp(Context ctx, Uri uri) {
         String name = String.valueOf(System.currentTimeMillis());
         try (Cursor c = ctx.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (c != null && c.moveToFirst() && c.getString(0) != null) name = c.getString(0);
+            if (c != null && c.moveToFirst() && c.getString(0) != null) {
+                String display = new File(c.getString(0)).getName();
+                if (!display.isEmpty() && !display.equals(".") && !display.equals("..")) name = display;
+            }
         } catch (Exception ignored) {
         }
         File dir = new File(Public_Data.tmpAddress);
