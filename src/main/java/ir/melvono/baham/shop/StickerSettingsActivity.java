@@ -293,9 +293,11 @@ public class StickerSettingsActivity extends AppCompatActivity implements AppBar
                 Gson gson = new GsonBuilder().create();
                 // Stickers is reassigned, not filled in place. Any adapter holding the old list is
                 // stale, which is why a new adapter is built below.
-                Stickers.clear();
-                Stickers = gson.fromJson(response, new TypeToken<List<Sticker>>() {
+                List<Sticker> parsed = gson.fromJson(response, new TypeToken<List<Sticker>>() {
                 }.getType());
+                if (parsed == null) return;
+                Stickers.clear();
+                Stickers = parsed;
 
                 // Sticker 100 is always kept in the list with price 100. If the server list lacks
                 // it, a local entry is added, so it is offered Active/Deactive and never Delete.
@@ -346,7 +348,7 @@ public class StickerSettingsActivity extends AppCompatActivity implements AppBar
                 if (Stickers.size() < 1) return;
 
                 String[] SelectColumn = {
-                        "SSort"
+                        "SSort", "SID"
 
                 };
                 Cursor cursor = getContentResolver().query(BahamContentProvider.CONTENT_URI_Stickers,
@@ -355,9 +357,8 @@ public class StickerSettingsActivity extends AppCompatActivity implements AppBar
                         null,
                         "SID");
                 cursor.moveToFirst();
-                // The list is sorted by ID so that index i matches cursor row i, because the query
-                // returns rows ordered by SID. Both the loop below and this sort depend on that
-                // one-to-one match.
+                // The list is sorted by ID so that a sticker without a stored sort value falls back
+                // to its position in ID order in the loop below.
                 Collections.sort(Stickers, new Comparator() {
                     public int compare(Object o1, Object o2) {
                         int p = compareById((Sticker) o1, (Sticker) o2);
@@ -371,10 +372,16 @@ public class StickerSettingsActivity extends AppCompatActivity implements AppBar
                     }
                 });
 
-                // stored sort values follow the SID order; unset ones fall back to the row position
+                // stored sort values are matched by SID; unset ones fall back to the list position
                 while (!cursor.isAfterLast()) {
-                    int sort = cursor.getInt(cursor.getColumnIndex("SSort")) > 0 ? cursor.getInt(cursor.getColumnIndex("SSort")) : cursor.getPosition() + 1;
-                    Stickers.get(cursor.getPosition()).setSort(sort);
+                    int sid = cursor.getInt(cursor.getColumnIndex("SID"));
+                    for (int i = 0; i < Stickers.size(); i++) {
+                        if (Stickers.get(i).getID() == sid) {
+                            int sort = cursor.getInt(cursor.getColumnIndex("SSort")) > 0 ? cursor.getInt(cursor.getColumnIndex("SSort")) : i + 1;
+                            Stickers.get(i).setSort(sort);
+                            break;
+                        }
+                    }
                     cursor.moveToNext();
 
                 }
