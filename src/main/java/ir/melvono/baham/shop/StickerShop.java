@@ -66,7 +66,7 @@ public class StickerShop extends AppCompatActivity {
             try {
                 String[] spl = response.split(",");
                 // throws if the first value is not a number
-                Integer.valueOf(spl[0]);
+                Integer.valueOf(spl[0].trim());
                 Public_Function.SetCoin(getBaseContext(),spl[0].trim());
                 // With one field only, the stored free_coins keeps its previous value.
                 if(spl.length >1)
@@ -95,7 +95,8 @@ public class StickerShop extends AppCompatActivity {
                 Gson postsGson = new GsonBuilder().create();
                 // Gson returns null for an empty body. The size() call below then throws into the
                 // catch, and the screen stays empty.
-                Stickers.clear();
+                if (Stickers != null)
+                    Stickers.clear();
                 Stickers = postsGson.fromJson(response, new TypeToken<List<Stickers>>() {
                 }.getType());
                 View[] SingleRow = new View[Stickers.size()];
