@@ -81,6 +81,8 @@ public class StickersList  extends AppCompatActivity implements AppBarLayout.OnO
             try {
                 Gson postsGson = new GsonBuilder().create();
                 Stickers.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 Stickers = postsGson.fromJson(response, new TypeToken<List<Sticker>>() {
                 }.getType());
                 // The adapter is replaced only when at least one sticker arrives.
@@ -217,6 +219,7 @@ public class StickersList  extends AppCompatActivity implements AppBarLayout.OnO
     public void onConfigurationChanged(Configuration newConfig) {
         int Columns = getResources().getInteger(R.integer.StickerShop_Columns);
         layoutManager = new GridLayoutManager(this, Columns);
+        recyclerView.setLayoutManager(layoutManager);
         super.onConfigurationChanged(newConfig);
     }
     @Override
