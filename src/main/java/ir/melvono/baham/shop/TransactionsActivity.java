@@ -79,6 +79,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mToast.ShowToast(TransactionsActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
 
             }
         }
