@@ -131,6 +131,7 @@ public class LoginSlide extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mToast.ShowToast(getActivity(), android.R.drawable.ic_dialog_alert, getString(R.string.http_error));
         }
     }
 
