@@ -281,7 +281,7 @@ public class TicketMessageActivity extends AppCompatActivity implements LoaderMa
 
     /**
      * Expects JSON with an int "error" and a string "str". Only -1 counts as failure, and any
-     * other value is success. Missing keys throw into the empty catch, so no dialog appears.
+     * other value is success. Missing keys throw into the catch, which shows an error toast.
      */
     Response.Listener<String> closeTicketListener = response -> {
         if (!isFinishing()) {
@@ -318,6 +318,7 @@ public class TicketMessageActivity extends AppCompatActivity implements LoaderMa
                 alertDialog.show();
 
             } catch (Exception ex) {
+                mToast.ShowHttpError(TicketMessageActivity.this);
             }
         }
     };
