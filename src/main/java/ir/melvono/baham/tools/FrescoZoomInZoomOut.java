@@ -163,13 +163,15 @@ public class FrescoZoomInZoomOut extends AppCompatActivity {
                 break;
             case R.id.action_SetAsBG:
                 WallpaperManager m = WallpaperManager.getInstance(getApplicationContext());
+                // The cast expects Picasso to have placed a BitmapDrawable in the PhotoView.
+                BitmapDrawable bgDrawable = (BitmapDrawable) photoView.getDrawable();
+                if (bgDrawable == null) break;
                 try {
-                    // The cast expects Picasso to have placed a BitmapDrawable in the PhotoView.
-                    m.setBitmap(((BitmapDrawable) photoView.getDrawable()).getBitmap());
+                    m.setBitmap(bgDrawable.getBitmap());
+                    mToast.ShowToast(this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mToast.ShowToast(this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
                 break;
         }
         return super.onOptionsItemSelected(item);
