@@ -62,8 +62,10 @@ public class MoveUpwardBehaviorBottom extends CoordinatorLayout.Behavior<View> {
     public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         super.onDependentViewRemoved(parent, child, dependency);
         // 2. if the snack bar has being dismiss we bring back the view in the dock
-        if (Build.VERSION.SDK_INT >= 12)
+        if (Build.VERSION.SDK_INT >= 12) {
             child.setTranslationY(0);
+            visible = true;
+        }
     }
 
     @Override
