@@ -327,6 +327,8 @@ public class ZoomActivity extends AppCompatActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fOut != null) try { fOut.close(); } catch (IOException ignored) { }
                     }
 
                     // Both the scan broadcast and MediaScannerConnection tell the media store
