@@ -322,7 +322,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 GroupName,
                                 msg,
                                 String.valueOf(lstChat.get(pos).getGID()),
-                                String.valueOf(lstChat.get(lstChat.size() - 1).getMTime() * 1000L));
+                                String.valueOf(lstChat.get(pos).getMTime() * 1000L));
 
                         Public_Function.showNotificationForGroups(context, model, Targetintent);
                     }
@@ -424,7 +424,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int Tedad = c5.getInt(c5.getColumnIndex("Tedad"));
             String msg;
             if (Like > 0 && Comment > 0)
-                msg = context.getString(R.string.you) + " " + String.valueOf(Like) + " " + context.getString(R.string.LikeAnd) + " " + String.valueOf(Comment) + " " + context.getString(R.string.commentOn) + " " + String.valueOf(Tedad) + context.getString(R.string.Post_YouHave);
+                msg = context.getString(R.string.you) + " " + String.valueOf(Like) + " " + context.getString(R.string.LikeAnd) + " " + String.valueOf(Comment) + " " + context.getString(R.string.commentOn) + " " + String.valueOf(Tedad) + " " + context.getString(R.string.Post_YouHave);
             else if (Like > 0)
                 msg = context.getString(R.string.you) + " " + String.valueOf(Like) + " " + context.getString(R.string.LikeOn) + " " + String.valueOf(Tedad) + " " + context.getString(R.string.Post_YouHave);
             else
