@@ -157,6 +157,8 @@ public class BahamStickers extends RelativeLayout {
 
         // Only active packs (SActive not "0"), ordered by SSort.
         String[] projection = new String[]{"SID", "SCount", "SSpecial", "SActive"};
+        if (stickerCursor != null)
+            stickerCursor.close();
         stickerCursor = context.getContentResolver().query(BahamContentProvider.CONTENT_URI_Stickers,
                 projection, "SActive!=?", new String[]{"0"},
                 "SSort");
@@ -169,13 +171,14 @@ public class BahamStickers extends RelativeLayout {
             contentValues.put("SSpecial", 0);
             contentValues.put("SCount", 36);
             context.getContentResolver().insert(BahamContentProvider.CONTENT_URI_Stickers, contentValues);
+            stickerCursor.close();
             stickerCursor = context.getContentResolver().query(
                     BahamContentProvider.CONTENT_URI_Stickers, projection, "SID=?",
                     new String[]{"100"}, null);
         }
         stickerHeadLayout.removeAllViews();
 
-        int firstVisit = 0;
+        int firstVisit = -1;
         stickerCursor.moveToFirst();
         while (!stickerCursor.isAfterLast()) {
             String stickerSID = stickerCursor.getString(stickerCursor.getColumnIndex("SID"));
@@ -213,7 +216,7 @@ public class BahamStickers extends RelativeLayout {
                 // only meaningful for the cursor they were built from.
                 oneView.setTag(stickerCursor.getPosition());
 
-                if (firstVisit == 0) {
+                if (firstVisit == -1) {
                     firstVisit = stickerCursor.getPosition();
                 }
 
