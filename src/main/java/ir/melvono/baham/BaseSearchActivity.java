@@ -123,6 +123,7 @@ public class BaseSearchActivity extends AppCompatActivity implements
                     adapter.notifyDataSetChanged();
                     searchQuery = query.trim();
                     offset = 0;
+                    listener = forSearch(++searchId);
                     sendRequest(offset, searchQuery);
                     headerView.setVisibility(View.INVISIBLE);
                 } else
@@ -205,11 +206,24 @@ public class BaseSearchActivity extends AppCompatActivity implements
 
     }
 
+    int searchId = 0;
     /**
-     * Shared response handler for every sendRequest. It expects a JSON array of LikerList. A parse
-     * failure is swallowed, leaving the list unchanged.
+     * Shared response handler for every sendRequest. A reply counts only while no newer search or
+     * refresh has started since its request.
      */
-    public Response.Listener<String> listener = new Response.Listener<String>() {
+    public Response.Listener<String> listener = forSearch(0);
+
+    private Response.Listener<String> forSearch(int id) {
+        return response -> {
+            if (id == searchId) pageListener.onResponse(response);
+        };
+    }
+
+    /**
+     * It expects a JSON array of LikerList. A parse failure is swallowed, leaving the list
+     * unchanged.
+     */
+    private final Response.Listener<String> pageListener = new Response.Listener<String>() {
         public void onResponse(String response) {
             handleResponse(response);
         }
@@ -278,6 +292,7 @@ public class BaseSearchActivity extends AppCompatActivity implements
         searchQuery = "";
         usersList.clear();
         adapter.notifyDataSetChanged();
+        listener = forSearch(++searchId);
         sendRequest(offset, searchQuery);
         headerView.setVisibility(View.VISIBLE);
     }
