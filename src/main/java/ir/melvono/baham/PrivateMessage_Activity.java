@@ -852,6 +852,7 @@ public class PrivateMessage_Activity extends chatActivity
             sendMessage.putExtra("b_body", userId);
             sendMessage.putExtra("b_type", XMPPMessageType.SearchUser);
             sendMessage.putExtra("b_to", userId + XMPPConfig.XMPPServerAddress);
+            sendMessage.setPackage(getPackageName());
             sendBroadcast(sendMessage);
         }
         AttachBottomSheet();
@@ -1260,6 +1261,7 @@ public class PrivateMessage_Activity extends chatActivity
                 sendMessage.putExtra("b_body", StnzaID);
                 sendMessage.putExtra("b_type", XMPPMessageType.Seen);
                 sendMessage.putExtra("b_to", userId + XMPPConfig.XMPPServerAddress);
+                sendMessage.setPackage(getPackageName());
                 sendBroadcast(sendMessage);
             }
             c.close();
@@ -1694,7 +1696,7 @@ public class PrivateMessage_Activity extends chatActivity
                 cv.put("MessageOwnerName", userName);
                 try {
                     Cursor c = getContentResolver().query(BahamContentProvider.CONTENT_URI_PrivateMessage, new String[]{"MessageOwnerPic"}
-                            , "MessageOwnerID=? And MessageOwnerPic <>? ", new String[]{userId, "''"}, "_id DESC LIMIT 0,1");
+                            , "MessageOwnerID=? And MessageOwnerPic <>? ", new String[]{userId, ""}, "_id DESC LIMIT 0,1");
                     c.moveToFirst();
                     if (!c.isAfterLast()) {
                         cv.put("MessageOwnerPic", c.getString(c.getColumnIndex("MessageOwnerPic")));
@@ -1918,6 +1920,7 @@ public class PrivateMessage_Activity extends chatActivity
             sendMessage.putExtra("b_body", cs);
             sendMessage.putExtra("b_type", XMPPMessageType.ChatState);
             sendMessage.putExtra("b_to", userId + XMPPConfig.XMPPServerAddress);
+            sendMessage.setPackage(getPackageName());
             sendBroadcast(sendMessage);
         }
     }
