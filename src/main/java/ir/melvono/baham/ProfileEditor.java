@@ -988,6 +988,7 @@ com.android.volley.Response.Listener<String> changeUsernameListener = response -
  * returned.
  */
 com.android.volley.Response.ErrorListener changeUsernameErrorListener = VolleyError -> {
+    progressDialog.dismiss();
     setResult(RESULT_CANCELED, new Intent());
     finish();
 };
