@@ -118,6 +118,7 @@ public class SettingActivity extends PreferenceActivity {
         public void onErrorResponse(VolleyError error) {
             progressDialog.dismiss();
             showGalleryValue = Integer.valueOf(ShareData.getData(getBaseContext(), "myshowgallery", "0"));
+            allowPmValue = Integer.valueOf(ShareData.getData(getBaseContext(), "myallowpmsg", "0"));
             mToast.ShowToast(SettingActivity.this, android.R.drawable.ic_dialog_alert,
                     getString(R.string.BackupIsFail));
         }
