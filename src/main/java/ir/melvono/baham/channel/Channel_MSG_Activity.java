@@ -446,8 +446,8 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
                         }
                     } catch (Exception ignored) {
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 });
         loadLastMessages();
         emojiButton = (ImageView) findViewById(R.id.emoji_btn);
