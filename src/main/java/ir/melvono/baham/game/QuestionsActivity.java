@@ -450,6 +450,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
         private void onSubmitError(VolleyError volleyError) {
             if (isAdded()) {
+                progressDialog.dismiss();
                 mToast.ShowQuizHttpError(getActivity());
                 getActivity().finish();
             }

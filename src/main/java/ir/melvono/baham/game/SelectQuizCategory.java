@@ -130,6 +130,7 @@ public class SelectQuizCategory extends AppCompatActivity {
     }
 
     private void onCategoriesError(VolleyError error) {
+        progressDialog.dismiss();
         mToast.ShowQuizToast(this, ToastType.Alert, getResources().getString(R.string.http_error));
         finish();
     }
@@ -218,6 +219,7 @@ public class SelectQuizCategory extends AppCompatActivity {
     }
 
     private void onQuestionsError(VolleyError error) {
+        progressDialog.dismiss();
         mToast.ShowQuizHttpError(this);
         finish();
     }
