@@ -713,8 +713,10 @@ public class GroupProfileActivity extends AppCompatActivity {
     Response.ErrorListener httpErrorListener = error -> showHttpErrorToast(error);
 
     private void showHttpErrorToast(VolleyError error) {
-        if (!isFinishing())
+        if (!isFinishing()) {
+            progressDialog.dismiss();
             mToast.ShowToast(GroupProfileActivity.this, android.R.drawable.ic_dialog_alert, getResources().getString(R.string.http_error));
+        }
     }
 
     /**
@@ -990,8 +992,7 @@ public class GroupProfileActivity extends AppCompatActivity {
         @Override
         public void onResponse(String response) {
             try {
-                // Local cleanup matches leaving, but hasLeft stays false. finish() therefore
-                // reports "Edit".
+                // Local cleanup matches leaving, and hasLeft makes finish() report "left".
                 Public_Function.ShowJsonDialog(GroupProfileActivity.this, response, (dialog, which) -> {
                     getContentResolver().delete(BahamContentProvider.CONTENT_URI_Group, "_id=?", new String[]{String.valueOf(GroupID)});
                     getContentResolver().delete(BahamContentProvider.CONTENT_URI_GroupMSG, "GroupID=?", new String[]{String.valueOf(GroupID)});
@@ -1000,6 +1001,7 @@ public class GroupProfileActivity extends AppCompatActivity {
                             Public_Data.MyGroupIDs.remove(i);
                             break;
                         }
+                    hasLeft = true;
                     finish();
                 }, null);
 
