@@ -225,6 +225,8 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discuss_on_group);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null)
+            cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
 
         // RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4, and has no alpha. A 1000x1000
         // image takes about 2 MB instead of 4 MB.
@@ -605,7 +607,7 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
         }
 
 
-        return false;
+        return true;
     }
 
     private void onAttachClick(View view) {
@@ -1430,6 +1432,13 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null)
+            outState.putString("cameraImageFile", cameraImageFile.getPath());
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Records which group is open on screen.
@@ -1547,17 +1556,19 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
 
     }
     /**
-     * More than 15 picked images only triggers a warning; all of them are still processed. Each
-     * image is compressed into GroupImages before MediaSelectorActivity opens.
+     * More than 15 picked images only shows a warning, and none is processed. Each image is
+     * compressed into GroupImages before MediaSelectorActivity opens.
      */
     private void onPickResult(Intent data, int RequestCamera) {
         if (RequestCamera == 0) {
             try {
                 pickedMediaItems = MediaPickerActivity.getMediaItemSelected(data);
-                if (pickedMediaItems.size() > 15)
+                if (pickedMediaItems.size() > 15) {
                     mToast.ShowToast(this,
                             android.R.drawable.ic_dialog_alert,
                             getString(R.string.MaxAxForPost));
+                    return;
+                }
                 if (pickedMediaItems.size() > 0)
                 {
                     for (int i = 0; i < pickedMediaItems.size(); i++) {
