@@ -212,7 +212,7 @@ public class MedalsListActivity extends AppCompatActivity implements AppBarLayou
             String[] split = response.split(",");
 
             // throws if the coin count is not a number
-            Integer.valueOf(split[0]);
+            Integer.valueOf(split[0].trim());
             Public_Function.SetCoin(getBaseContext(),split[0].trim());
             if (split.length>1)
                 ShareData.saveData(getBaseContext(),"free_coins",split[1].trim());

@@ -115,7 +115,7 @@ public class StickersList  extends AppCompatActivity implements AppBarLayout.OnO
             try {
                 String[] spl = response.split(",");
                 // throws if the first value is not a number
-                Integer.valueOf(spl[0]);
+                Integer.valueOf(spl[0].trim());
                 Public_Function.SetCoin(getBaseContext(),spl[0].trim());
                 if(spl.length >1)
                     ShareData.saveData(getBaseContext(),"free_coins",spl[1].trim());} catch (Exception e) {
