@@ -206,8 +206,9 @@ public class FrescoZoomInZoomOut extends AppCompatActivity {
             Random rand = new Random();
             int id = rand.nextInt(1000000000);
             File file = new File(saveDir, String.valueOf(id) + ".png");
+            FileOutputStream fOut = null;
             try {
-                FileOutputStream fOut = new FileOutputStream(file);
+                fOut = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 100 does not affect the result.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
@@ -217,6 +218,8 @@ public class FrescoZoomInZoomOut extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fOut != null) try { fOut.close(); } catch (IOException ignored) { }
             }
             //قسمت اسکن فایل گرفته شده و نمایش آن در گالری
             if (Get_Data_IsSuccess) {
