@@ -78,8 +78,8 @@ public class AccountJobsTest {
         assertTrue(signUp instanceof Sign_Up_Activity);
         type(signUp, R.id.UserName, "f.u.c.k_boy");
         type(signUp, R.id.Mobile, "09121110002");
-        type(signUp, R.id.Password, "secret12");
-        type(signUp, R.id.PasswordAgain, "secret12");
+        type(signUp, R.id.Password, "secret12 ");
+        type(signUp, R.id.PasswordAgain, "secret12 ");
         signUp.findViewById(R.id.Register).performClick();
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals(signUp.getString(R.string.err_username_badwords),
@@ -90,6 +90,7 @@ public class AccountJobsTest {
         Dialog done = dialogAfter(refused);
         press(done, DialogInterface.BUTTON_POSITIVE);
         until("the member state", () -> subtitle(main).equals("Nima_signup"));
+        assertEquals("secret12", ShareData.getData(main, "upw", ""));
         assertTrue(Integer.parseInt(ShareData.getData(main, "MyID", "0")) > 0);
         assertEquals("09121110002", Public_Function.getMyPhoneNumber(main));
     }
@@ -109,8 +110,9 @@ public class AccountJobsTest {
         activation.findViewById(R.id.Confirm).performClick();
         press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
         Activity recovery = next(activation);
-        type(recovery, R.id.Password, "newpass1");
-        type(recovery, R.id.PasswordAgain, "newpass1");
+        // The keyboard's trailing space is not part of the password.
+        type(recovery, R.id.Password, "newpass1 ");
+        type(recovery, R.id.PasswordAgain, "newpass1 ");
         recovery.findViewById(R.id.SavePassword).performClick();
         until("the member state", () -> subtitle(main).equals("Reza_recover"));
         assertEquals("newpass1", ShareData.getData(main, "upw", ""));

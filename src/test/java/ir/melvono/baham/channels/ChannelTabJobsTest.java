@@ -434,7 +434,8 @@ public class ChannelTabJobsTest {
         android.app.Dialog reason = dialogAfter(warned);
         editIn(reason.getWindow().getDecorView()).setText("Spam everywhere");
         press(reason, DialogInterface.BUTTON_POSITIVE);
-        dialogAfter(reason);
+        press(dialogAfter(reason), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("left", shadowOf(profile).getResultIntent().getStringExtra("res"));
         String gone = api(ch[0], "secret12", "GetChannelInfo", "cid", ch[1]);
         assertTrue(gone, gone.contains("does not exist"));
     }

@@ -136,6 +136,16 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void restoringWithoutABackupSaysItFailed() throws Exception {
+        newAccount("chat_ali18", "secret12", "09351118001");
+        MainActivity main = logIn("chat_ali18", "secret12");
+        BackUpActivity restore = backUpScreen(main);
+        restore.findViewById(R.id.btn_Restore).performClick();
+        press(dialogAfter(null), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.BackupIsFail), ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString());
+    }
+
+    @Test
     public void chattingNeedsACityAndEnoughCoins() throws Exception {
         String ali = newAccount("chat_ali14", "secret12", "09351110027");
         ChattingActivity cancelled = Robolectric.buildActivity(ChattingActivity.class).setup().get();

@@ -267,6 +267,7 @@ public class GroupAdminTest {
             press(reason, DialogInterface.BUTTON_POSITIVE);
             press(dialogAfter(reason), DialogInterface.BUTTON_POSITIVE);
             assertTrue(profile.isFinishing());
+            assertEquals("left", shadowOf(profile).getResultIntent().getStringExtra("res"));
             assertFalse(GroupRulesTest.listed(owner, pub));
         } finally {
             Public_Data.ISGroupSupervisor = false;

@@ -164,6 +164,10 @@ public class MorePostJobsTest {
         ViewPager pager = selector.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, selector.findViewById(R.id.imgCrop).getVisibility());
+        // The first page's check box works before any swipe.
+        selector.findViewById(R.id.Check).performClick();
+        assertEquals(Public_Function.convertEngNumToFa("1"), ((TextView) selector.findViewById(R.id.txtSelectedImageCount)).getText().toString());
+        selector.findViewById(R.id.Check).performClick();
 
         // A caption for the first picture.
         ((TextView) page(selector, 0).findViewById(R.id.emojicon_edit_text)).setText("Our tent by the lake");
