@@ -4,7 +4,7 @@ package backend;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Fixed data the server starts from; later areas add their catalogs here. */
+/** Fixed data the server starts from: a new account's coins and the ops' prices. */
 public class Seed {
     /** Coins a new account starts with. */
     public int new_user_coins;

@@ -31,7 +31,7 @@ import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.ShareData;
 
 /**
- * The channel jobs whose screens are in the build: making a channel from the channels tab's add
+ * The channel jobs: making a channel from the channels tab's add
  * action (NewChanelHelpActivity), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import ir.melvono.baham.chatting.ChattingActivity;
 import ir.melvono.baham.share.Public_Function;
 
 /**
- * The chat jobs whose screens compile on their own: "Chatting" (people in a city, the chatting
+ * The chat jobs: "Chatting" (people in a city, the chatting
  * shop), the local backup, and the push token sent at log-in. The conversation jobs are in
  * PrivateChatJobsTest.
  */

@@ -82,7 +82,7 @@ public class GroupAdminTest {
         throw new AssertionError("no member " + userId);
     }
 
-    /** Jobs 10, 11, 12, 16: members in the profile, one made a manager, one removed (then blocked, then unblocked), invite friends. */
+    /** Members in the profile, one made a manager, one removed (then blocked, then unblocked), invite friends. */
     @Test
     public void ownerManagesMembers() throws Exception {
         String owner = GroupApi.user("aOwner"), helper = GroupApi.user("aHelper"), noisy = GroupApi.user("aNoisy");
@@ -123,7 +123,7 @@ public class GroupAdminTest {
         assertEquals(InviteFriendsToGroupActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(gid, invite.getStringExtra("GroupID"));
 
-        // Jobs 13, 14: the owner's menu edits the group's description.
+        // The owner's menu edits the group's description.
         assertTrue(menuItem(profile, R.id.menu_EditGroup).isVisible());
         shadowOf(profile).clickMenuItem(R.id.menu_EditGroup);
         Activity edit = next(profile);
@@ -133,7 +133,7 @@ public class GroupAdminTest {
         assertTrue(json(owner, "GetGroupInfo", "gid", gid, "offset", "0").toString().contains("Roses and tulips every week"));
     }
 
-    /** Job 18: the supervisor's main menu opens the group names; rejecting one with a reason takes it off the list; a reported channel is on the channel reports. */
+    /** The supervisor's main menu opens the group names; rejecting one with a reason takes it off the list; a reported channel is on the channel reports. */
     @Test
     public void supervisorRejectsAName() throws Exception {
         String owner = GroupApi.user("mOwner");
@@ -208,7 +208,7 @@ public class GroupAdminTest {
         return out.toString();
     }
 
-    /** Jobs 9 and 13: a supervisor deletes a group from its chat with a reason; from a public group's profile puts it on top, warns the owner and deletes it. */
+    /** A supervisor deletes a group from its chat with a reason; from a public group's profile puts it on top, warns the owner and deletes it. */
     @Test
     public void supervisorDeletesTopsAndWarns() throws Exception {
         String owner = GroupApi.user("vOwner"), n = owner.substring(owner.indexOf('_') + 1);

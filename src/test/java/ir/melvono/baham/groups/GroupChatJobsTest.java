@@ -87,7 +87,7 @@ public class GroupChatJobsTest {
         return call(other, "Get_Groups_MSG", "gids", gid, "last_mid", "0", "background", "0");
     }
 
-    /** Job 6: a sticker from the panel, a picture through the picker and the media selector, and a recorded voice note reach the other member. */
+    /** A sticker from the panel, a picture through the picker and the media selector, and a recorded voice note reach the other member. */
     @Test
     public void stickerPictureAndVoiceNote() throws Exception {
         String me = user("cMe"), other = user("cOther");
@@ -159,7 +159,7 @@ public class GroupChatJobsTest {
         return lv.findViewHolderForAdapterPosition(row(chat, text)).itemView;
     }
 
-    /** Job 7: a reply quotes the tapped message; a long press starts multi-select, whose copy joins the texts and whose delete removes them here only. */
+    /** A reply quotes the tapped message; a long press starts multi-select, whose copy joins the texts and whose delete removes them here only. */
     @Test
     public void replyAndMultiSelect() throws Exception {
         String me = user("rMe"), other = user("rOther");
@@ -219,7 +219,7 @@ public class GroupChatJobsTest {
         return list;
     }
 
-    /** Job 5: the chat opens on the newest 25 stored messages; scrolling to the top pages in the older ones. */
+    /** The chat opens on the newest 25 stored messages; scrolling to the top pages in the older ones. */
     @Test
     public void olderMessagesPageInAtTheTop() throws Exception {
         String me = user("oMe"), other = user("oOther");
@@ -257,7 +257,7 @@ public class GroupChatJobsTest {
         return next(main);
     }
 
-    /** Job 5 / 2: another member's message comes as a push; it is stored and notified, and my groups show it unread until the chat is opened. */
+    /** Another member's message comes as a push; it is stored and notified, and my groups show it unread until the chat is opened. */
     @Test
     public void aPushedMessageIsBadgedUntilRead() throws Exception {
         String me = user("uMe"), other = user("uOther");
@@ -282,7 +282,7 @@ public class GroupChatJobsTest {
         return laidOut(groups).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtNewMSGCount);
     }
 
-    /** Job 11: from the chat's profile, the owner's edit screen opens the managers; a friend is invited as a manager, then removed. */
+    /** From the chat's profile, the owner's edit screen opens the managers; a friend is invited as a manager, then removed. */
     @Test
     public void ownerInvitesAndRemovesAManager() throws Exception {
         String me = user("kOwner"), friend = user("kFriend");
@@ -345,7 +345,7 @@ public class GroupChatJobsTest {
         until("the push handled", () -> shadowOf(service).isStoppedBySelf());
     }
 
-    /** Jobs 10 and 13: a member's profile menu; the notification mode: silent shows no notification for the group; "no sound" shows it quietly. */
+    /** A member's profile menu; the notification mode: silent shows no notification for the group; "no sound" shows it quietly. */
     @Test
     public void notificationModeFromTheProfile() throws Exception {
         String me = user("nMe"), other = user("nOther");
@@ -354,7 +354,7 @@ public class GroupChatJobsTest {
         String token = PrivateChatPushes.deviceToken(chat);
         chat.findViewById(R.id.img_Profile).performClick();
         Activity profile = next(chat);
-        // Job 13: a plain member's menu has none of the owner's or the supervisors' items.
+        // A plain member's menu has none of the owner's or the supervisors' items.
         for (int item : new int[]{R.id.menu_AddToTop, R.id.menu_EditGroup, R.id.menu_WarnToManager, R.id.menu_DeleteGroup})
             assertFalse(GroupAdminTest.menuItem(profile, item).isVisible());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.spinner).getVisibility());

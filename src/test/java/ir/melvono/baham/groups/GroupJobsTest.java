@@ -57,14 +57,14 @@ import ir.melvono.baham.share.Public_Function;
 import ir.melvono.baham.tools.CropActivity;
 
 /**
- * The group jobs whose screens are in the build, each started as the app starts it, against the
+ * The group jobs, each started as the app starts it, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupJobsTest {
 
-    /** Job 4: a new group with two friends and a cropped logo (SelectFromFriendsActivity hands over the friends). */
+    /** A new group with two friends and a cropped logo (SelectFromFriendsActivity hands over the friends). */
     @Test
     public void createGroupWithCroppedLogo() throws Exception {
         String me = user("gOwner"), friend = user("gFriend"), phone = PrivateChatPushes.phone(id(friend));
@@ -133,7 +133,7 @@ public class GroupJobsTest {
         assertEquals(Integer.parseInt(gid), tap.getIntExtra("ID", 0));
     }
 
-    /** Job 15: the invite link is shown, copied, shared and revoked; the link lets a stranger into a private group. */
+    /** The invite link is shown, copied, shared and revoked; the link lets a stranger into a private group. */
     @Test
     public void groupInviteLink() throws Exception {
         String owner = user("lOwner"), stranger = user("lGuest");
@@ -175,7 +175,7 @@ public class GroupJobsTest {
         assertTrue(ok(call(stranger, "JoinTo_Group", "gid", gid)));
     }
 
-    /** Job 17: supporting a listed public group for coins puts it at the top of the public groups. */
+    /** Supporting a listed public group for coins puts it at the top of the public groups. */
     @Test
     public void supportGroup() throws Exception {
         String owner = user("sOwner");

@@ -57,7 +57,7 @@ public class GroupMediaJobsTest {
         return name;
     }
 
-    /** Job 8: another app's text shared to "my groups", into the group I tap: it waits in the chat's input and is sent from there. */
+    /** Another app's text shared to "my groups", into the group I tap: it waits in the chat's input and is sent from there. */
     @Test
     public void textSharedFromAnotherAppIsSentToTheGroup() throws Exception {
         String me = member("shMe"), other = member("shOther");
@@ -104,7 +104,7 @@ public class GroupMediaJobsTest {
         return newest(chat, gid, "MRealURl");
     }
 
-    /** Job 6: a video and an audio file from the attach menu are uploaded, and the other member gets their URLs. */
+    /** A video and an audio file from the attach menu are uploaded, and the other member gets their URLs. */
     @Test
     public void videoAndAudioFileReachTheOtherMember() throws Exception {
         String me = member("vMe"), other = member("vOther");
@@ -143,7 +143,7 @@ public class GroupMediaJobsTest {
         return target;
     }
 
-    /** Job 7: a received audio file is downloaded and plays in the chat's player; a received video opens the video player. */
+    /** A received audio file is downloaded and plays in the chat's player; a received video opens the video player. */
     @Test
     public void receivedAudioAndVideoPlay() throws Exception {
         String me = member("pMe"), other = member("pOther");

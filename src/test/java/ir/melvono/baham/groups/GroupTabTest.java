@@ -76,7 +76,7 @@ public class GroupTabTest {
                 assertTrue(ok(call("supervisor", "SetGroupNameStatus", "id", n.getAsJsonObject().get("ID").getAsString(), "status", "1")));
     }
 
-    /** Jobs 1, 2, 5, 6: my groups in the tab, the chat reads the others' messages and sends mine, the list's last message, leaving from the context menu. */
+    /** My groups in the tab, the chat reads the others' messages and sends mine, the list's last message, leaving from the context menu. */
     @Test
     public void myGroupsChatAndLeave() throws Exception {
         String me = user("tMe"), other = user("tOther");
@@ -109,7 +109,7 @@ public class GroupTabTest {
         until("left", () -> text("g", "_id", "_id=?", gid, main) == null);
         assertEquals("[]", call(me, "GetMyGroups"));
 
-        // Job 4 starts from the tab's menu: the guide shows the price; with the rules ticked it asks for the members.
+        // A new group starts from the tab's menu: the guide shows the price; with the rules ticked it asks for the members.
         shadowOf(main).clickMenuItem(R.id.action_CreateGroup);
         until("the price", () -> {
             GroupGuideDialog d = (GroupGuideDialog) main.getSupportFragmentManager().findFragmentByTag("NewGroup_Step1");
@@ -121,7 +121,7 @@ public class GroupTabTest {
         assertEquals(SelectFromFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Jobs 3 and search: a listed public group in the public tab and in the search opens its profile, where joining opens the chat. */
+    /** A listed public group in the public tab and in the search opens its profile, where joining opens the chat. */
     @Test
     public void publicGroupsSearchAndJoin() throws Exception {
         String owner = user("pOwner"), me = user("pMe");
@@ -171,7 +171,7 @@ public class GroupTabTest {
         assertEquals(1, json(me, "GetMyGroups").getAsJsonArray().size());
     }
 
-    /** Jobs 7, 8 and 9: shared text goes to the group picked from my groups; in the chat, clear empties it locally and leave ends the membership. */
+    /** Shared text goes to the group picked from my groups; in the chat, clear empties it locally and leave ends the membership. */
     @Test
     public void shareIntoAGroupThenClearAndLeave() throws Exception {
         String me = user("sMe"), other = user("sOther");
@@ -191,7 +191,7 @@ public class GroupTabTest {
         assertTrue(!host.getIntent().hasExtra("SData"));
 
         until("the message", () -> "welcome".equals(text("m", "Text", "GroupID=?", gid, main)));
-        // Job 7: a tapped message is copied, then deleted here only.
+        // A tapped message is copied, then deleted here only.
         RecyclerView messages = chat.findViewById(R.id.lv);
         until("the row", () -> laidOut(messages).getAdapter().getItemCount() == 1);
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);

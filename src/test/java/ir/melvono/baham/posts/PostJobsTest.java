@@ -55,7 +55,7 @@ import ir.melvono.baham.tools.FrescoZoomInZoomOut;
 import ir.melvono.baham.tools.ZoomActivity;
 
 /**
- * The post jobs whose screens are in the build, against the backend stand-in and its seed posts
+ * The post jobs, against the backend stand-in and its seed posts
  * (stubs/seed-posts.json: reza_m owns 502; the posts a test changes are its own).
  */
 @RunWith(RobolectricTestRunner.class)

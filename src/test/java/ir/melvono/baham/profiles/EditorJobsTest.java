@@ -29,7 +29,7 @@ import ir.melvono.baham.ProfileEditor;
 import ir.melvono.baham.R;
 import ir.melvono.baham.share.ShareData;
 
-/** Job 3: each field of my profile through ProfileEditor, opened from my profile. */
+/** Each field of my profile through ProfileEditor, opened from my profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
     interface Fill {

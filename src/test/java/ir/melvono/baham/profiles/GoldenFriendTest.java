@@ -23,7 +23,7 @@ import ir.melvono.baham.OnlyForGoldenUser;
 import ir.melvono.baham.R;
 import ir.melvono.baham.SelectFriendsForGolden;
 
-/** Job 11: the golden-only notice, and choosing the friend a golden membership is bought for. */
+/** The golden-only notice, and choosing the friend a golden membership is bought for. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldenFriendTest {
 

@@ -44,7 +44,7 @@ import ir.melvono.baham.SimpleSelectFollowingActivity;
 import ir.melvono.baham.classes.LikerList;
 import ir.melvono.baham.contentprovider.BahamContentProvider;
 
-/** Jobs 4-8: the user lists opened from the profile. */
+/** The user lists opened from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

@@ -34,7 +34,7 @@ import ir.melvono.baham.R;
 import ir.melvono.baham.medal.MedalDetailActivity;
 import ir.melvono.baham.medal.MedalsListActivity;
 
-/** Job 10: the medal shop, buying a medal with coins, and the medals on a profile. */
+/** The medal shop, buying a medal with coins, and the medals on a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MedalJobsTest {
 

@@ -23,7 +23,7 @@ import ir.melvono.baham.ProfileActivity;
 import ir.melvono.baham.R;
 import ir.melvono.baham.chat.PrivateChatPushes;
 
-/** Jobs 1 and 2: the profile screen, and following from it. */
+/** The profile screen, and following from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

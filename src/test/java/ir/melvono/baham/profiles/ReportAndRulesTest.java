@@ -37,7 +37,7 @@ import ir.melvono.baham.R;
 import ir.melvono.baham.SendProfileReportActivity;
 import ir.melvono.baham.SendReportActivity;
 
-/** Job 9 (reports) and the rules the profile jobs rest on. */
+/** Reports, and the rules the profile jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndRulesTest {
 

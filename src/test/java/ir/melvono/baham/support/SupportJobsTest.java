@@ -54,7 +54,7 @@ import ir.melvono.baham.ticket.TicketMessageActivity;
 import ir.melvono.baham.tools.ServerSelectorActivity;
 import ir.tapsell.sdk.TapsellAd;
 
-/** The support jobs whose screens are in the build, each from where the app starts them. */
+/** The support jobs, each from where the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 
