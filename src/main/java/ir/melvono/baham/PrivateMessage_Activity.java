@@ -1255,10 +1255,10 @@ public class PrivateMessage_Activity extends chatActivity
             Cursor c = getContentResolver().query(BahamContentProvider.CONTENT_URI_PrivateMessage, projection, "MessageOwnerID=? AND Status=? AND StanzaID<>?", new String[]{userId, "1", ""}, null);
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                String StnzaID = c.getString(c.getColumnIndex("StanzaID"));
-                pr.Print("Send Seen : " + StnzaID);
+                String stanzaId = c.getString(c.getColumnIndex("StanzaID"));
+                pr.Print("Send Seen : " + stanzaId);
                 Intent sendMessage = new Intent("ir.melvono.baham2.sendmessage");
-                sendMessage.putExtra("b_body", StnzaID);
+                sendMessage.putExtra("b_body", stanzaId);
                 sendMessage.putExtra("b_type", XMPPMessageType.Seen);
                 sendMessage.putExtra("b_to", userId + XMPPConfig.XMPPServerAddress);
                 sendMessage.setPackage(getPackageName());

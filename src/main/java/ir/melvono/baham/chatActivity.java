@@ -183,7 +183,7 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
     }
 
     @SuppressLint("InflateParams")
-    private void showSticker(Sticker stiCker) {
+    private void showSticker(Sticker sticker) {
 
         findViewById(R.id.mCard).setVisibility(View.VISIBLE);
         findViewById(R.id.space).setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
         findViewById(R.id.imgClose).setVisibility(View.VISIBLE);
         findViewById(R.id.img_loading).setVisibility(View.GONE);
         LinearLayout main = (LinearLayout) findViewById(R.id.linPicLines);
-        String StickerBaseURL = Public_Data.Sticker_BaseURL + stiCker.getID() + "/";
+        String StickerBaseURL = Public_Data.Sticker_BaseURL + sticker.getID() + "/";
 
         ArrayList<Picture> PictureList = new ArrayList<>();
-        for (int i = 0; i < stiCker.getCount(); i++) {
+        for (int i = 0; i < sticker.getCount(); i++) {
             // File names are numbered from 1000, so sticker 0 is "1000.png" and its thumbnail is
             // "t_1000.png".
             PictureList.add(new Picture((i + 1000) + ".png"));
@@ -205,7 +205,7 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
         // Clears the previous grid so opening another sticker does not stack rows.
         main.removeAllViews();
         // Rows = ceil(count / 4). For example, 10 stickers give 3 rows and 12 cells.
-        lineares = new LinearLayout[(int) Math.ceil((double) stiCker.getCount() / 4d)];
+        lineares = new LinearLayout[(int) Math.ceil((double) sticker.getCount() / 4d)];
 
         for (int i = 0; i < lineares.length; i++) {
             lineares[i] = new LinearLayout(this);
@@ -228,13 +228,13 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
 
                 // Cells past the sticker count stay as empty padding with the spinner hidden, so
                 // the last row still has four cells.
-                if (imageCounter < stiCker.getCount()) {
+                if (imageCounter < sticker.getCount()) {
                     imageURL = StickerBaseURL + "t_" + PictureList.get(imageCounter).Name;
                 } else {
                     progressView.setVisibility(View.GONE);
                 }
 
-                if (imageCounter < stiCker.getCount())
+                if (imageCounter < sticker.getCount())
                     ImageLoader.getInstance().displayImage(imageURL, newImage, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -265,7 +265,7 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
         }
         main.setVisibility(View.VISIBLE);
 
-        findViewById(R.id.AddSticker).setOnClickListener(view -> openStickerDetail(stiCker, view));
+        findViewById(R.id.AddSticker).setOnClickListener(view -> openStickerDetail(sticker, view));
 
     }
 
@@ -276,9 +276,9 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
 
     }
 
-    private void openStickerDetail(Sticker stiCker, View view) {
+    private void openStickerDetail(Sticker sticker, View view) {
         Intent intent = new Intent(this, StickerDetail.class);
-        intent.putExtra("sticker", stiCker);
+        intent.putExtra("sticker", sticker);
         startActivity(intent);
     }
 
@@ -299,11 +299,11 @@ public class chatActivity extends AppCompatActivity implements PlayerActions, St
         // sheet in its loading state.
         if (!isFinishing())
             try {
-                Sticker stiCker;
-                stiCker = new GsonBuilder()
+                Sticker sticker;
+                sticker = new GsonBuilder()
                         .create().fromJson(response, Sticker.class);
-                if (stiCker != null)
-                    showSticker(stiCker);
+                if (sticker != null)
+                    showSticker(sticker);
             } catch (Exception ignored) {
             }
     }

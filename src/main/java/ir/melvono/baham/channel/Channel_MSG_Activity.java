@@ -228,8 +228,8 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
             if (chanelLogo.contains("http")) {
                 // Thumbnail name: "tn_" is inserted before the file name. Example: ".../abc.jpg"
                 // becomes ".../tn_abc.jpg".
-                String thumblaiURL = chanelLogo.substring(0, chanelLogo.lastIndexOf('/') + 1) + "tn_" + chanelLogo.substring(chanelLogo.lastIndexOf('/') + 1, chanelLogo.length());
-                ImageLoader.getInstance().displayImage(thumblaiURL, profileImage, options);
+                String thumbnailURL = chanelLogo.substring(0, chanelLogo.lastIndexOf('/') + 1) + "tn_" + chanelLogo.substring(chanelLogo.lastIndexOf('/') + 1, chanelLogo.length());
+                ImageLoader.getInstance().displayImage(thumbnailURL, profileImage, options);
             } else {
                 // A bare file name is taken as relative to the channel picture base URL, again
                 // with the "tn_" prefix.

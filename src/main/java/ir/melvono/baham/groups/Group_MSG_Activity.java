@@ -725,23 +725,23 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
      * voice files go to the player; videos open VideoPlayer. super is always called.
      */
     @Override
-    protected void DownloadCompleted(FileType fileType, int sitionInList) {
+    protected void DownloadCompleted(FileType fileType, int position) {
 
-        if (DownloadInfoList.get(sitionInList).getScaleID().equals(String.valueOf(GroupID)))
+        if (DownloadInfoList.get(position).getScaleID().equals(String.valueOf(GroupID)))
             if (
-                    DownloadInfoList.get(sitionInList).getConversationType() == ConversationParentType.Group)
+                    DownloadInfoList.get(position).getConversationType() == ConversationParentType.Group)
                 switch (fileType) {
                     case Audio:
                     case Voice:
-                        appAudioPlayer.loadAudio(DownloadInfoList.get(sitionInList).getDownloadedFileUri(), DownloadInfoList.get(sitionInList));
+                        appAudioPlayer.loadAudio(DownloadInfoList.get(position).getDownloadedFileUri(), DownloadInfoList.get(position));
                         adapter.notifyDataSetChanged();
                         break;
                     case Video:
-                        startActivity(new Intent(Group_MSG_Activity.this, VideoPlayer.class).putExtra("uri", DownloadInfoList.get(sitionInList).getDownloadedFileUri()));
+                        startActivity(new Intent(Group_MSG_Activity.this, VideoPlayer.class).putExtra("uri", DownloadInfoList.get(position).getDownloadedFileUri()));
                         break;
 
                 }
-        super.DownloadCompleted(fileType, sitionInList);
+        super.DownloadCompleted(fileType, position);
     }
     /**
      * The cached manager flag is used until the server's group info arrives.
@@ -1800,13 +1800,13 @@ public class Group_MSG_Activity extends chatActivity implements LoaderManager.Lo
      * The response body is taken as the row id, trimmed of surrounding whitespace. Update failures
      * are only logged.
      */
-    private void markDelivered(String resmessule) {
+    private void markDelivered(String rowId) {
         try {
             ContentValues cp = new ContentValues();
             cp.put("isDelivered", 1);
             getContentResolver().update(BahamContentProvider.CONTENT_URI_GroupMSG, cp,
                     "_id=?",
-                    new String[]{resmessule.trim()});
+                    new String[]{rowId.trim()});
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -233,14 +233,14 @@ public  class RoosterConnection implements ConnectionListener  {
             List<OfflineMessageHeader> Headers = offlineMessageManager.getHeaders();
             List<Message> msgs;
             while (Headers.size() > 0) {
-                int mcunt = 0;
+                int batchSize = 0;
                 if (Headers.size() < 20) {
-                    mcunt = Headers.size();
+                    batchSize = Headers.size();
                 } else {
-                    mcunt = 20;
+                    batchSize = 20;
                 }
                 Ids.clear();
-                for (int i = 0; i < mcunt; i++) {
+                for (int i = 0; i < batchSize; i++) {
                     Ids.add(Headers.get(0).getStamp());
                     Headers.remove(0);
                 }

@@ -56,14 +56,14 @@ public class TransactionsActivity extends AppCompatActivity {
 
         }
 
-        public void showTransactions(String Rsponse)
+        public void showTransactions(String response)
         {
             try {
                 // Hidden inside the try, so a parse failure still removes the spinner.
                 progressBar.setVisibility(View.GONE);
                 Gson postsGson = new GsonBuilder().create();
                 transactions.clear();
-                transactions = postsGson.fromJson(Rsponse, new TypeToken<List<Transaction>>() {}.getType());
+                transactions = postsGson.fromJson(response, new TypeToken<List<Transaction>>() {}.getType());
                 // Server order is reversed and the list opens at its end. For example, [t1,t2,t3]
                 // shows as t3,t2,t1, scrolled to t1.
                 Collections.reverse(transactions);

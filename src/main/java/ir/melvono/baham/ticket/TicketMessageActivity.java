@@ -296,12 +296,12 @@ public class TicketMessageActivity extends AppCompatActivity implements LoaderMa
                 String ResultStr = resultObject.get("str").getAsString();
                 if (Result == -1) {
                     alertDialog.setTitle(getResources().getString(R.string.Error));
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.Ok), (dialog, witch) -> {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.Ok), (dialog, which) -> {
                         alertDialog.dismiss();
                     });
                 } else {
                     alertDialog.setTitle(getResources().getString(R.string.Success));
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.Ok), (dialog, witch) -> {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.Ok), (dialog, which) -> {
                         ContentValues values = new ContentValues();
                         // Status 5 makes onCreateOptionsMenu build no menu for this ticket. It is
                         // written as a string but read back with getInt.
