@@ -558,7 +558,7 @@ public class Groups {
             m.put("members", g.members.size());
             found.add(m);
         }
-        return found.subList(Math.min(offset, found.size()), Math.min(offset + 25, found.size()));
+        return found.subList(Math.min(offset, found.size()), Math.min(offset + Search.PAGE, found.size()));
     }
 
     static Map<String, Object> category(long id, String title, List<Map<String, Object>> groups) {

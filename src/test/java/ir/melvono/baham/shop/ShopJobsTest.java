@@ -180,8 +180,7 @@ public class ShopJobsTest {
     }
 
     static Sticker sticker(int id) {
-        Sticker s = new Sticker(id, id == 101 ? "Cats" : "Hello", id == 101 ? 50 : 0, 8, "", "", "x", id == 101 ? 1 : 0, 0);
-        return s;
+        return new Sticker(id, id == 101 ? "Cats" : "Hello", id == 101 ? 50 : 0, 8, "", "", "x", id == 101 ? 1 : 0, 0);
     }
 
     @Test
