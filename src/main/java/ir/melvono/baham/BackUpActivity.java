@@ -32,20 +32,7 @@ public class BackUpActivity extends Activity {
                             File currentDB = getDatabasePath(backupDBPath);
                             File backupDB = new File(sd, backupDBPath);
                             if (currentDB.exists()) {
-                                FileInputStream ds = null;
-                                FileOutputStream ds2 = null;
-                                try {
-                                    ds = new FileInputStream(currentDB);
-                                    FileChannel src = ds.getChannel();
-                                    ds2 = new FileOutputStream(backupDB);
-                                    FileChannel dst = ds2.getChannel();
-                                    dst.transferFrom(src, 0, src.size());
-                                    src.close();
-                                    dst.close();
-                                } finally {
-                                    if (ds != null) ds.close();
-                                    if (ds2 != null) ds2.close();
-                                }
+                                copy(currentDB, backupDB);
                             } else
                                 throw new IOException();
                         } else
@@ -68,20 +55,7 @@ public class BackUpActivity extends Activity {
                                 File currentDB = getDatabasePath(backupDBPath);
                                 File backupDB = new File(sd, backupDBPath);
                                 if (backupDB.exists()) {
-                                    FileInputStream ds = null;
-                                    FileOutputStream ds2 = null;
-                                    try {
-                                        ds = new FileInputStream(backupDB);
-                                        FileChannel src = ds.getChannel();
-                                        ds2 = new FileOutputStream(currentDB);
-                                        FileChannel dst = ds2.getChannel();
-                                        dst.transferFrom(src, 0, src.size());
-                                        src.close();
-                                        dst.close();
-                                    } finally {
-                                        if (ds != null) ds.close();
-                                        if (ds2 != null) ds2.close();
-                                    }
+                                    copy(backupDB, currentDB);
                                 } else
                                     throw new IOException();
                                 mToast.ShowToast(BackUpActivity.this, android.R.drawable.ic_dialog_info, getString(R.string.BackupIsSuccess));
@@ -115,5 +89,13 @@ public class BackUpActivity extends Activity {
         btn_Backup.setOnClickListener(buttonClickListener);
         btn_Restore.setOnClickListener(buttonClickListener);
         btn_Close.setOnClickListener(buttonClickListener);
+    }
+
+    /** Copies the file whole; both streams are closed, also when the copy fails. */
+    private static void copy(File from, File to) throws IOException {
+        try (FileInputStream ds = new FileInputStream(from); FileOutputStream ds2 = new FileOutputStream(to)) {
+            FileChannel src = ds.getChannel();
+            ds2.getChannel().transferFrom(src, 0, src.size());
+        }
     }
 }

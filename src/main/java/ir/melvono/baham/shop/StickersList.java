@@ -219,7 +219,6 @@ public class StickersList  extends AppCompatActivity implements AppBarLayout.OnO
     public void onConfigurationChanged(Configuration newConfig) {
         int Columns = getResources().getInteger(R.integer.StickerShop_Columns);
         layoutManager = new GridLayoutManager(this, Columns);
-        recyclerView.setLayoutManager(layoutManager);
         super.onConfigurationChanged(newConfig);
     }
     @Override
