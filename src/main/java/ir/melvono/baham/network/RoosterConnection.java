@@ -477,7 +477,7 @@ public  class RoosterConnection implements ConnectionListener  {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("ir.melvono.baham2.sendmessage");
         filter.addAction("ir.melvono.baham2.block");
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, "ir.melvono.baham2.permission.CHAT", null);
 
     }
 
