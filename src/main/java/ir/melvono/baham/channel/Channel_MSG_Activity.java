@@ -1840,13 +1840,13 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
             finish();
     }
 
-    // Message id: current time followed by the channel id, padded with zeros to at least six digits
+    // Message id: current time followed by the channel id, padded with zeros or cut to six digits
     private String generateMessageId() {
-        // Suffix of at least six digits: the channel id, padded on the right with zeros. Examples:
-        // id 42 gives "420000", and id 1234567 is used as is.
+        // Suffix of six digits: the channel id, padded on the right with zeros, or its last six
+        // digits. Examples: id 42 gives "420000", and id 1234567 gives "234567".
         String zer = "";
         if (String.valueOf(ChanelID).length() >= 6)
-            zer = String.valueOf(ChanelID);
+            zer = String.valueOf(ChanelID).substring(String.valueOf(ChanelID).length() - 6);
         else {
             for (int i = 0; i < 6 - String.valueOf(ChanelID).length(); i++) {
                 zer = String.format("%s0", zer);
@@ -1855,7 +1855,7 @@ public class Channel_MSG_Activity extends chatActivity implements LoaderManager.
         }
         // The id is the millisecond clock followed by the suffix, so rows sent at different
         // milliseconds in one channel get different ids. The result is parsed as a long elsewhere:
-        // a 13-digit time plus a six-digit suffix is 19 digits, which still fits.
+        // a 13-digit time plus the six-digit suffix is 19 digits, which still fits.
         return String.valueOf(System.currentTimeMillis()) + zer;
     }
 
