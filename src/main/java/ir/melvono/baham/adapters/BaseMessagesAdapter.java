@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 
 import ir.melvono.baham.ProfileActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.VideoPlayer;
 import ir.melvono.baham.chatActivity;
 import ir.melvono.baham.classes.DataSet;
 import ir.melvono.baham.classes.Extra_Data;
@@ -155,6 +157,8 @@ public class BaseMessagesAdapter extends RecyclerView.Adapter<BaseMessagesAdapte
         h.file.setOnClickListener(v -> {
             if (audio && new File(pic).isFile()) {
                 ctx.appAudioPlayer.loadAudio(new File(pic), data);
+            } else if (new File(pic).isFile()) {
+                ctx.startActivity(new Intent(ctx, VideoPlayer.class).putExtra("uri", Uri.fromFile(new File(pic))));
             } else if (pic.startsWith("http")) {
                 // The title tells a voice message from an audio file when the download completes.
                 long id = Public_Function.Download(ctx, pic, voice ? ctx.getString(R.string.ThisIsAudio)

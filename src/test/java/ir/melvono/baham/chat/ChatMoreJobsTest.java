@@ -47,6 +47,7 @@ import ir.melvono.baham.PrivateMessage_Activity;
 import ir.melvono.baham.Screens;
 import ir.melvono.baham.ProfileActivity;
 import ir.melvono.baham.R;
+import ir.melvono.baham.VideoPlayer;
 import ir.melvono.baham.share.Public_Data;
 import ir.melvono.baham.share.Public_Function;
 
@@ -67,6 +68,11 @@ public class ChatMoreJobsTest {
         until("the video on screen", () -> ((RecyclerView) chat.findViewById(R.id.lv)).getAdapter().getItemCount() == 2);
         View row = messageRow(chat, 1);
         assertTrue(((TextView) row.findViewById(R.id.txtFile)).getText().toString().startsWith("party"));
+        // The sender's own video is on the phone: a tap plays it.
+        row.findViewById(R.id.txtFile).performClick();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals("file", ((android.net.Uri) play.getParcelableExtra("uri")).getScheme());
     }
 
     @Test
