@@ -30,8 +30,8 @@ public class ContactsSearchActivity extends BaseSearchActivity {
         // here.
         contacts = (ArrayList<Contact>) bundle.getSerializable("Data");
         filteredContacts.addAll(contacts);
-        // Only the displayed copy loses its first entry, and an empty list throws. The search loop
-        // below scans contacts, which still holds it.
+        // The first entry is the contacts tab's invite header (the tab never sends an empty list).
+        // It is neither shown here nor scanned by the search loop below.
         filteredContacts.remove(0);
         adapter = new ContactsAdapter(this, filteredContacts, pd, true);
         recyclerView.setAdapter(adapter);
@@ -46,7 +46,7 @@ public class ContactsSearchActivity extends BaseSearchActivity {
         // Case-insensitive substring match on username or name. An empty query matches every
         // contact, and both getters must return non-null.
         filteredContacts.clear();
-        for (Contact contact : contacts)
+        for (Contact contact : contacts.subList(1, contacts.size()))
             if (contact.getUser_username().toLowerCase().contains(newQuery.toLowerCase()) ||
                     contact.getName().toLowerCase().contains(newQuery.toLowerCase()))
                 filteredContacts.add(contact);

@@ -143,6 +143,9 @@ public class ChatMoreJobsTest {
         RecyclerView list = rows(search, 2);
         search(search, "uncle");
         assertEquals(1, list.getAdapter().getItemCount());
+        // A cleared query shows both contacts again, without the contacts tab's invite header.
+        search(search, "");
+        assertEquals(2, list.getAdapter().getItemCount());
         search(search, "CS_BOB");
         assertEquals(1, list.getAdapter().getItemCount());
         // A tap on the row itself does nothing; its avatar opens the profile.
