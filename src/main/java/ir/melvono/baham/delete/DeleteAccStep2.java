@@ -80,7 +80,7 @@ public class DeleteAccStep2 extends ActivationActivity {
 
     /**
      * finishAffinity needs API 16, hence the annotation. The method clears all stored preferences
-     * and the local database file, then ends the process.
+     * and the local database file, then closes the app's screens and ends the process.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     protected void IsDone(){
@@ -91,8 +91,8 @@ public class DeleteAccStep2 extends ActivationActivity {
             editor.apply();
             editor.commit();
             deleteDatabase("jOkev3.db");
-            System.exit(0);
             finishAffinity();
+            System.exit(0);
         }
     }
 
