@@ -246,10 +246,11 @@ public class BaseSearchActivity extends AppCompatActivity implements
                         // size.
                         offset += 25;
 
-                        usersList.addAll(editListBeforeAdd(customersList));
+                        Collection<? extends LikerList> added = editListBeforeAdd(customersList);
+                        usersList.addAll(added);
                         // The insert range starts after the rows that were already present. With
-                        // 25 existing rows and 25 new ones, it notifies positions 25 to 49.
-                        adapter.notifyItemRangeInserted(usersList.size() - customersList.size(), customersList.size());
+                        // 25 existing rows and 25 added ones, it notifies positions 25 to 49.
+                        adapter.notifyItemRangeInserted(usersList.size() - added.size(), added.size());
 
                         canLoadMore = true;
 
